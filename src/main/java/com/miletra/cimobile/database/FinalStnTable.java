@@ -1,0 +1,114 @@
+package com.miletra.cimobile.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zalteno.util.AppDatabaseUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps final_stn_table in the shared database. Rows are grouped by STN, and each holds a station
+ * code, name and continent.
+ */
+public class FinalStnTable
+{
+	SQLiteDatabase _database      = null;
+	private final String TABLE_NAME = "final_stn_table";
+	
+	
+	public FinalStnTable(SQLiteDatabase aDatabase)
+	{
+		_database = aDatabase;	
+	}
+	
+	public int getStnCount(String aStn)
+	{
+		int count=0;
+		
+		// COUNT(*) always yields one row; the moveToFirst guard only keeps 0 as the fallback.
+		Cursor cursor = _database.rawQuery("SELECT COUNT(*) FROM "+TABLE_NAME + " WHERE STN=?", new String[]{aStn});
+		
+		if ( cursor.moveToFirst() )
+		{
+			count = cursor.getInt(0);
+		}
+		cursor.close();
+		
+		return count;
+	}
+	
+	public void cleanStn(String aStn)
+	{
+		_database.execSQL("DELETE FROM "+TABLE_NAME + " WHERE STN=?",new Object[]{aStn});
+	}
+	
+	public void saveStn(String aStn,String aStnCode,String aStnName,String aContinent)
+	{
+		_database.execSQL("INSERT INTO "+TABLE_NAME + " (STN,STNCODE,STNNAME,CONTINENT) VALUES (?,?,?,?)",
+			    			new String[]{aStn,aStnCode,aStnName,aContinent});
+	}
+	
+	public List<ContentValues> getContinentListByStn(String aStn)
+	{
+		ArrayList<ContentValues> buffer = new ArrayList<ContentValues>();
+		
+		// Each continent comes back once per STN. For example, three Asia rows and one Europe row
+		// give two entries.
+		Cursor cursor = _database.rawQuery("SELECT CONTINENT FROM "+TABLE_NAME + " WHERE STN=? GROUP BY CONTINENT", new String[]{aStn});
+		if ( cursor.moveToFirst() )
+		{
+			do
+			{
+				ContentValues value = AppDatabaseUtils.convertCursorToContentValues(cursor);
+				buffer.add(value);
+			} while ( cursor.moveToNext() );
+		}
+		cursor.close();
+		
+		return buffer;
+	}
+	
+	public List<ContentValues> getStnDataList(String aStn,String aContinent,String aKeyword)
+	{
+		ArrayList<ContentValues> buffer = new ArrayList<ContentValues>();
+		
+		Cursor cursor;
+		// A null or empty keyword lists the whole continent. Otherwise the keyword matches
+		// anywhere in name or code, so "TP" finds "TPE".
+		if ( aKeyword!=null && aKeyword.length()>0)	//有輸入關鍵字查詢
+			cursor = _database.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE STN=? AND CONTINENT=? AND (STNNAME LIKE ? OR STNCODE LIKE ?)", new String[]{aStn,aContinent,"%"+aKeyword+"%","%"+aKeyword+"%"});
+		else
+			cursor = _database.rawQuery("SELECT * FROM "+TABLE_NAME + " WHERE STN=? AND CONTINENT=?", new String[]{aStn,aContinent});
+		if ( cursor.moveToFirst() )
+		{
+			do
+			{
+				ContentValues data = AppDatabaseUtils.convertCursorToContentValues(cursor);
+				buffer.add(data);
+			} while ( cursor.moveToNext() );
+		}
+		cursor.close();
+		
+		return buffer;
+	}
+
+	public String getStnName(String aStnCode)
+	{
+		String name = "";
+
+		// Returns "" when no row matches. If the code sits under several STN values, only the
+		// first row found is read.
+		Cursor cursor = _database.rawQuery("SELECT STNNAME FROM " + TABLE_NAME + " WHERE STNCODE=? LIMIT 0,1", new String[]{aStnCode});
+
+		if (cursor.moveToFirst())
+		{
+			name = cursor.getString(0);
+		}
+		cursor.close();
+
+		return name;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zalteno.app;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppNavigationConfig {
+}

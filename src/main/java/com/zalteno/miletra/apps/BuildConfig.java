@@ -1,0 +1,5 @@
+package com.zalteno.miletra.apps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.zalteno.util;
+
+public interface CallBackListener {
+	public void onTaskCompleted(String aResult) ;
+}
