@@ -140,6 +140,10 @@ public class AppConfig
     {
     	// Server Information: IP, Port
         Map<String, String> license = StreamsLicense.readLicense(aContext);
+        // Without a licence there is no platform server: HttpSync refuses a null URL.
+        if (license == null) {
+            return null;
+        }
         String server_ip = license.get("server_ip");
         String server_port = license.get("server_port");
         String server_domain = license.get("server_domain");

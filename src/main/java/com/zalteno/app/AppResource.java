@@ -12,6 +12,11 @@ public class AppResource
 		return getString(aContext,"service_error_network_not_available");
 	}
 
+	public static String getServiceNoLicenseMessage(Context aContext)
+	{
+		return getString(aContext,"service_error_no_license");
+	}
+
 	public static String getServiceTimeoutMessage(Context aContext)
 	{
 		return getString(aContext,"timeout_msg");

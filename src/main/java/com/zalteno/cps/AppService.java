@@ -34,7 +34,7 @@ import com.miletra.cimobile.tasks.AppRequestLogTask;
 import com.miletra.cimobile.tasks.PollingTask;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zalteno.app.AppConfig;
-import com.zalteno.app.AppLaunch;
+import com.zalteno.miletra.apps.CILaunch;
 import com.zalteno.app.AppNotification;
 import com.zalteno.app.AppNotificationCenter;
 import com.zalteno.database.AppDatabase;
@@ -105,7 +105,7 @@ public class AppService extends Service {
 	}
 	
 	private void loadPreferences() {
-		SharedPreferences sp = AppService.this.getSharedPreferences("AppInfo", 0);
+		SharedPreferences sp = AppService.this.getSharedPreferences(SharedPreferencesName, 0);
 		_update_flag = sp.getBoolean("update_flag", false);
 	}
 	
@@ -290,6 +290,8 @@ public class AppService extends Service {
 			_launch_mode = LAUNCH_MODE_START;
 		}
 		Map<String, String> license = StreamsLicense.readLicense(this);
+		// Without a licence the server fields stay unset and each platform call is refused.
+		if (license != null) {
 		_service_id = license.get("server_ip");
 		_service_port = license.get("server_port");
 		_server_domain = license.get("server_domain");
@@ -297,6 +299,7 @@ public class AppService extends Service {
 		DebugLogger.println(TAG, "server_port:" + _service_port);
 		DebugLogger.println(TAG, "server_domain:" + _server_domain);
 		_corp_id = license.get("corp_id");
+		}
 		startLifeService(true);
 		NotificationManager notification_manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification_manager.cancelAll();
@@ -644,10 +647,10 @@ public class AppService extends Service {
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		Uri sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		notification.sound = sound_uri;
-		Intent firstIntent = new Intent(this, AppLaunch.class);
+		Intent firstIntent = new Intent(this, CILaunch.class);
 		Intent target = null;
 		if ( message_type == 1 ) {
-			target = new Intent(this, AppLaunch.class);
+			target = new Intent(this, CILaunch.class);
 		}
 		Intent[] notificationIntent = new Intent[] {firstIntent, target};
 		PendingIntent contentIntent;

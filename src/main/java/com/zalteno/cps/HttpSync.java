@@ -6,6 +6,7 @@ import com.zalteno.lib.CPSUtil;
 import com.zalteno.util.DebugLogger;
 import com.zalteno.util.PHPBonusUtil;
 import com.zalteno.util.StringUtils;
+import com.zalteno.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,12 +81,13 @@ public class HttpSync {
 
         JSONObject json = null;
 
-        if( _app_service.isNetworkAvailable() == false ) {
+        if( _app_service.isNetworkAvailable() == false || aServiceUrl == null ) {
             json = new JSONObject();
             try {
                 json.put("result", false);
                 json.put("error_code", "0");
-                String message = AppResource.getServiceNetworkNotAvailableMessage(_app_service);
+                // A null URL means there is no licence, so the platform call is refused.
+                String message = (aServiceUrl == null) ? AppResource.getServiceNoLicenseMessage(_app_service) : AppResource.getServiceNetworkNotAvailableMessage(_app_service);
                 json.put("error_message", message);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -286,7 +288,7 @@ public class HttpSync {
             try {
                 sbuf = new StringBuffer();
 
-                HttpPost httppost = new HttpPost(aUrl);
+                HttpPost httppost = new HttpPost(Util.serverUrl(aUrl));
                 Callback.newInstance(httppost);
                 synchronized (this) {
                     if( _http_post != null ) {

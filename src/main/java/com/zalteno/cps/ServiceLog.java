@@ -57,6 +57,10 @@ public class ServiceLog {
         String device_model = AndroidUtil.getDeviceModel();
 
         Map<String, String> license = StreamsLicense.readLicense(_app_service);
+        if( license == null ) {
+            // No licence: the platform refuses the log, and the caller keeps it.
+            return false;
+        }
         String corp_id = license.get("corp_id");
         String device_app_name = license.get("device_app_name");
 

@@ -2,6 +2,7 @@ package com.zalteno.cps;
 
 import com.syletix.apm.common.android.adk.Callback;
 import com.zalteno.util.DebugLogger;
+import com.zalteno.util.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class WebService {
 
 	public String soapRequest(String aUrl, String aSoapAction, String aRequest) {
 		String result = null;
-		HttpPost http_post = new HttpPost(aUrl);
+		HttpPost http_post = new HttpPost(Util.serverUrl(aUrl));
 
 		Callback.newInstance(http_post);
 		

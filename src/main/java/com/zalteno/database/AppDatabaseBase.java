@@ -17,6 +17,11 @@ public class AppDatabaseBase extends SQLiteOpenHelper {
 		super(new ContextWrapper(aContext) {
 
 			@Override
+			public File getDatabasePath(String name) {
+				return AppStorage.getAppDatabasePath(this);
+			}
+
+			@Override
 			public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 					SQLiteDatabase.CursorFactory factory,
 					DatabaseErrorHandler errorHandler) {

@@ -32,7 +32,7 @@ public class PageInfoTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_page_info")) {
-        String sql = AppResource.getRaw(aContext, "cimobile_page_info");
+        int sql = AppResource.getRaw(aContext, "cimobile_page_info");
         // When the script returns false, no rows are written, but the result is still true.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }

@@ -32,7 +32,7 @@ public class PromotionRuleTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_promotion_rule")) {
-        String sql = AppResource.getRaw(aContext, "cimobile_promotion_rule");
+        int sql = AppResource.getRaw(aContext, "cimobile_promotion_rule");
         // A false result from the script skips the inserts but still commits and returns true.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }

@@ -34,7 +34,7 @@ public class ServiceCategoryTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_service_category")) {
-        String sql = AppResource.getRaw(aContext, "cimobile_service_category");
+        int sql = AppResource.getRaw(aContext, "cimobile_service_category");
         // When this returns false, no rows are inserted, yet the result stays true.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }

@@ -33,7 +33,7 @@ public class ServiceTypeTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_service_type")) {
-        String sql = AppResource.getRaw(aContext, "cimobile_service_type");
+        int sql = AppResource.getRaw(aContext, "cimobile_service_type");
         // A false result skips the inserts, but the method still commits and returns true.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }

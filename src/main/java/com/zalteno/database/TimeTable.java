@@ -39,7 +39,7 @@ public class TimeTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
-        String sql = AppResource.getRaw(aContext, TABLE_NAME);
+        int sql = AppResource.getRaw(aContext, TABLE_NAME);
         // When the script returns false, no rows are inserted, yet the method still commits and
         // returns true.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
@@ -138,7 +138,7 @@ public class TimeTable extends AppDatabase {
     SQLiteDatabase db = this.getReadableDatabase();
 
     if(!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
-      String sql = AppResource.getRaw(aContext, TABLE_NAME);
+      int sql = AppResource.getRaw(aContext, TABLE_NAME);
       AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
     }
 
@@ -166,7 +166,7 @@ public class TimeTable extends AppDatabase {
     SQLiteDatabase db = this.getReadableDatabase();
 
     if(!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
-      String sql = AppResource.getRaw(aContext, TABLE_NAME);
+      int sql = AppResource.getRaw(aContext, TABLE_NAME);
       AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
     }
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syletix.apm.common.android.adk.Callback;
-import com.zalteno.app.AppLaunch;
+import com.zalteno.miletra.apps.CILaunch;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class GCMDialog extends AlertDialog {
                     NotificationManager notification_manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notification_manager.cancelAll();
 
-                    Intent intent = new Intent(getContext(), AppLaunch.class);
+                    Intent intent = new Intent(getContext(), CILaunch.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     _application.startActivity(intent);
                     Callback.onClick_EXIT(v);

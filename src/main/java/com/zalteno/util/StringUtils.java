@@ -212,7 +212,7 @@ public class StringUtils {
 			String[] date = dateTime[0].split("/");
 			String[] time = dateTime[1].split(":");
 			int month = Integer.parseInt(date[1]);
-			int day = Integer.parseInt(date[1]);
+			int day = Integer.parseInt(date[2]);
 			buffer.append(month).append("\u00e6\u0153\u02c6").append(day).append("\u00e6\u2014\u00a5 ");
 			// The time part is appended only when it has exactly three ':' fields.
 			if (time != null && time.length == 3) {

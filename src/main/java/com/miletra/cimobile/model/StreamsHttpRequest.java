@@ -1,6 +1,7 @@
 package com.miletra.cimobile.model;
 
 import com.syletix.apm.common.android.adk.Callback;
+import com.zalteno.util.Util;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public class StreamsHttpRequest implements Runnable
         requestState = RequestState.RequestStateNone;
         try 
         {
-            URL url = new URL(requestUrl);
+            URL url = new URL(Util.serverUrl(requestUrl));
             URLConnection connection = url.openConnection();
             Callback.openConnection(connection);
             urlConnection = (HttpURLConnection)connection;

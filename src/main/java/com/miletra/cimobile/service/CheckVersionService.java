@@ -10,6 +10,7 @@ import com.zalteno.app.AppLanguage;
 import com.zalteno.app.AppResource;
 import com.zalteno.miletra.apps.CIMobileServiceUrl;
 import com.zalteno.util.NetworkUtil;
+import com.zalteno.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -191,7 +192,7 @@ public class CheckVersionService {
 
 				try {
 
-					HttpURLConnection conn = (HttpURLConnection) new URL(url)
+					HttpURLConnection conn = (HttpURLConnection) new URL(Util.serverUrl(url))
 							.openConnection();
 					// Only the connect timeout is set. A SocketTimeoutException is reported as an
 					// empty success.

@@ -1,6 +1,7 @@
 package com.miletra.cimobile.service;
 
 import com.syletix.apm.common.android.adk.Callback;
+import com.zalteno.util.Util;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -110,7 +111,7 @@ public class StreamsHttpRequest implements Runnable
 		try
 		{
 			// Get URL
-			URL url = new URL(requestUrl);
+			URL url = new URL(Util.serverUrl(requestUrl));
 			URLConnection urlConn = url.openConnection(); // Open
 															// the
 															// connection

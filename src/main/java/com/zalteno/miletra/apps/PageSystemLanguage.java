@@ -90,7 +90,7 @@ public class PageSystemLanguage extends AppNavigationPage implements View.OnClic
 	@Override
 	public void onClick(View aView) {
 		Callback.onClick_ENTER(aView);
-		if(aView.getTag() != null||!aView.getTag().equals("")){
+		if(aView.getTag() != null&&!aView.getTag().equals("")){
 			_settings = getActivity().getSharedPreferences("MyLanguage", Activity.MODE_PRIVATE);
 			int selded =	Integer.parseInt((String) aView.getTag());
 			this.clickImg(selded);

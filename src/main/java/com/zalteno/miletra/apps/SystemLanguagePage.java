@@ -96,7 +96,7 @@ public class SystemLanguagePage extends AppNavigationPage implements
 	@Override
 	public void onClick(View aView) {
 		Callback.onClick_ENTER(aView);
-		if (aView.getTag() != null || !aView.getTag().equals("")) {
+		if (aView.getTag() != null && !aView.getTag().equals("")) {
 			// The choice is also stored under "language" in the "MyLanguage" preferences. Mode 0
 			// is private.
 			_settings = getActivity().getSharedPreferences("MyLanguage", 0);

@@ -231,7 +231,7 @@ public final class Callback
      * Reports PRE_EXEC before the app's call and POST_EXEC_OK after it. The finally block runs on
      * both paths, so the last update is always POST_EXEC_ERR with the latest response code.
      */
-    public static InputStream getInputStream(HttpURLConnection conn) throws Exception
+    public static InputStream getInputStream(HttpURLConnection conn) throws java.io.IOException
     {
         InputStream is = null;
         
@@ -266,7 +266,7 @@ public final class Callback
     /**
      * This method never sets respCode, so every update for getOutputStream carries RESPCODE_NA.
      */
-    public static OutputStream getOutputStream(HttpURLConnection conn) throws Exception
+    public static OutputStream getOutputStream(HttpURLConnection conn) throws java.io.IOException
     {
         OutputStream os = null;
         
@@ -296,7 +296,7 @@ public final class Callback
      * If conn.getResponseCode throws, rc stays RESPCODE_BAD (-1), and the finally block reports
      * that value.
      */
-    public static int getResponseCode(HttpURLConnection conn) throws Exception
+    public static int getResponseCode(HttpURLConnection conn) throws java.io.IOException
     {
         int rc = RESPCODE_BAD;
         

@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_app_setup (version_id TEXT PRIMARY KEY, updated_date TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_branch_office (office_id TEXT PRIMARY KEY, branch_id TEXT, office_name TEXT, office_address TEXT, office_tel_1 TEXT, office_tel_2 TEXT DEFAULT '', office_sort INTEGER, android_i18n TEXT)

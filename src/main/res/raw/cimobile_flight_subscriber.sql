@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_flight_subscriber (subscriber_id TEXT PRIMARY KEY, flight_date TEXT, flight_no TEXT, departure_station TEXT, departure_station_name TEXT, arrival_station TEXT, arrival_station_name TEXT, arrival_date TEXT, subscribed_date TEXT, received_date TEXT)

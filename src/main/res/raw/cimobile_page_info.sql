@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_page_info (page_id TEXT PRIMARY KEY, updated_date TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_promotion_rule (rule_id TEXT PRIMARY KEY, updated_date TEXT)

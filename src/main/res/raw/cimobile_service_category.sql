@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_service_category (service_id TEXT, category_code TEXT, category_name TEXT, category_memo TEXT, category_sort INTEGER, PRIMARY KEY (service_id, category_code))

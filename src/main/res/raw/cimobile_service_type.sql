@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_service_type (service_id TEXT PRIMARY KEY, service_code TEXT, service_name TEXT)

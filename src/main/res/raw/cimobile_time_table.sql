@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_time_table (table_id TEXT PRIMARY KEY, flight_date TEXT, departure_station TEXT, departure_station_name TEXT, arrival_station TEXT, arrival_station_name TEXT, created_date TEXT)

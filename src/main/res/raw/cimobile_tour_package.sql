@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_tour_package (package_id TEXT PRIMARY KEY, tour_id TEXT, package_name TEXT, package_fee TEXT, package_effective TEXT, package_introduction TEXT, package_photo TEXT, package_icon TEXT, package_link_url TEXT, package_sort INTEGER)

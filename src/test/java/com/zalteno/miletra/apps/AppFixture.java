@@ -1,0 +1,131 @@
+package com.zalteno.miletra.apps;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.zalteno.app.AppStorage;
+import com.zalteno.cps.AppService;
+import com.zalteno.database.MemberProfileTable;
+import com.zalteno.util.FileUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the host does for the app under Robolectric: the back-end replacement on this machine, the stored member
+ * profile a registration leaves (the licensed step runs no further here), the real AppService's binder.
+ */
+public class AppFixture {
+
+	private static BackendServer _backend;
+
+	/** The back-end replacement, started once on a free port; the app's requests reach it through cimobile.server. */
+	public static synchronized BackendServer backend() throws IOException {
+		if (_backend == null) {
+			_backend = new BackendServer(new File("stubs/data")).start(0);
+		}
+		System.setProperty("cimobile.server", _backend.baseUrl());
+		return _backend;
+	}
+
+	/** The app's database copied from raw and a member profile stored as a registration stores it. */
+	public static void seedProfile(String aLanguage) {
+		Application app = RuntimeEnvironment.getApplication();
+		File root = AppStorage.getAppDataRootPath(app);
+		root.mkdirs();
+		FileUtil.saveFile(app.getResources().openRawResource(R.raw.app_database), AppStorage.getAppDatabasePath(app));
+		ContentValues profile = new ContentValues();
+		profile.put("user_name", "A1B2C3D4E5F60718293A4B5C6D7E8F90");
+		profile.put("device_id", "A1B2C3D4E5F60718293A4B5C6D7E8F90");
+		profile.put("user_password", "pw");
+		profile.put("user_license", "lic");
+		profile.put("created_date", "2026-12-01 10:00:00");
+		for (String empty : new String[] { "card_no", "card_file", "chin_name", "first_name", "last_name", "nation_code",
+				"id_no", "passport_no", "taiwan_no", "country_code", "country_address", "return_flag", "updated_date" }) {
+			profile.put(empty, "");
+		}
+		profile.put("user_identity", "0");
+		profile.put("user_i18n", aLanguage);
+		MemberProfileTable table = new MemberProfileTable(app);
+		table.saveMemberProfile(app, profile);
+		table.close();
+	}
+
+	/** Registers the real AppService's binder as the host's part, so each page's bind gets it. */
+	public static AppService bindService() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppService service = Robolectric.setupService(AppService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class),
+				service.onBind(new Intent(app, AppService.class)));
+		return service;
+	}
+
+	/** Seeds the profile (English), binds the service and starts the back-end replacement. */
+	public static BackendServer behindLicence() throws IOException {
+		seedProfile("en_US");
+		bindService();
+		return backend();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitFor(String aWhat, BooleanSupplier aCondition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!aCondition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + aWhat);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that an activity started next, waited for, built and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
+		Intent[] intent = new Intent[1];
+		waitFor(aClass.getSimpleName() + " to start", () -> {
+			Intent started = shadowOf(aFrom).getNextStartedActivity();
+			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(aClass.getName())) {
+				intent[0] = started;
+			}
+			return intent[0] != null;
+		});
+		ActivityController<T> controller = Robolectric.buildActivity(aClass, intent[0]).setup();
+		return controller.get();
+	}
+
+	/** Clicks a view the way a person does. */
+	public static void click(Activity aActivity, int aId) {
+		View view = aActivity.findViewById(aId);
+		if (view == null) {
+			fail("no view " + aActivity.getResources().getResourceEntryName(aId));
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity aActivity, int aId) {
+		return ((TextView) aActivity.findViewById(aId)).getText().toString();
+	}
+}
