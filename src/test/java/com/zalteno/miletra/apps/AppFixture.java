@@ -125,6 +125,41 @@ public class AppFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The message of the alert the app's AppDialogManager shows, waited for. */
+	@SuppressWarnings("deprecation")
+	public static String alert(Activity aActivity) {
+		waitFor("an alert", () -> aActivity.getFragmentManager().findFragmentByTag("AlertDialog") != null
+				&& aActivity.getFragmentManager().findFragmentByTag("AlertDialog").getView() != null);
+		return ((TextView) aActivity.getFragmentManager().findFragmentByTag("AlertDialog").getView().findViewById(R.id.message_label)).getText().toString();
+	}
+
+	/** Taps a button (R.id.done_button or R.id.cancel_button) of the alert shown. */
+	@SuppressWarnings("deprecation")
+	public static void alertClick(Activity aActivity, int aButtonId) {
+		alert(aActivity);
+		aActivity.getFragmentManager().findFragmentByTag("AlertDialog").getView().findViewById(aButtonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a shown TextView of the activity holds this text. */
+	public static boolean shows(Activity aActivity, String aText) {
+		return shows(aActivity.getWindow().getDecorView(), aText);
+	}
+
+	public static boolean shows(View aView, String aText) {
+		if (aView instanceof TextView && aView.isShown() && ((TextView) aView).getText().toString().contains(aText)) {
+			return true;
+		}
+		if (aView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup) aView).getChildAt(i), aText)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public static String text(Activity aActivity, int aId) {
 		return ((TextView) aActivity.findViewById(aId)).getText().toString();
 	}
