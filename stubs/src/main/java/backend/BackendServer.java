@@ -111,6 +111,14 @@ public class BackendServer {
 		_dataDir = dataDir;
 		_services.add(new CimobileFiles(this));
 		// each back-end service of a later area registers here
+		_services.add(new EmenuMealService(this));
+		_services.add(new EShopService(this));
+		_services.add(new MobileCheckIn(this));
+		for (String path : BookingService.PATHS) _services.add(new BookingService(this, path));
+		_services.add(new FlightInfoService(this));
+		_services.add(new TimetableStations(this)); _services.add(new TimetableInfo(this)); _services.add(new MyTravel(this));
+		_services.add(new MemberDfps(this));
+		_services.add(new MemberEmail(this));
 	}
 
 	public File dataFile(String name) {

@@ -317,6 +317,7 @@ public class AppService extends Service {
 		DebugLogger.println(TAG, "onDestroy");
 		AppNotificationCenter.getInstance().unregisterNotification("NetworkConnected", _network_connected_notification);
 		savePreferences();
+		stopLifeService();
 		super.onDestroy();
 	}
 	

@@ -85,7 +85,8 @@ public class HttpSessionSync extends HttpSync {
 
             DebugLogger.println(TAG, "[HttpSessionSync]execute start");
 
-            super.execute(service_url, aRequest, aFileList);
+            // The answer is kept: a refusal (no licence) is answered without a request.
+            _response_json = super.execute(service_url, aRequest, aFileList);
 
             if( isCanceled() ) {
                 jsonobj = cancelResponse();

@@ -22,6 +22,12 @@ public class MemberBoardingTable extends AppDatabase {
 	 */
 	public MemberBoardingTable(Context aContext) {
 		super(aContext);
+		// The shipped database has no boarding table; it is made from raw cimobile_member_boarding on first use.
+		if (!tableExists("cimobile_member_boarding")) {
+			SQLiteDatabase db = getWritableDatabase();
+			AppDatabaseUtils.executeSqlInResource(aContext, aContext.getResources().getIdentifier("cimobile_member_boarding", "raw", aContext.getPackageName()), db);
+			db.close();
+		}
 	}
 
 	/**

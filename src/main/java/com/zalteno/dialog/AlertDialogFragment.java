@@ -199,6 +199,11 @@ public class AlertDialogFragment extends Fragment {
         if (_cancel_callback != null) {
             _cancel_callback.run();
         }
+        // Closed: the manager stops tracking it, so a later release() does not dismiss it again
+        // (which would pop someone else's back-stack entry).
+        if (_dismiss_callback != null) {
+            _dismiss_callback.run();
+        }
 
         if (getFragmentManager() != null && !getActivity().isFinishing()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -230,6 +235,10 @@ public class AlertDialogFragment extends Fragment {
         transaction.remove(this);
         getFragmentManager().popBackStack();
         transaction.commit();
+
+        if (_dismiss_callback != null) {
+            _dismiss_callback.run();
+        }
 
         if (_done_callback != null) {
             _done_callback.run();

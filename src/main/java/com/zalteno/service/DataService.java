@@ -1,6 +1,7 @@
 package com.zalteno.service;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.zalteno.app.AppConfig;
 import com.zalteno.app.AppStorage;
@@ -73,20 +74,33 @@ public class DataService {
 		String service_url = AppConfig.getStreamsServiceUrl(aAppService, aServiceName);
 		JSONObject response = request_service.execute(service_url, request);
 
+		boolean result = saveData(aAppService, service_url, aTableName, response);
+
+		DebugLogger.println(TAG, aServiceName + " into " + aTableName + ": " + result);
+		return result;
+	}
+
+	/**
+	 * Stores a data table answer: its rows replace those with the same keys (a missing table is
+	 * made from its raw script), the pictures they name are saved and the answer's updated_date is
+	 * recorded in cps_MobileSync. Returns true when the rows were stored; a null answer (refused)
+	 * or one with result false stores nothing.
+	 */
+	static boolean saveData(Context aContext, String aServiceUrl, String aTableName, JSONObject aResponse) {
 		boolean result = false;
 		try {
-			if (response != null && response.getBoolean("result")) {
-				JSONArray data = response.getJSONArray("data");
-				String updated_date = response.getString("updated_date");
+			if (aResponse != null && aResponse.getBoolean("result")) {
+				JSONArray data = aResponse.getJSONArray("data");
+				String updated_date = aResponse.getString("updated_date");
 
-				AppDatabase db = new AppDatabase(aAppService);
-				result = db.saveAllData(aAppService, data, aTableName);
+				AppDatabase db = new AppDatabase(aContext);
+				result = db.saveAllData(aContext, data, aTableName);
 				db.close();
 
 				if (result) {
-					savePictures(aAppService, service_url, aTableName, data);
+					savePictures(aContext, aServiceUrl, aTableName, data);
 
-					AppDataSyncTable sync_table = new AppDataSyncTable(aAppService);
+					AppDataSyncTable sync_table = new AppDataSyncTable(aContext);
 					sync_table.saveDataSync(aTableName, updated_date);
 					sync_table.close();
 				}
@@ -96,7 +110,6 @@ public class DataService {
 			result = false;
 		}
 
-		DebugLogger.println(TAG, aServiceName + " into " + aTableName + ": " + result);
 		return result;
 	}
 
@@ -104,8 +117,8 @@ public class DataService {
 	 * Saves each picture a row names (an address, or a path on the platform server) as
 	 * <data root>/<table>/<row id>/<last path segment>. A picture that cannot be had is left out.
 	 */
-	private static void savePictures(AppService aAppService, String aServiceUrl, String aTableName, JSONArray aData) throws JSONException {
-		File table_path = new File(AppStorage.getAppDataRootPath(aAppService), aTableName.toLowerCase());
+	private static void savePictures(Context aContext, String aServiceUrl, String aTableName, JSONArray aData) throws JSONException {
+		File table_path = new File(AppStorage.getAppDataRootPath(aContext), aTableName.toLowerCase());
 
 		for (int i = 0; i < aData.length(); ++i) {
 			JSONObject row = aData.getJSONObject(i);

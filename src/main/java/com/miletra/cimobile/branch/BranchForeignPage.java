@@ -80,7 +80,7 @@ public class BranchForeignPage extends AppPage {
 		_valuelist = new ArrayList<ValueObject>();
 		
 		// insert a one-entry category row before each new branch
-		for(int i = 0; i < records.size(); i++){
+		for(int i = 0; records != null && i < records.size(); i++){
 			// A header is added whenever branch_name differs, ignoring case, from the previous
 			// row's. For example, rows A, A, B give header A, A, A, header B, B. A branch whose
 			// rows are not adjacent would get a second header.

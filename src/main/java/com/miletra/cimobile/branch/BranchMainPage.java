@@ -7,6 +7,7 @@ import com.syletix.apm.common.android.adk.Callback;
 import com.zalteno.miletra.apps.CANavigationController;
 import com.zalteno.miletra.apps.R;
 import com.zalteno.database.BranchCategoryTable;
+import com.zalteno.database.BranchOfficeTable;
 import com.zalteno.model.ValueObject;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ public class BranchMainPage extends CANavigationController {
 		// branch_sort order.
 		String sql = "WHERE branch_type = 2 ORDER BY branch_sort ASC ";
 		BranchCategoryTable table = new BranchCategoryTable(this);
+		// More opens this page without a download first: a missing table is made from its raw script
+		table.saveAll(this, data);
+		new BranchOfficeTable(this).saveAll(this, data);
 		// Static, so it is shared across instances and replaced on each create.
 		valuelist = table.loadAll(sql);
 		table.close();

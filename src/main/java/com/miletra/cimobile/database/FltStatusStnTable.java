@@ -178,7 +178,7 @@ public class FltStatusStnTable
 
 		Cursor cursor;
 		if ( aKeyword!=null && aKeyword.length()>0 )	//有輸入關鍵字查詢
-			cursor = _database.rawQuery("SELECT DISTINCT arr_stn_code STNCODE, arr_stn_desc STNNAME, arr_stn_city STNDESC FROM cimobile_fltstatus_stn_table WHERE arr_stn_area=? AND (arr_stn_desc LIKE ? OR arr_stn_code LIKE ?)", new String[]{aArrArea,"%"+aKeyword+"%","%"+aKeyword+"%"});
+			cursor = _database.rawQuery("SELECT DISTINCT arr_stn_code STNCODE, arr_stn_desc STNNAME, arr_stn_city STNDESC FROM cimobile_fltstatus_stn_table WHERE dep_stn_code=? AND arr_stn_area=? AND (arr_stn_desc LIKE ? OR arr_stn_code LIKE ?)", new String[]{aDepStn,aArrArea,"%"+aKeyword+"%","%"+aKeyword+"%"});
 		else
 			cursor = _database.rawQuery("SELECT DISTINCT arr_stn_code STNCODE, arr_stn_desc STNNAME, arr_stn_city STNDESC FROM cimobile_fltstatus_stn_table WHERE dep_stn_code=? and arr_stn_area=?", new String[]{aDepStn,aArrArea});
 		if ( cursor.moveToFirst() )

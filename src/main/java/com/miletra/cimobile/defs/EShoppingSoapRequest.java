@@ -8,7 +8,7 @@ import com.miletra.cimobile.utils.DebugLogger;
  */
 public class EShoppingSoapRequest {
 	private static final String DEBUG_DOMAIN = "https://esafety.carrier.example/";
-	private static final String LIVE_DOMAIN = "https://calec.carrier.example/";
+	private static final String LIVE_DOMAIN = "https://calec.carrier.example";
 
 	private static final String DEBUG_URL = "http://kzservice.carrier.example/wsShopping_old/ShoppingService.asmx";
 	private static final String LIVE_URL = "https://calec.carrier.example/wsShopping/CreditService.asmx";

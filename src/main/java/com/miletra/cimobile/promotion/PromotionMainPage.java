@@ -1,10 +1,16 @@
 package com.miletra.cimobile.promotion;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 
 import com.syletix.apm.common.android.adk.Callback;
 import com.zalteno.miletra.apps.CANavigationController;
 import com.zalteno.miletra.apps.R;
+import com.zalteno.database.NewsTable;
+import com.zalteno.database.TourCategoryTable;
+import com.zalteno.database.TourPackageTable;
+
+import java.util.ArrayList;
 
 /**
  * Navigation host for the promotion section; its first and root page is always
@@ -25,6 +31,10 @@ public class PromotionMainPage extends CANavigationController {
 		// method. Keep that order the same when adding or changing overrides.
 		Callback.onCreate(this);
 		super.onCreate(savedInstanceState);
+		// More opens this page without a download first: a missing table is made from its raw script
+		new NewsTable(this).saveAll(this, new ArrayList<ContentValues>());
+		new TourCategoryTable(this).saveAll(this, new ArrayList<ContentValues>());
+		new TourPackageTable(this).saveAll(this, new ArrayList<ContentValues>());
 		PromotionPortalPage promotions = new PromotionPortalPage();
     	pushPage(promotions);
 	}

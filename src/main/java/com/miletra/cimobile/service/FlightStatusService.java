@@ -33,14 +33,18 @@ public class FlightStatusService {
 
     /**
      * The flag is set before taking the lock, so a request already running still returns null once
-     * soapRequest comes back. Only a request registered in _web_service is aborted. Nothing shown
-     * resets the flag.
+     * soapRequest comes back. The request registered in _web_service and a running station request
+     * are aborted. Nothing shown resets the flag.
      */
     public void cancel() {
         _canceled = true;
         synchronized(this) {
             if (_web_service != null) {
                 _web_service.cancel();
+            }
+            StreamsHttpRequest station_request = _get_fltStation_request;
+            if (station_request != null) {
+                station_request.cancel();
             }
         }
     }
@@ -270,11 +274,11 @@ public class FlightStatusService {
                 	responseNode.optimizationAll();
 			        boolean __Request_result = false;
 			        String __error_message = null;
-			        // Here the status attributes are read from the root node, not from a named
-			        // result node as in getFlightInfo.
-			        int rtnCode = responseNode.getAttributeInt("RtnCode");
-					String rtnMessage = responseNode.getAttribute("RtnMessage");
-					Boolean rtnIsError = responseNode.getAttributeBoolean("IsError");
+			        // The status attributes are read from the named result node, as in getFlightInfo.
+			        EmsNode resultNode = responseNode.searchNodeByName("GetStationInfoResult");
+			        int rtnCode = resultNode.getAttributeInt("RtnCode");
+					String rtnMessage = resultNode.getAttribute("RtnMessage");
+					Boolean rtnIsError = resultNode.getAttributeBoolean("IsError");
 			    			    	        
 			    	if(!rtnIsError){
 			    	        	__Request_result = true;
@@ -297,7 +301,7 @@ public class FlightStatusService {
 	                    return;
 			    	        }
 			    	        
-			    	        int  rtnResultCount = responseNode.getAttributeInt("ResultCount");
+			    	        int  rtnResultCount = resultNode.getAttributeInt("ResultCount");
 				            EmsNode ResultData = responseNode.searchNodeByName("ResultData");
 
                 	

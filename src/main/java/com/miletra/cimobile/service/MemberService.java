@@ -437,7 +437,7 @@ public class MemberService {
                 if( response_node != null ) {
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
                     String return_code = response_node.getChildValue("ReturnCode", "");
-                    response_node.getChildValue("ReturnDesc", "");
+                    String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
                         result.put("result", true);
                         result.put("ems_node", response_node);
@@ -446,7 +446,8 @@ public class MemberService {
                         result.put("birthday", aBirthDate);
                     }
                     else {
-                        result.put("result", true);
+                        result.put("result", false);
+                        result.put("error_message", return_desc);
                         result.put("ems_node", response_node);
                         result.put("firstname", aFirstName);
                         result.put("lastname", aLastName);
@@ -498,7 +499,7 @@ public class MemberService {
                 if( response_node != null ) {
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
                     String return_code = response_node.getChildValue("ReturnCode", "");
-                    response_node.getChildValue("ReturnDesc", "");
+                    String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
                         result.put("result", true);
                         result.put("ems_node", response_node);
@@ -508,7 +509,8 @@ public class MemberService {
                         result.put("card_no", aCardNo);
                     }
                     else {
-                        result.put("result", true);
+                        result.put("result", false);
+                        result.put("error_message", return_desc);
                         result.put("ems_node", response_node);
                         result.put("firstname", aFirstName);
                         result.put("lastname", aLastName);
@@ -563,7 +565,7 @@ public class MemberService {
                 if( response_node != null ) {
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
                     String return_code = response_node.getChildValue("ReturnCode", "");
-                    response_node.getChildValue("ReturnDesc", "");
+                    String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
                         result.put("result", true);
                         result.put("ems_node", response_node);
@@ -573,7 +575,8 @@ public class MemberService {
                         result.put("card_no", aCardNo);
                     }
                     else {
-                        result.put("result", true);
+                        result.put("result", false);
+                        result.put("error_message", return_desc);
                         result.put("ems_node", response_node);
 
                         result.put("firstname", aFirstName);

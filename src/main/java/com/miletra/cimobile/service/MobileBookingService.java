@@ -191,7 +191,7 @@ public class MobileBookingService {
 	
 	private void resolve(CAOrderTicketFlightInfo aInfo,EmsNode set_node){
 		aInfo.setFlightNumber(set_node.getChildValue("Flno", ""));
-		aInfo.setFlightNumber(set_node.getChildValue("Class", ""));
+		aInfo.setCabinClass(set_node.getChildValue("Class", ""));
 		aInfo.setSector(set_node.getChildValue("Sector", ""));
 		aInfo.setDepartureDate(set_node.getChildValue("Fldt", ""));
 		aInfo.setDepartureTime(set_node.getChildValue("Fltm", ""));
@@ -689,7 +689,7 @@ public class MobileBookingService {
 								getData().setTotalAmount(node.getChildValue("Total_Amount", ""));
 								getData().setCurrency(node.getChildValue("Currency", ""));
 								
-								getData().setPaypalPayment(node.searchNodeByName("Credit").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
+								getData().setPaypalPayment(node.searchNodeByName("Paypal").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
 								getData().setCreditPayment(node.searchNodeByName("Credit").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
 								result.put("result", true);
 							}else{
@@ -808,7 +808,7 @@ public class MobileBookingService {
 								getData().setTotalAmount(node.getChildValue("Total_Amount", ""));
 								getData().setCurrency(node.getChildValue("Currency", ""));
 								
-								getData().setPaypalPayment(node.searchNodeByName("Credit").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
+								getData().setPaypalPayment(node.searchNodeByName("Paypal").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
 								getData().setCreditPayment(node.searchNodeByName("Credit").getValue("").equalsIgnoreCase("Y") ? (true) : (false));
 								result.put("result", true);
 							}else{
@@ -921,7 +921,7 @@ public class MobileBookingService {
 		Iterator<String> iterator = cv.keySet().iterator();
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			Log.e(TAG + " " + key , cv.get(key).toString());
+			Log.e(TAG + " " + key , String.valueOf(cv.get(key)));
 		}
 		return cv.getAsString("device_id").replace("-", "");	 
 	}

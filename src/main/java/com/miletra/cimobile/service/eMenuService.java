@@ -54,7 +54,7 @@ public class eMenuService
 
     /**
      * The result type differs per call: insertOrders, deleteOrders and GetPaxPnr pass a Map,
-     * getMenuUserTerm an eMenuUserTerm or null, getMenuInfo a Vector of eMenuMenu or null, and
+     * getMenuUserTerm an eMenuUserTerm, getMenuInfo a Vector of eMenuMenu or null, and
      * both airport calls pass null. Every failure path here passes 0 as the error code, so only
      * the message tells failures apart.
      */
@@ -766,17 +766,17 @@ public class eMenuService
 
         // The type code, type description and menu code are taken from the card only where the
         // sector has none already.
-        if(sector.typeCode == null)
+        if(sector.typeCode.isEmpty())
         {
             sector.typeCode = menu_card.mealTypeCode;
         }
 
-        if(sector.typeDesc == null)
+        if(sector.typeDesc.isEmpty())
         {
             sector.typeDesc = menu_card.mealTypeDesc;
         }
 
-        if(sector.menuCode == null)
+        if(sector.menuCode.isEmpty())
         {
             sector.menuCode = menu_card.mealCode;
         }
@@ -917,6 +917,8 @@ public class eMenuService
                                     });
                                 }
 
+                                _get_menu_info_request = null;
+                                return;
                             }
 
                             if(aListener != null)
@@ -1457,6 +1459,22 @@ public class eMenuService
                                 }
                             });
                         }
+                    }
+
+                    _get_airport_by_dep_request = null;
+                }
+                else
+                {
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0,aActivity.getString(R.string.service_error_connection_timeout));
+                            }
+                        });
                     }
 
                     _get_airport_by_dep_request = null;

@@ -22,14 +22,17 @@ import android.widget.TextView;
 
 import com.miletra.cimobile.defs.SetWebview;
 import com.miletra.cimobile.service.FlightStatusService;
+import com.miletra.cimobile.service.FlightSubscriberService;
 import com.miletra.cimobile.utils.DebugLogger;
 import com.syletix.apm.common.android.adk.Callback;
 import com.zalteno.app.AppBarButtonItem;
 import com.zalteno.app.AppNavigationPage;
+import com.zalteno.cps.AppService;
 import com.zalteno.database.FlightSubscriberTable;
 import com.zalteno.eform.base.EmsNode;
-import com.zalteno.lib.CPSUtil;
+import com.zalteno.util.DataUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -214,8 +217,8 @@ public class FlightStatusDetailPage extends AppNavigationPage {
 			}
 			else if (type == 1) { // 服務管理通知訊息（ATCI）
 				// 取出通知資訊
-				String flight_date =_list_data.getFirstChild().getAttribute("STD").substring(0,10) + " " +
-						_list_data.getFirstChild().getAttribute("STD").substring(11,16).replace("-", "/");
+				String flight_date =_list_data.getFirstChild().getAttribute("ETD").substring(0,10) + " " +
+						_list_data.getFirstChild().getAttribute("ETD").substring(11,16).replace("-", "/");
 				String flight_no = _list_data.getFirstChild().getAttribute("Carrier") + _list_data.getFirstChild().getAttribute("FltNumber");
 				FlightSubscriberTable table = new FlightSubscriberTable(getActivity());
 				
@@ -238,9 +241,10 @@ public class FlightStatusDetailPage extends AppNavigationPage {
 						try 
 						{							
 							messageContent = notification.get("message_content").toString();
-							// The stored message content is decrypted before it is parsed as JSON.
-							// The card fields come from its "form_data" object.
-							String decryptMessageContent = CPSUtil.decryptDataBase(messageContent);
+							// The stored message content is decoded, with the scheme PollingTask
+							// received it in, before it is parsed as JSON. The card fields come from
+							// its "form_data" object.
+							String decryptMessageContent = DataUtil.dataDecode(messageContent);
 							JSONObject notificationContent    = new JSONObject(decryptMessageContent);
 							notificaiton_content    = notificationContent.getJSONObject("form_data");								
 							
@@ -528,11 +532,15 @@ public class FlightStatusDetailPage extends AppNavigationPage {
             String arr_stn_name = last_flight.getAttribute("ArvStnDesc");
             // The random UUID in the middle makes each inserted key distinct, even when the date
             // option and search function repeat.
-            boolean result = table.insert(_date_option + "-" + aResultObj + "-" + _search_function, flight_date, flight_no, _dep_stn, dep_stn_name, _arr_stn,arr_stn_name, arrival_date);
+            String subscriber_id = _date_option + "-" + aResultObj + "-" + _search_function;
+            boolean result = table.insert(subscriber_id, flight_date, flight_no, _dep_stn, dep_stn_name, _arr_stn,arr_stn_name, arrival_date);
 	        table.close();
 	        if(result) {
 	        	DebugLogger.println(TAG, "[doSubscribe] notifyDataSetChanged.");
 	            _list_adapter.notifyDataSetChanged();
+	            // The platform learns the subscription under the same id, which its flight messages
+	            // carry back as message_id (see AckTask).
+	            subscribe(subscriber_id, flight_date, flight_no, arrival_date);
 
 	            showAddAlertWeb();
 	        }
@@ -544,6 +552,23 @@ public class FlightStatusDetailPage extends AppNavigationPage {
         	DebugLogger.println(TAG, aThrowable);
             getDialogManager().alertConfirmMessage(getString(R.string.add_myflight_subscribe_failed));
         }
+	}
+	private void subscribe(String aSubscriberId, String aFlightDate, String aFlightNo, String aArrivalDate) {
+		final AppService service = getService();
+		final Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("subscriber_id", aSubscriberId);
+		parameters.put("flight_date", aFlightDate);
+		parameters.put("flight_no", aFlightNo);
+		parameters.put("departure_station", _dep_stn);
+		parameters.put("arrival_station", _arr_stn);
+		parameters.put("arrival_date", aArrivalDate);
+		new Thread() {
+			@Override
+			public void run() {
+				JSONObject response = FlightSubscriberService.subscribe(service, parameters);
+				DebugLogger.println(TAG, "[subscribe] " + response);
+			}
+		}.start();
 	}
 	public void showAddAlertWeb() {
 		final Dialog dialog = new Dialog(getActivity(),R.style.CustomProgressDialog);

@@ -52,8 +52,8 @@ public class FlightStatusSelectPage extends AppNavigationPage {
 	public static final String AIRCRAFT_AE = "AE";
 	
 	String _search_function = SEARCH_FUNCITON_STATION;
-	String _selected_dep = "";
-	String _selected_arr = "";
+	String _selected_dep = null;
+	String _selected_arr = null;
 	String _aircd = AIRCRAFT_CI;
 	String _flight_date = "";
 	/**
@@ -90,10 +90,10 @@ public class FlightStatusSelectPage extends AppNavigationPage {
 		// must stay yyyy/MM/dd.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
 	    Calendar calendar = CalendarUtils.getCalendar();
-	    calendar.roll(Calendar.DAY_OF_YEAR, -2);//系統日期過前二天再算。
+	    calendar.add(Calendar.DAY_OF_YEAR, -2);//系統日期過前二天再算。
 		for(int i=0; i<10; i++) {
 			_flight_date_list[i] = df.format(calendar.getTime());
-			calendar.roll(Calendar.DAY_OF_YEAR, 1);
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		// Today is selected by default.
 		_flight_date = _flight_date_list[2];
@@ -343,16 +343,16 @@ public class FlightStatusSelectPage extends AppNavigationPage {
 	//選擇起飛站
 	private void loadDepStn() {
 		
+		final FlightStatusService service = new FlightStatusService();
 		// 顯示 progress dialog
 		this.getDialogManager().showProgressDialog(getString(R.string.alert_message_waiting), true, new Runnable() {
 			@Override
 			public void run() {
-				eMenuService.getInstance().cancelGetAirport();
+				service.cancel();
 			}
 		});
 		
 		// 下載起飛站
-		final FlightStatusService service = new FlightStatusService();
 		// The selector opens only after the station download succeeds. On failure the dialog
 		// closes and the message is shown on the UI thread.
 		service.getFlightStatusStn(getActivity(), new FlightStatusService.Listener() {

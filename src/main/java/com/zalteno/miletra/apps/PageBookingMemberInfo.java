@@ -244,7 +244,7 @@ public class PageBookingMemberInfo extends PageBooking {
 					return_sub_total = Float.parseFloat(getDataInstance().getRetFare(0).getSubTotal());
 				}
 				
-				DebugLogger.println(TAG, "Dep sub_total: " + (int)Integer.parseInt(getDataInstance().getDepFare(0).getSubTotal()));
+				DebugLogger.println(TAG, "Dep sub_total: " + (float)Float.parseFloat(getDataInstance().getDepFare(0).getSubTotal()));
 				DebugLogger.println(TAG, "Ret sub_total: " + (float)return_sub_total);
 				DebugLogger.println(TAG, "Dep Tax_And_Q: " + (float)tax_and_q);
 				// For example, departure 10000 + return 8000 + tax 1500 gives 19500.0, shown with

@@ -94,7 +94,9 @@ public class PageBookingMemberInfoItemView extends LinearLayout{
 				femaleTitle.setText(R.string.child_title_miss);
 			}
 
-			data.getTitle();
+			String title = data.getTitle();
+			if ("MR".equals(title) || "MSTR".equals(title)) titleGroup.check(R.id.men_title);
+			else if ("MS".equals(title) || "MISS".equals(title)) titleGroup.check(R.id.female_title);
 			firstNameField.setText(data.getFirstName());
 			lastNameField.setText(data.getLastName());
 			String birthday = data.getBirthday();

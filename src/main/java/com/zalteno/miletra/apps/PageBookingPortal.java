@@ -61,7 +61,7 @@ public class PageBookingPortal extends PageBooking {
 	public final static int REQUEST_ARR = 20;
 	public final static int REQUEST_OPEN_JAW_DEP = 30;
 	public final static int REQUEST_OPEN_JAW_ARR = 40;
-	public final static int REQUEST_NEXT = 30;
+	public final static int REQUEST_NEXT = 50;
 	
 	private OnClickListener _departure_date_listener = new OnClickListener() {
 		@Override
@@ -160,6 +160,10 @@ public class PageBookingPortal extends PageBooking {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		// shown again when a pushed page (dates, passengers) closes: redraw what was chosen
+		if (!hidden) {
+			loadDataFromInstance();
+		}
 	}
 
 

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.miletra.cimobile.service.MobileBookingService;
+import com.zalteno.app.AppLanguage;
 import com.elnetec.apm.uem.mobile.android.ElnetecUEM;
 import com.syletix.apm.common.android.adk.Callback;
 
@@ -30,7 +32,8 @@ public class PageBookingPortalController extends CANavigationController {
 					e.printStackTrace();
 				}
 				
-				return "";
+				// the departure and arrival stations the portal offers and the open-jaw flag
+				return String.valueOf(new MobileBookingService().olbItinerary(getApplicationContext(), AppLanguage.getLanguageCodeType1(getApplicationContext())).get("ojLinkValid"));
 			}
 			
 			@Override
@@ -56,6 +59,7 @@ public class PageBookingPortalController extends CANavigationController {
 				{				
 					PageBookingPortal page = new PageBookingPortal();
 					page.initData();
+					page.getDataInstance().ojLinkValid("Y".equalsIgnoreCase(tmp));
 					pushPage(page);
 				}	
 			}			

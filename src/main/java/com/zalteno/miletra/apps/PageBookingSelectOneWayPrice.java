@@ -813,7 +813,7 @@ public class PageBookingSelectOneWayPrice extends PageBooking
             {
                 EmsNode rbd_group = iterator.next();
                 if(rbd_group.getChildValue("RBD_Name", "").equalsIgnoreCase(
-                        aData.getDepartureRbd(rbd_index))
+                        aData.getReturnRbd(rbd_index))
                     && rbd_group.getChildValue("Class", "").equalsIgnoreCase(
                             getDataInstance().getCabin()))
                 {

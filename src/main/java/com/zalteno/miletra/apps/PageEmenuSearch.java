@@ -376,6 +376,12 @@ public class PageEmenuSearch extends AppNavigationPage implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSucceed(Object aResult) {
+						// A reply without sectors leaves nothing to list or open.
+						if (aResult == null || ((Vector<eMenuMenu>) aResult).size() == 0) {
+							getDialogManager().hideProgressDialog();
+							getDialogManager().alertErrorMessage(getString(R.string.emenu_sector_not_menu));
+							return;
+						}
 						// search_tag is read when the reply arrives, not when the request was
 						// sent, so switching tabs in between changes which path runs.
 						if (search_tag == 0) {

@@ -921,7 +921,9 @@ public class PageEmenuViewMenu extends AppNavigationPage
 				@SuppressWarnings("unchecked")
 				Vector<eMenuMenu> menu_infos = (Vector<eMenuMenu>) aResult;
 				// Only the first menu returned is used. It replaces this page in mode 3 for the
-				// same flight.
+				// same flight. A reply without sectors keeps this page, as flight selection does.
+				if (menu_infos == null || menu_infos.size() == 0)
+					return;
 				eMenuMenu menu = menu_infos.get(0);
 				PageEmenuViewMenu page = new PageEmenuViewMenu();
 				page.setFlightInfo(getFlightInfo());

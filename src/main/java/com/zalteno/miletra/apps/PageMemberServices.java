@@ -188,9 +188,10 @@ public class PageMemberServices extends PageMemberServicesBase implements OnClic
 
 			MemberProfileTable table = new MemberProfileTable(getActivity());
 
-			// The confirm page needs both a loaded data instance and a logged-in profile; if
-			// either is missing, the login activity is shown.
-			if(getDataInstance() != null
+			// The confirm page needs a login or mileage answer in the shared data instance (the
+			// other flows leave their inquiry there, with its ems_node) and a logged-in profile;
+			// otherwise the login activity is shown.
+			if(getDataInstance() != null && getDataInstance().get("ems_node") == null
 					&& table.isLogin()) {
 				PageMemberServicesConfirm page = new PageMemberServicesConfirm(0);
 				page.releaseMember();

@@ -140,9 +140,11 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 			// list tabs reopens the My Flight portal.
 			switch (_now_selected) {
 			case FLIGHT_STATUS:
+				aLocation = "_button_my_flight";
 				showFlightStatusList();
 				break;
 			case TIMETABLE:
+				aLocation = "_button_timetable";
 				showTimetableList();
 				break;
 			case QUERY_BY_CARD_NUMBER:
@@ -158,6 +160,19 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 		} catch (Throwable t) { t.printStackTrace(); }
 
 		adjustUIView();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The title bar redraw in super hides the shared right button; set it again for this state.
+		adjustUIView();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) adjustUIView();
 	}
 
 	/**
@@ -889,6 +904,10 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 						MyFlightData.saveLoginData();
 					} catch (Throwable t) {
 						t.printStackTrace();
+						getDialogManager().hideProgressDialog();
+						getDialogManager().alertErrorMessage(
+								getString(R.string.alert_message_searching_mis_remote_access_failed));
+						return;
 					}
 
 					runOnUiThread(new Runnable() {

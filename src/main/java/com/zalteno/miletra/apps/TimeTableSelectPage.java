@@ -120,7 +120,7 @@ public class TimeTableSelectPage extends AppNavigationPage {
 	@Override
 	public void onResume(){
 		super.onResume();
-
+		reloadData();
 	}
 	
     View.OnClickListener _switch_onclick_listener = new View.OnClickListener()

@@ -11,7 +11,7 @@ import com.zalteno.app.AppNavigationPage;
 /**
  * Check-in notice (terms) that eCheckInCheckInPage pushes until the user agrees. Agree records the
  * agreement on eCheckInCheckInPage and returns to it; decline or back leaves check-in for the menu.
- * The buttons sit in the page itself because this activity hides its title bar.
+ * The buttons sit in the page itself.
  */
 public class eCheckInCheckInNoticePage extends AppNavigationPage {
 

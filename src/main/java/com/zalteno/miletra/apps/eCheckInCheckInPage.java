@@ -293,9 +293,10 @@ public class eCheckInCheckInPage extends AppNavigationPage {
         // both flags are cleared, so a later resume shows the notice again.
         if (_is_agree_agreement == false) {
 
-            eCheckInCheckInNoticePage page = new eCheckInCheckInNoticePage();
+            final eCheckInCheckInNoticePage page = new eCheckInCheckInNoticePage();
             try {
-                getNavigationController().pushPage(page);
+                // posted: no page can be pushed while the fragment manager is resuming this one
+                getView().post(new Runnable() { public void run() { getNavigationController().pushPage(page); } });
             }
             catch(Throwable t) {
 
@@ -475,6 +476,7 @@ public class eCheckInCheckInPage extends AppNavigationPage {
                         eCheckInStatus.getInstance().userInfo = user_info;
                         eCheckInStatus.getInstance().flightInfo = flight_info;
                         eCheckInStatus.getInstance().paxInfo = pax_info;
+                        eCheckInStatus.getInstance().changed_seat_paxInfo = null;
 
                         onBookSucceed();
                     } else {

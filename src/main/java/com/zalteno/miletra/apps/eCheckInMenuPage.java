@@ -72,19 +72,18 @@ public class eCheckInMenuPage extends AppNavigationPage {
 		setTitle(R.string.page_mobile_checkin_title);
 		//hide
 		getActivity().findViewById(R.id.tool_bar).setVisibility(View.GONE);
-		getActivity().findViewById(R.id.title_bar).setVisibility(View.GONE);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.echeckin_menu_page, container, false);
 		
-		view.findViewById(R.id.check_in_button);
-		view.findViewById(R.id.cancel_check_in_button);
-		view.findViewById(R.id.change_seat_button);
-		view.findViewById(R.id.mobile_booking_button);
-		view.findViewById(R.id.flight_info_button);
-		view.findViewById(R.id.pax_info_button);
+		view.findViewById(R.id.check_in_button).setOnClickListener(_check_in_listener);
+		view.findViewById(R.id.cancel_check_in_button).setOnClickListener(_cancel_check_in_listener);
+		view.findViewById(R.id.change_seat_button).setOnClickListener(_change_seat_listener);
+		view.findViewById(R.id.mobile_booking_button).setOnClickListener(_mobile_booking_listener);
+		view.findViewById(R.id.flight_info_button).setOnClickListener(_flight_info_listener);
+		view.findViewById(R.id.pax_info_button).setOnClickListener(_pax_info_listener);
 		
 		web_viewclose=(LinearLayout)view.findViewById(R.id.web_viewclose);
 		web_viewclose.setOnClickListener(new View.OnClickListener(){
@@ -113,7 +112,9 @@ public class eCheckInMenuPage extends AppNavigationPage {
 		// reflect the new login state.
 		reloadData();
 		
-		// Resume the action that was pending before the login page was opened (request codes 1-6)
+		// Resume the action that was pending before the login page was opened (request codes 1-6),
+		// posted: no page can be pushed while the fragment manager is resuming its pages
+		getView().post(new Runnable() { public void run() {
 		try {
 			// Codes 1-6 are the values each listener passes to isDoneLogin. The code is cleared
 			// after the replay so a later resume doesn't fire the same action again.
@@ -141,6 +142,7 @@ public class eCheckInMenuPage extends AppNavigationPage {
 			// A page that can't act in its current state is popped rather than left showing.
 			getNavigationController().popPage();
 		}
+		}});
 	}
 	
 	void reloadData() {
@@ -477,7 +479,7 @@ public class eCheckInMenuPage extends AppNavigationPage {
 				if (result) {
 					EmsNode user_info = service_result.getChild("UserInfo");
 					EmsNode flight_info = service_result.getChild("FlightInfo");
-					EmsNode pax_info = service_result.getChild("pax_info");
+					EmsNode pax_info = service_result.getChild("PaxInfo");
 					eCheckInStatus.getInstance().userInfo = user_info;
 					eCheckInStatus.getInstance().flightInfo = flight_info;
 					eCheckInStatus.getInstance().paxInfo = pax_info;

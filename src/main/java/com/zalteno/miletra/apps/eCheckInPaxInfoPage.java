@@ -129,11 +129,11 @@ public class eCheckInPaxInfoPage extends AppNavigationPage {
                 EmsNode pax_data = all_pax_data.getChild(pax_row);
                 String pax_name = pax_data.getChildValue("PaxName");
                 // For onward flights the status, seat and infant flag come from the AllOnwardData
-                // entry at the passenger's own index. The name still comes from the top-level
-                // passenger record.
+                // entry of that flight (section 1 reads entry 0). The name still comes from the
+                // top-level passenger record.
                 if (aSection > 0){
                     EmsNode all_onward_data = pax_data.getChild("AllOnwardData");
-                    pax_data = all_onward_data.getChild(pax_row);
+                    pax_data = all_onward_data.getChild(aSection - 1);
                     
                 }
                 

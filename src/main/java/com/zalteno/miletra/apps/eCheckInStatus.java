@@ -69,7 +69,7 @@ public class eCheckInStatus {
 		
 		String boarding_file = "";
 		if (cv != null) {
-			boarding_file = cv.getAsString("member_boarding");
+			boarding_file = cv.getAsString("boarding_file");
 		}
 		
 		JSONObject saved_info = null;

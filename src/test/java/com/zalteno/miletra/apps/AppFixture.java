@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -21,11 +22,17 @@ import com.zalteno.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboWebSettings;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * What the host does for the app under Robolectric: the back-end replacement on this machine, the stored member
@@ -47,6 +54,14 @@ public class AppFixture {
 	/** The app's database copied from raw and a member profile stored as a registration stores it. */
 	public static void seedProfile(String aLanguage) {
 		Application app = RuntimeEnvironment.getApplication();
+		// a process just started: no station tables kept in memory by an earlier test
+		try {
+			java.lang.reflect.Field runtime = com.miletra.cimobile.database.RuntimeDatabase.class.getDeclaredField("_instance");
+			runtime.setAccessible(true);
+			runtime.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		File root = AppStorage.getAppDataRootPath(app);
 		root.mkdirs();
 		FileUtil.saveFile(app.getResources().openRawResource(R.raw.app_database), AppStorage.getAppDatabasePath(app));
@@ -70,14 +85,36 @@ public class AppFixture {
 	/** Registers the real AppService's binder as the host's part, so each page's bind gets it. */
 	public static AppService bindService() {
 		Application app = RuntimeEnvironment.getApplication();
+		StopServiceTimers.stopLast();
 		AppService service = Robolectric.setupService(AppService.class);
+		// its timer and its network listener outlive the test's folders; the runner ends the service with the test
+		System.getProperties().put(StopServiceTimers.KEY, (Runnable) service::onDestroy);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class),
 				service.onBind(new Intent(app, AppService.class)));
 		return service;
 	}
 
+	/** Records the form post a WebView is asked to send (Robolectric's WebView drops it). */
+	@Implements(WebView.class)
+	public static class PostRecordingWebView extends ShadowWebView {
+		public String postedUrl;
+		public String postedData;
+
+		@Implementation
+		protected void postUrl(String aUrl, byte[] aPostData) {
+			postedUrl = aUrl;
+			postedData = new String(aPostData, StandardCharsets.UTF_8);
+		}
+	}
+
+	public static PostRecordingWebView web(WebView aWebView) {
+		return (PostRecordingWebView) Shadow.extract(aWebView);
+	}
+
 	/** Seeds the profile (English), binds the service and starts the back-end replacement. */
 	public static BackendServer behindLicence() throws IOException {
+		// the device's WebView is a current one (Robolectric's reports the old WebKit 534.30 that the pages refuse)
+		RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0 Mobile Safari/537.36");
 		seedProfile("en_US");
 		bindService();
 		return backend();

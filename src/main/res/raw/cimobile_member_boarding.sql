@@ -1,0 +1,1 @@
+CREATE TABLE cimobile_member_boarding (boarding_id TEXT PRIMARY KEY, user_name TEXT, boarding_date TEXT, boarding_file TEXT, created_date TEXT, updated_date TEXT)

@@ -1,0 +1,108 @@
+package com.miletra.cimobile.service;
+
+import static com.miletra.cimobile.service.EShopCalls.call;
+import static com.miletra.cimobile.service.EShopCalls.column;
+import static com.miletra.cimobile.service.EShopCalls.succeed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.miletra.cimobile.model.EShoppingDataInstance;
+import com.zalteno.eform.base.EmsNode;
+import com.zalteno.miletra.apps.AppFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A part ordered, updated and deleted through the API and the cart, against the back-end replacement; the order rules. */
+@RunWith(RobolectricTestRunner.class)
+public class EShoppingOrderTest {
+
+	@Test
+	public void partOrderedUpdatedAndDeleted() throws Exception {
+		Activity caller = EShopCalls.caller();
+		EShoppingService service = EShoppingService.getInstance(caller);
+		EShoppingDataInstance data = EShoppingDataInstance.instance(caller);
+		data.setLogin(false);
+		data = EShoppingDataInstance.instance(caller);
+
+		// the booking, with no order yet: the caller keeps it and picks the first flight
+		EmsNode pnr = succeed(999, l -> service.getPaxInfo(caller, l, "RB4T9M", "John", "Smith")).getChild("PNR");
+		assertEquals(0, pnr.getChild("SsrKzdf").getChildSize());
+		data.setPaxInfo(pnr);
+		data.selectedItinerary(pnr.getChild("ItineraryInfo").getChild(0));
+		assertEquals("20261228", data.getFltDate());
+
+		// two pieces of a part into the cart, then ordered
+		String date = data.getFltDate();
+		EmsNode part = succeed(999, l -> service.getParts(caller, l, date, "", "", "P1001", 0, 0, "")).getChild("Parts").getChild(0);
+		data.updateToCart(part.clone(), "2");
+		assertEquals("P1001,2,2400", data.getOrderDetailsFromCart());
+		String details = data.getOrderDetailsFromCart();
+		EmsNode inserted = succeed(899, l -> service.insertOrders(caller, l, "RB4T9M", "1", "1", details));
+		String pono = inserted.getChildValue("PonoNumber");
+		assertEquals("4800", inserted.getChildValue("TotalPrice"));
+
+		// the booking now holds the order: it is stored with its parts, and its totals resolve
+		succeed(999, l -> service.getPaxInfo(caller, l, "RB4T9M", "JOHN", "SMITH"));
+		AppFixture.waitFor("the ordered part stored", () -> caller.getSharedPreferences("data", 0).getString("PART", "").contains("P1001"));
+		assertEquals("Aurelle eau de parfum 50 ml", data.searchPartData("p1001").getChildValue("PartName"));
+		assertTrue(caller.getSharedPreferences("data", 0).getString("PNR", "").contains(pono));
+		data.clearSelectedSsrKzdf();
+		EmsNode order = data.getSelectedSsrKzdf();
+		assertEquals(pono, order.getChildValue("PonoNumber"));
+		assertEquals("4800 400 4400", order.getChildValue("amount_1") + " " + order.getChildValue("amount_2") + " " + order.getChildValue("amount_3"));
+
+		// the cart starts from the order; three pieces written back
+		data.clearCarList();
+		data.updateToCart(part.clone(), "3");
+		String updated_details = data.getOrderDetailsFromCart();
+		assertEquals("7200", succeed(899, l -> service.updateOrders(caller, l, "RB4T9M", "1", pono, updated_details)).getChildValue("TotalPrice"));
+		EmsNode again = succeed(999, l -> service.getPaxInfo(caller, l, "RB4T9M", "John", "Smith")).getChild("PNR");
+		assertEquals("3", again.getChild("SsrKzdf").getChild(0).getChild("KzdfDetails").getChild(0).getChildValue("PartQty"));
+
+		// deleted
+		String ssr = order.getChildValue("SsrSeqNumber");
+		assertEquals(pono, succeed(802, l -> service.deleteOrders(caller, l, "RB4T9M", "1", ssr, pono)).getChildValue("PonoNumber"));
+		EmsNode after = succeed(999, l -> service.getPaxInfo(caller, l, "RB4T9M", "John", "Smith")).getChild("PNR");
+		assertEquals(0, after.getChild("SsrKzdf").getChildSize());
+		assertEquals(102, call(l -> service.deleteOrders(caller, l, "RB4T9M", "1", ssr, pono)).code);
+	}
+
+	@Test
+	public void ordersAreCheckedAndTheCreditTokenAnswersUnpaid() throws Exception {
+		Activity caller = EShopCalls.caller();
+		EShoppingService service = EShoppingService.getInstance(caller);
+
+		// unknown passenger, wrong price, part not sold on that flight, no quantity: refused
+		assertEquals(101, call(l -> service.getPaxInfo(caller, l, "QX7P2K", "MEI", "WANG")).code);
+		assertEquals(101, call(l -> service.insertOrders(caller, l, "QX7P2K", "9", "1", "P1001,1,2400")).code);
+		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1001,1,100")).code);
+		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P2002,1,3200")).code);
+		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1001,0,2400")).code);
+
+		// one order a passenger and flight; the next goes through update
+		EmsNode order = succeed(899, l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1002,1,900;PXA301,2,1500"));
+		String pono = order.getChildValue("PonoNumber");
+		EShopCalls.Answer twice = call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1002,1,900"));
+		assertEquals(104, twice.code);
+		assertEquals("This passenger already has an order on this flight; update it instead", twice.message);
+		assertEquals(102, call(l -> service.updateOrders(caller, l, "QX7P2K", "1", pono, "P1002,1,900")).code);
+
+		// the billing step gives no token: the order stays, unpaid
+		EShopCalls.Answer token = call(l -> service.getCreditToken(caller, l, "QX7P2K", "2", pono));
+		assertEquals(701, token.code);
+		assertEquals("Unpaid: credit card payment is not available", token.message);
+		assertNull(token.result);
+		assertEquals(102, call(l -> service.getCreditToken(caller, l, "QX7P2K", "2", "PO0")).code);
+		EmsNode pnr = succeed(999, l -> service.getPaxInfo(caller, l, "QX7P2K", "Wei", "Chen")).getChild("PNR");
+		EmsNode kept = pnr.getChild("SsrKzdf").getChild(0);
+		assertEquals(pono + " UNPAID", kept.getChildValue("PonoNumber") + " " + kept.getChildValue("PayStatus"));
+		assertEquals("P1002 PXA301", column(kept.getChild("KzdfDetails"), "PartNumber"));
+		assertNotNull(succeed(802, l -> service.deleteOrders(caller, l, "QX7P2K", "2", kept.getChildValue("SsrSeqNumber"), pono)));
+	}
+}

@@ -1,0 +1,150 @@
+package com.zalteno.miletra.apps;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helpers of the flight-status jobs (issue 5): opening pages from Home, picking stations, reading list rows. */
+class FlightStatusKit {
+
+	/** The flight-status page opened from Home, a flight number searched on a day of the ten (index 0-9, 2 = today): the detail page. */
+	static FlightStatusDetailPage detailOf(ActivityController<FlightStatusMainPage> aMain, String aNumber, int aDay) {
+		FlightStatusMainPage main = aMain.get();
+		AppFixture.click(main, R.id.search_function_fltno_button);
+		AppFixture.click(main, FlightStatusByRouteTest.DAY_BUTTONS[aDay]);
+		typeFlightNumber(main, aNumber);
+		titlebarRight(main);
+		return page(main, FlightStatusDetailPage.class);
+	}
+
+	/** Home, then its "flight status" button: the flight-status controller, built and shown. */
+	static ActivityController<FlightStatusMainPage> openFromHome() {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		home.openFlightStatus(null);
+		return started(home, FlightStatusMainPage.class);
+	}
+
+	/** The activity started next by aFrom, built and shown; its controller, so that it can be paused and resumed. */
+	static <T extends Activity> ActivityController<T> started(Activity aFrom, Class<T> aClass) {
+		Intent[] intent = new Intent[1];
+		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
+			Intent next = shadowOf(aFrom).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(aClass.getName())) {
+				intent[0] = next;
+			}
+			return intent[0] != null;
+		});
+		return Robolectric.buildActivity(aClass, intent[0]).setup();
+	}
+
+	/** Taps a station button of the select page and picks the station in the AirportSelectorPage it opens. */
+	static void pickStation(ActivityController<FlightStatusMainPage> aMain, int aButton, String aCode) {
+		FlightStatusMainPage main = aMain.get();
+		AppFixture.click(main, aButton);
+		AirportSelectorPage selector = started(main, AirportSelectorPage.class).get();
+		aMain.pause();
+		ListView list = selector.findViewById(R.id.list_view);
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (aCode.equals(((ContentValues) item).getAsString("STNCODE"))) {
+				position = i;
+			}
+		}
+		if (position < 0) {
+			fail("no station " + aCode + " in the selector");
+		}
+		shadowOf(list).performItemClick(position);
+		assertTrue(selector.isFinishing());
+		shadowOf(main).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		aMain.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void typeFlightNumber(Activity aActivity, String aNumber) {
+		((EditText) aActivity.findViewById(R.id.flight_number_field)).setText(aNumber);
+	}
+
+	/** Taps the title bar's right item (search, reload) of the page on top. */
+	static void titlebarRight(Activity aActivity) {
+		AppFixture.click(aActivity, R.id.navigation_titlebar_right_button);
+	}
+
+	/** The shown page of this class, waited for. */
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
+		Object[] found = new Object[1];
+		AppFixture.waitFor(aClass.getSimpleName(), () -> {
+			for (Fragment fragment : aActivity.getFragmentManager().getFragments()) {
+				if (aClass.isInstance(fragment) && !fragment.isHidden() && fragment.getView() != null) {
+					found[0] = fragment;
+				}
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	/** The texts of each row of the page's list (row views made by its adapter), joined by " | " per row. */
+	static List<String> rows(Fragment aPage) {
+		ListView list = aPage.getView().findViewById(R.id.list_view);
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** The row view of the page's list at a position, as its adapter makes it. */
+	static View row(Fragment aPage, int aPosition) {
+		ListView list = aPage.getView().findViewById(R.id.list_view);
+		return list.getAdapter().getView(aPosition, null, list);
+	}
+
+	static String texts(View aView) {
+		if (aView.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (aView instanceof TextView) {
+			return ((TextView) aView).getText().toString();
+		}
+		StringBuilder text = new StringBuilder();
+		if (aView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+				String child = texts(((ViewGroup) aView).getChildAt(i));
+				if (child.length() > 0) {
+					text.append(text.length() > 0 ? " | " : "").append(child);
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	/** A date from today in the pattern, e.g. day(1, "yyyy-MM-dd") for tomorrow. */
+	static String day(int aOffset, String aPattern) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, aOffset);
+		return new SimpleDateFormat(aPattern).format(calendar.getTime());
+	}
+}

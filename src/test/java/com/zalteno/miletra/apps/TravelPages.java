@@ -1,0 +1,104 @@
+package com.zalteno.miletra.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helpers of the timetable and "my travel" tests: pages on a navigation controller, list rows, station picks. */
+public class TravelPages {
+
+	/** The started activity, waited for, built and shown, with its controller (to pause and resume it). */
+	public static <T extends Activity> ActivityController<T> start(Activity aFrom, Class<T> aClass) {
+		Intent intent = startedIntent(aFrom, aClass);
+		return Robolectric.buildActivity(aClass, intent).setup();
+	}
+
+	public static Intent startedIntent(Activity aFrom, Class<?> aClass) {
+		Intent[] intent = new Intent[1];
+		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
+			Intent started = shadowOf(aFrom).getNextStartedActivity();
+			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(aClass.getName())) {
+				intent[0] = started;
+			}
+			return intent[0] != null;
+		});
+		return intent[0];
+	}
+
+	/** The page of this class shown on top of the activity's navigation stack, waited for. */
+	@SuppressWarnings({ "unchecked", "deprecation" })
+	public static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
+		Object[] found = new Object[1];
+		AppFixture.waitFor(aClass.getSimpleName() + " to show", () -> {
+			found[0] = null;
+			for (Fragment f : aActivity.getFragmentManager().getFragments()) {
+				if (aClass.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
+					found[0] = f;
+				}
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	/** The row view the page's list builds for this position. */
+	public static View row(Fragment aPage, int aPosition) {
+		ListView list = aPage.getView().findViewById(R.id.list_view);
+		return list.getAdapter().getView(aPosition, null, list);
+	}
+
+	public static int rows(Fragment aPage) {
+		return ((ListView) aPage.getView().findViewById(R.id.list_view)).getAdapter().getCount();
+	}
+
+	/** Taps a row of the page's list. */
+	public static void tapRow(Fragment aPage, int aPosition) {
+		ListView list = aPage.getView().findViewById(R.id.list_view);
+		list.performItemClick(row(aPage, aPosition), aPosition, aPosition);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View aView, int aId) {
+		return ((TextView) aView.findViewById(aId)).getText().toString();
+	}
+
+	/**
+	 * Taps a station button of the page, picks the station in the AirportSelectorPage it opens, hands the selector's
+	 * result back and resumes the activity, as returning from the selector does.
+	 */
+	public static void pickStation(ActivityController<? extends Activity> aController, Fragment aPage, int aButtonId, String aCode) {
+		Activity activity = aController.get();
+		aPage.getView().findViewById(aButtonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent request = startedIntent(activity, AirportSelectorPage.class);
+		AirportSelectorPage selector = Robolectric.buildActivity(AirportSelectorPage.class, request).setup().get();
+		ListView list = selector.findViewById(R.id.list_view);
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (aCode.equals(((ContentValues) list.getAdapter().getItem(i)).getAsString("STNCODE"))) {
+				position = i;
+			}
+		}
+		if (position < 0) {
+			fail("no station " + aCode + " in the selector");
+		}
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+		aController.pause();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		aController.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
