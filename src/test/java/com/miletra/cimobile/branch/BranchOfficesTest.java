@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.zalteno.database.AppDatabase;
 import com.zalteno.miletra.apps.AppFixture;
 import com.zalteno.miletra.apps.Home;
 import com.zalteno.miletra.apps.MorePage;
@@ -26,8 +24,6 @@ import com.zalteno.miletra.apps.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BranchOfficesTest {
 
-	/** Stores rows in a table the way a download stores them (AppDatabase.saveAllData). */
-	static void seed(String aTable, String[] aColumns, Object[]... aRows) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JSONArray rows = new JSONArray();
-		for (Object[] values : aRows) {
-			JSONObject row = new JSONObject();
-			for (int i = 0; i < aColumns.length; ++i) {
-				row.put(aColumns[i], values[i]);
-			}
-			rows.put(row);
-		}
-		AppDatabase db = new AppDatabase(app);
-		assertTrue(db.saveAllData(app, rows, aTable));
-		db.close();
-	}
-
 	static void seedBranchDownload() throws Exception {
-		seed("cimobile_branch_category", new String[] { "branch_id", "branch_name", "branch_type", "branch_sort" },
+		AppFixture.seedTable("cimobile_branch_category", new String[] { "branch_id", "branch_name", "branch_type", "branch_sort" },
 				new Object[] { "B1", "Japan", 2, 2 },
 				new Object[] { "B2", "United States", 2, 1 },
 				new Object[] { "B3", "Taiwan", 1, 0 });
 		String[] office = { "office_id", "branch_id", "office_name", "office_address", "office_tel_1", "office_tel_2", "office_sort", "android_i18n" };
-		seed("cimobile_branch_office", office,
+		AppFixture.seedTable("cimobile_branch_office", office,
 				new Object[] { "O2", "B1", "Osaka Office", "2-1 Example, Osaka", "+81-6-5550-0102", "+81-6-5550-0103", 2, "en_US" },
 				new Object[] { "O1", "B1", "Tokyo Office", "1-1 Example, Tokyo", "+81-3-5550-0101", "", 1, "en_US" },
 				new Object[] { "O3", "B2", "Los Angeles Office", "100 Example Blvd, Los Angeles", "+1-310-555-0100", "", 1, "en_US" },

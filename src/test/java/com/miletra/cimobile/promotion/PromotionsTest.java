@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalteno.app.AppStorage;
-import com.zalteno.database.AppDatabase;
 import com.zalteno.miletra.apps.AppFixture;
 import com.zalteno.miletra.apps.Home;
 import com.zalteno.miletra.apps.PageMemberServicesController;
@@ -31,8 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +39,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class PromotionsTest {
-
-	/** Stores rows in a table the way a download stores them (AppDatabase.saveAllData). */
-	static void seed(String aTable, String[] aColumns, Object[]... aRows) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JSONArray rows = new JSONArray();
-		for (Object[] values : aRows) {
-			JSONObject row = new JSONObject();
-			for (int i = 0; i < aColumns.length; ++i) {
-				row.put(aColumns[i], values[i]);
-			}
-			rows.put(row);
-		}
-		AppDatabase db = new AppDatabase(app);
-		assertTrue(db.saveAllData(app, rows, aTable));
-		db.close();
-	}
 
 	/** A picture saved where a download saves it: <data root>/<table>/<row id>/<name>. */
 	static void picture(String aTable, String aId, String aName, int aColor) throws Exception {
@@ -73,9 +53,9 @@ public class PromotionsTest {
 
 	/** What a registration leaves for the portal: the CIPRM service and its categories. */
 	static void seedServices() throws Exception {
-		seed("cimobile_service_type", new String[] { "service_id", "service_code", "service_name" },
+		AppFixture.seedTable("cimobile_service_type", new String[] { "service_id", "service_code", "service_name" },
 				new Object[] { "S1", "CIPRM", "Promotions and offers" });
-		seed("cimobile_service_category", new String[] { "service_id", "category_code", "category_name", "category_memo", "category_sort" },
+		AppFixture.seedTable("cimobile_service_category", new String[] { "service_id", "category_code", "category_name", "category_memo", "category_sort" },
 				new Object[] { "S1", "CIPRM100", "Exclusive offers", "", 2 },
 				new Object[] { "S1", "CIPRM200", "Tour packages", "tour", 1 });
 	}
@@ -83,16 +63,16 @@ public class PromotionsTest {
 	static void seedPromotionDownload() throws Exception {
 		String[] news = { "news_id", "category_code", "news_title", "news_content", "news_picture", "news_link", "news_link_url", "start_time", "expire_time" };
 		LocalDate today = LocalDate.now();
-		seed("cimobile_news", news,
+		AppFixture.seedTable("cimobile_news", news,
 				new Object[] { "N0", "CIPRM100", "Banner", "AD", "upload/news/banner.png", "", "", today.minusDays(9) + " 00:00:00", today.plusDays(9) + " 00:00:00" },
 				new Object[] { "N1", "CIPRM100", "Double miles", "Earn double miles to Tokyo.", "", "Details", "http://www.example.test/double", today.minusDays(3) + " 00:00:00", today.plusDays(30) + " 00:00:00" },
 				new Object[] { "N2", "CIPRM100", "Spring sale", "Ended last week.", "", "Details", "http://www.example.test/spring", today.minusDays(40) + " 00:00:00", today + " 00:00:00" },
 				new Object[] { "N3", "CIPRM100", "Lounge discount", "Half price at the lounge.", "", "Lounge", "http://www.example.test/lounge", today + " 00:00:00", today.plusDays(1) + " 00:00:00" },
 				new Object[] { "N4", "CIPRM100", "Summer sale", "Starts next week.", "", "Details", "http://www.example.test/summer", today.plusDays(7) + " 00:00:00", today.plusDays(60) + " 00:00:00" });
-		seed("cimobile_tour_category", new String[] { "tour_id", "tour_code", "tour_name", "tour_photo", "tour_icon", "tour_sort" },
+		AppFixture.seedTable("cimobile_tour_category", new String[] { "tour_id", "tour_code", "tour_name", "tour_photo", "tour_icon", "tour_sort" },
 				new Object[] { "T2", "CIPRM200", "Korea", "upload/tour/korea.png", "upload/tour/korea_icon.png", 2 },
 				new Object[] { "T1", "CIPRM200", "Japan", "upload/tour/japan.png", "upload/tour/japan_icon.png", 1 });
-		seed("cimobile_tour_package", new String[] { "package_id", "tour_id", "package_name", "package_fee", "package_effective", "package_introduction", "package_photo", "package_icon", "package_link_url", "package_sort" },
+		AppFixture.seedTable("cimobile_tour_package", new String[] { "package_id", "tour_id", "package_name", "package_fee", "package_effective", "package_introduction", "package_photo", "package_icon", "package_link_url", "package_sort" },
 				new Object[] { "P2", "T1", "Osaka 4 days", "TWD 21,900", "2027-01-01 ~ 2027-02-28", "Osaka castle and Kyoto.", "upload/pkg/osaka.png", "upload/pkg/osaka_icon.png", "http://www.example.test/osaka", 2 },
 				new Object[] { "P1", "T1", "Tokyo 5 days", "TWD 25,900", "2027-01-01 ~ 2027-03-31", "Five days in Tokyo with hotel.", "upload/pkg/tokyo.png", "upload/pkg/tokyo_icon.png", "http://www.example.test/tokyo", 1 },
 				new Object[] { "P3", "T2", "Seoul 3 days", "TWD 15,900", "2027-01-01 ~ 2027-01-31", "Seoul city tour.", "upload/pkg/seoul.png", "upload/pkg/seoul_icon.png", "http://www.example.test/seoul", 1 });

@@ -9,10 +9,8 @@ import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import com.miletra.cimobile.branch.BranchMap;
-import com.zalteno.database.AppDatabase;
 import com.zalteno.miletra.order_ticket_objs.CAOrderTicketInstance;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +27,9 @@ public class ActivitiesInflateTest {
 		AppFixture.behindLicence();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		// the promotion portal's service rows, as a registration stores them
-		AppDatabase db = new AppDatabase(app);
-		db.saveAllData(app, new JSONArray("[{service_id:'S1',service_code:'CIPRM',service_name:'Promotions'}]"), "cimobile_service_type");
-		db.saveAllData(app, new JSONArray("[{service_id:'S1',category_code:'CIPRM100',category_name:'Offers',category_memo:'',category_sort:1}]"), "cimobile_service_category");
-		db.close();
+		AppFixture.seedTable("cimobile_service_type", new String[] { "service_id", "service_code", "service_name" }, new Object[] { "S1", "CIPRM", "Promotions" });
+		AppFixture.seedTable("cimobile_service_category", new String[] { "service_id", "category_code", "category_name", "category_memo", "category_sort" },
+				new Object[] { "S1", "CIPRM100", "Offers", "", 1 });
 		ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertTrue(activities.length > 20);
 		for (ActivityInfo info : activities) {

@@ -1,5 +1,6 @@
 package com.zalteno.miletra.apps;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import backend.BackendServer;
 
 import com.zalteno.app.AppStorage;
 import com.zalteno.cps.AppService;
+import com.zalteno.database.AppDatabase;
 import com.zalteno.database.MemberProfileTable;
 import com.zalteno.util.FileUtil;
 
@@ -25,6 +27,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +87,22 @@ public class AppFixture {
 		table.close();
 	}
 
+	/** Stores rows in a table the way a download stores them (AppDatabase.saveAllData), the table made when missing. */
+	public static void seedTable(String aTable, String[] aColumns, Object[]... aRows) throws JSONException {
+		Application app = RuntimeEnvironment.getApplication();
+		JSONArray rows = new JSONArray();
+		for (Object[] values : aRows) {
+			JSONObject row = new JSONObject();
+			for (int i = 0; i < aColumns.length; ++i) {
+				row.put(aColumns[i], values[i]);
+			}
+			rows.put(row);
+		}
+		AppDatabase db = new AppDatabase(app);
+		assertTrue(db.saveAllData(app, rows, aTable));
+		db.close();
+	}
+
 	/** Registers the real AppService's binder as the host's part, so each page's bind gets it. */
 	public static AppService bindService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -89,8 +110,20 @@ public class AppFixture {
 		AppService service = Robolectric.setupService(AppService.class);
 		// its timer and its network listener outlive the test's folders; the runner ends the service with the test
 		System.getProperties().put(StopServiceTimers.KEY, (Runnable) service::onDestroy);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class),
-				service.onBind(new Intent(app, AppService.class)));
+		// bound when a page first connects, as the platform binds it (after the launcher's first-run set-up)
+		AppService.LocalBinder binder = service.new LocalBinder() {
+			private boolean _bound = false;
+
+			@Override
+			public AppService getService() {
+				if (!_bound) {
+					_bound = true;
+					service.onBind(new Intent(app, AppService.class));
+				}
+				return super.getService();
+			}
+		};
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), binder);
 		return service;
 	}
 
@@ -137,9 +170,8 @@ public class AppFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity that an activity started next, waited for, built and shown. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
+	/** The intent with which an activity started this class, waited for. */
+	public static Intent startedIntent(Activity aFrom, Class<?> aClass) {
 		Intent[] intent = new Intent[1];
 		waitFor(aClass.getSimpleName() + " to start", () -> {
 			Intent started = shadowOf(aFrom).getNextStartedActivity();
@@ -148,8 +180,17 @@ public class AppFixture {
 			}
 			return intent[0] != null;
 		});
-		ActivityController<T> controller = Robolectric.buildActivity(aClass, intent[0]).setup();
-		return controller.get();
+		return intent[0];
+	}
+
+	/** The activity that an activity started next, built and shown; its controller, to pause and resume it. */
+	public static <T extends Activity> ActivityController<T> started(Activity aFrom, Class<T> aClass) {
+		return Robolectric.buildActivity(aClass, startedIntent(aFrom, aClass)).setup();
+	}
+
+	/** The activity that an activity started next, built and shown. */
+	public static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
+		return started(aFrom, aClass).get();
 	}
 
 	/** Clicks a view the way a person does. */

@@ -48,7 +48,7 @@ public class BookingSearchFormTest {
 		assertEquals(BookingSteps.date(3).substring(5).replace('-', '/'), AppFixture.text(portal, R.id.departure_date_label));
 
 		BookingSteps.next(portal);
-		android.content.Intent search = BookingSteps.nextIntent(portal, PageBookingController.class);
+		android.content.Intent search = AppFixture.startedIntent(portal, PageBookingController.class);
 		// open jaw searches by fixed date
 		assertEquals(1, search.getIntExtra("SEARCH_METHOD", -1));
 		CAOrderTicketInstance order = (CAOrderTicketInstance) search.getSerializableExtra("CAOrderTicketInstance");

@@ -42,29 +42,16 @@ public class BookingSteps {
 		CILaunch launch = Robolectric.buildActivity(CILaunch.class).setup().get();
 		Home home = AppFixture.next(launch, Home.class);
 		home.openMobileBooking(null);
-		_portal = Robolectric.buildActivity(PageBookingPortalController.class, nextIntent(home, PageBookingPortalController.class)).setup();
+		_portal = Robolectric.buildActivity(PageBookingPortalController.class, AppFixture.startedIntent(home, PageBookingPortalController.class)).setup();
 		PageBookingPortalController portal = _portal.get();
 		AppFixture.waitFor("the booking portal", () -> portal.findViewById(R.id.departure) != null);
 		return portal;
 	}
 
-	/** The next activity started by aFrom: its intent. */
-	public static Intent nextIntent(Activity aFrom, Class<?> aClass) {
-		Intent[] intent = new Intent[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
-			Intent started = shadowOf(aFrom).getNextStartedActivity();
-			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(aClass.getName())) {
-				intent[0] = started;
-			}
-			return intent[0] != null;
-		});
-		return intent[0];
-	}
-
 	/** Taps a station button of the portal, picks the code in the airport selector and returns to the portal. */
 	public static void pickStation(PageBookingPortalController aPortal, int aButton, String aCode) {
 		AppFixture.click(aPortal, aButton);
-		Intent request = nextIntent(aPortal, AirportSelectorPage.class);
+		Intent request = AppFixture.startedIntent(aPortal, AirportSelectorPage.class);
 		_portal.pause().stop();
 		AirportSelectorPage selector = Robolectric.buildActivity(AirportSelectorPage.class, request).setup().get();
 		((EditText) selector.findViewById(R.id.search_field)).setText(aCode);
@@ -88,7 +75,7 @@ public class BookingSteps {
 	/** The codes the airport selector offers after tapping this portal button; the selector is left unanswered. */
 	public static String offered(PageBookingPortalController aPortal, int aButton) {
 		AppFixture.click(aPortal, aButton);
-		Intent request = nextIntent(aPortal, AirportSelectorPage.class);
+		Intent request = AppFixture.startedIntent(aPortal, AirportSelectorPage.class);
 		AirportSelectorPage selector = Robolectric.buildActivity(AirportSelectorPage.class, request).setup().get();
 		ListView list = selector.findViewById(R.id.list_view);
 		StringBuilder codes = new StringBuilder();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,26 +58,13 @@ class CheckInKit {
 	static ActivityController<eCheckInMainPage> openFromHome() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openECheckIn(null);
-		return started(home, eCheckInMainPage.class);
-	}
-
-	/** The activity started next by aFrom, built and shown; its controller, so that it can be paused and resumed. */
-	static <T extends Activity> ActivityController<T> started(Activity aFrom, Class<T> aClass) {
-		Intent[] intent = new Intent[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
-			Intent next = shadowOf(aFrom).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(aClass.getName())) {
-				intent[0] = next;
-			}
-			return intent[0] != null;
-		});
-		return Robolectric.buildActivity(aClass, intent[0]).setup();
+		return AppFixture.started(home, eCheckInMainPage.class);
 	}
 
 	/** Taps a menu button while logged out: the login activity it opens (the menu paused behind it). */
 	static eCheckInLoginPage openLogin(ActivityController<eCheckInMainPage> aMain, int aButton) {
 		AppFixture.click(aMain.get(), aButton);
-		eCheckInLoginPage login = started(aMain.get(), eCheckInLoginPage.class).get();
+		eCheckInLoginPage login = AppFixture.started(aMain.get(), eCheckInLoginPage.class).get();
 		aMain.pause();
 		return login;
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,27 +40,14 @@ class FlightStatusKit {
 	static ActivityController<FlightStatusMainPage> openFromHome() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openFlightStatus(null);
-		return started(home, FlightStatusMainPage.class);
-	}
-
-	/** The activity started next by aFrom, built and shown; its controller, so that it can be paused and resumed. */
-	static <T extends Activity> ActivityController<T> started(Activity aFrom, Class<T> aClass) {
-		Intent[] intent = new Intent[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
-			Intent next = shadowOf(aFrom).getNextStartedActivity();
-			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(aClass.getName())) {
-				intent[0] = next;
-			}
-			return intent[0] != null;
-		});
-		return Robolectric.buildActivity(aClass, intent[0]).setup();
+		return AppFixture.started(home, FlightStatusMainPage.class);
 	}
 
 	/** Taps a station button of the select page and picks the station in the AirportSelectorPage it opens. */
 	static void pickStation(ActivityController<FlightStatusMainPage> aMain, int aButton, String aCode) {
 		FlightStatusMainPage main = aMain.get();
 		AppFixture.click(main, aButton);
-		AirportSelectorPage selector = started(main, AirportSelectorPage.class).get();
+		AirportSelectorPage selector = AppFixture.started(main, AirportSelectorPage.class).get();
 		aMain.pause();
 		ListView list = selector.findViewById(R.id.list_view);
 		int position = -1;

@@ -112,6 +112,7 @@ public class MemberInquiryTest {
 		PageMemberServicesLogin login = MemberServicesSteps.openLogin(controller);
 		MemberServicesSteps.logIn(controller, login, "AB1234567", "abc123", true);
 		MemberServicesSteps.waitForPage(controller, PageMemberServicesConfirm.class);
+		AppFixture.waitFor("the mileage", () -> AppFixture.shows(controller, "AB1234567"));
 		controller.popPage();
 		MemberServicesSteps.waitForPage(controller, PageMemberServices.class);
 

@@ -23,7 +23,7 @@ public class MyFlightTest {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openMyFlight(null);
-		MyFlightController travel = TravelPages.start(home, MyFlightController.class).get();
+		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
 		TravelPages.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.button_my_flight);
 		return travel;

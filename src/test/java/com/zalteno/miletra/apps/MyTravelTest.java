@@ -53,7 +53,7 @@ public class MyTravelTest {
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openMyFlight(null);
-		MyFlightController travel = TravelPages.start(home, MyFlightController.class).get();
+		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
 		PageMyTravelPortal portal = TravelPages.page(travel, PageMyTravelPortal.class);
 
 		// Timetable tab: the saved searches.

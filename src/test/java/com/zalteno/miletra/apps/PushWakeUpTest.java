@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,9 @@ public class PushWakeUpTest {
 		AppFixture.seedProfile("en_US");
 		AppService service = AppFixture.bindService();
 		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(Home.class).setup(); // a page binds the service, which starts its timer
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).clearStartedServices();
 		service.sendNotification("CI102 leaves later", 1, null);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());

@@ -57,7 +57,7 @@ public class TimetableTest {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openTimeTable(null);
-		ActivityController<TimeTableMainPage> controller = TravelPages.start(home, TimeTableMainPage.class);
+		ActivityController<TimeTableMainPage> controller = AppFixture.started(home, TimeTableMainPage.class);
 		TimeTableMainPage timetable = controller.get();
 		TimeTableSelectPage select = TravelPages.page(timetable, TimeTableSelectPage.class);
 

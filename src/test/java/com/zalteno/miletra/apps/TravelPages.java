@@ -19,24 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Test helpers of the timetable and "my travel" tests: pages on a navigation controller, list rows, station picks. */
 public class TravelPages {
 
-	/** The started activity, waited for, built and shown, with its controller (to pause and resume it). */
-	public static <T extends Activity> ActivityController<T> start(Activity aFrom, Class<T> aClass) {
-		Intent intent = startedIntent(aFrom, aClass);
-		return Robolectric.buildActivity(aClass, intent).setup();
-	}
-
-	public static Intent startedIntent(Activity aFrom, Class<?> aClass) {
-		Intent[] intent = new Intent[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to start", () -> {
-			Intent started = shadowOf(aFrom).getNextStartedActivity();
-			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(aClass.getName())) {
-				intent[0] = started;
-			}
-			return intent[0] != null;
-		});
-		return intent[0];
-	}
-
 	/** The page of this class shown on top of the activity's navigation stack, waited for. */
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	public static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
@@ -82,7 +64,7 @@ public class TravelPages {
 		Activity activity = aController.get();
 		aPage.getView().findViewById(aButtonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent request = startedIntent(activity, AirportSelectorPage.class);
+		Intent request = AppFixture.startedIntent(activity, AirportSelectorPage.class);
 		AirportSelectorPage selector = Robolectric.buildActivity(AirportSelectorPage.class, request).setup().get();
 		ListView list = selector.findViewById(R.id.list_view);
 		int position = -1;
