@@ -3,7 +3,7 @@
  * calls (itinerary stations, flight lists, fares, price calendar, held flights, passenger record, member lookup and
  * the payment and ticketing calls). Answers are computed from stubs/data/booking_*.tsv and the bookings kept in
  * memory. Payment is never made here: no card or PayPal page is served and the issue calls answer that payment was
- * not made; only a test can mark a booking paid, through markPaid on this object.
+ * not made; only a test can mark a booking paid (by setting the fields of its Booking).
  */
 package backend;
 
@@ -75,19 +75,6 @@ public class BookingService implements BackendServer.Service {
 	public Booking booking(String pnr) {
 		synchronized (_store) {
 			return _store.bookings.get(pnr);
-		}
-	}
-
-	/** Test only: records that the booking was paid by the given card (no request the app sends can do this). */
-	public void markPaid(String pnr, String cardType, String cardNumber, String cardExpiry, String cardHolder) {
-		synchronized (_store) {
-			Booking b = _store.bookings.get(pnr);
-			b.paid = true;
-			b.cardType = cardType;
-			b.cardNumber = cardNumber;
-			b.cardExpiry = cardExpiry;
-			b.cardHolder = cardHolder;
-			b.approveCode = "A" + (100000 + _store.counter++);
 		}
 	}
 

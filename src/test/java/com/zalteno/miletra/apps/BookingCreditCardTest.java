@@ -38,7 +38,7 @@ public class BookingCreditCardTest {
 		WebView card_page = openCardPage(flow);
 		BookingService backend = BookingSteps.bookingBackend();
 		BookingService.Booking booking = backend.lastBooking();
-		backend.markPaid(booking.pnr, "VISA", "4111111111111111", "12/29", "DA MING WANG");
+		BookingSteps.markPaid(backend, booking.pnr, "VISA", "4111111111111111", "12/29", "DA MING WANG");
 		redirect(card_page, "https://pay.example/AppCreditCard/ok.aspx");
 
 		BookingSteps.shown(flow, "the confirm page", R.id.member_info_list);

@@ -45,7 +45,7 @@ public class BookingPayPalTest {
 		assertEquals("Payment was not made for this booking.", AppFixture.alert(flow));
 		AppFixture.alertClick(flow, R.id.done_button);
 
-		backend.markPaid(booking.pnr, "PAYPAL", "", "", "DA MING WANG");
+		BookingSteps.markPaid(backend, booking.pnr, "PAYPAL", "", "", "DA MING WANG");
 		BookingCreditCardTest.redirect(web, "https://pay.example/ok.aspx");
 		BookingSteps.shown(flow, "the completed page", R.id.ticket_info_list);
 		assertTrue(AppFixture.text(flow, R.id.ticket_info_list).contains(booking.pnr));

@@ -205,6 +205,17 @@ public class BookingSteps {
 		return flow;
 	}
 
+	/** Test only: the payment a person would make on the card or PayPal page, recorded on the booking stand-in. */
+	public static void markPaid(BookingService aBackend, String aPnr, String aCardType, String aCardNumber, String aCardExpiry, String aCardHolder) {
+		BookingService.Booking booking = aBackend.booking(aPnr);
+		booking.cardType = aCardType;
+		booking.cardNumber = aCardNumber;
+		booking.cardExpiry = aCardExpiry;
+		booking.cardHolder = aCardHolder;
+		booking.approveCode = "A100001";
+		booking.paid = true;
+	}
+
 	/** The booking stand-in of the running back-end (for test-only calls such as markPaid). */
 	@SuppressWarnings("unchecked")
 	public static BookingService bookingBackend() throws Exception {
