@@ -193,6 +193,22 @@ public class AppFixture {
 		return started(aFrom, aClass).get();
 	}
 
+	/** The page (fragment) of this class shown on top of the activity's navigation stack, waited for. */
+	@SuppressWarnings({ "unchecked", "deprecation" })
+	public static <T extends android.app.Fragment> T page(Activity aActivity, Class<T> aClass) {
+		Object[] found = new Object[1];
+		waitFor(aClass.getSimpleName() + " to show", () -> {
+			found[0] = null;
+			for (android.app.Fragment f : aActivity.getFragmentManager().getFragments()) {
+				if (aClass.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
+					found[0] = f;
+				}
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
 	/** Clicks a view the way a person does. */
 	public static void click(Activity aActivity, int aId) {
 		View view = aActivity.findViewById(aId);

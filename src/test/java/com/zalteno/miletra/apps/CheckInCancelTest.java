@@ -37,7 +37,7 @@ public class CheckInCancelTest {
 		eCheckInMainPage main = controller.get();
 		CheckInKit.openLoggedIn(controller, R.id.cancel_check_in_button, "ABC123", "WANG", "DAVID");
 
-		CheckInKit.page(main, eCheckInCancelCheckInPage.class);
+		AppFixture.page(main, eCheckInCancelCheckInPage.class);
 		ViewGroup customers = main.findViewById(R.id.customer_block);
 		assertEquals(2, customers.getChildCount());
 		CheckBox david = customers.getChildAt(0).findViewById(R.id.check_box);
@@ -46,9 +46,9 @@ public class CheckInCancelTest {
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.page_cancel_check_in_cancel_succeed), CheckInKit.alertClick(main, R.id.done_button));
 
-		CheckInKit.page(main, eCheckInMenuPage.class);
+		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.pax_info_button);
-		List<String> rows = CheckInKit.rows(CheckInKit.page(main, eCheckInPaxInfoPage.class));
+		List<String> rows = CheckInKit.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
 		assertEquals("WANG/DAVID MR | Not checked in", rows.get(1));
 		assertEquals("WANG/MEI MRS | Checked in | 31D | Travelling with an infant", rows.get(2));
 	}

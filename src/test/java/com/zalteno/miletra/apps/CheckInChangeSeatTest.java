@@ -38,11 +38,11 @@ public class CheckInChangeSeatTest {
 		eCheckInMainPage main = controller.get();
 		CheckInKit.openLoggedIn(controller, R.id.change_seat_button, "ABC123", "WANG", "DAVID");
 
-		CheckInKit.page(main, eCheckInChangeSeatSelectFlightPage.class);
+		AppFixture.page(main, eCheckInChangeSeatSelectFlightPage.class);
 		assertEquals("CI100 | 2026/12/20", CheckInKit.texts(((ViewGroup) main.findViewById(R.id.selection_group)).getChildAt(0)).replaceFirst("^ \\| ", ""));
 		CheckInKit.titlebarRight(main);
 
-		eCheckInChangeSeatPage page = CheckInKit.page(main, eCheckInChangeSeatPage.class);
+		eCheckInChangeSeatPage page = AppFixture.page(main, eCheckInChangeSeatPage.class);
 		assertEquals("WANG/DAVID MR | 1 | 31C", CheckInKit.texts(((ViewGroup) main.findViewById(R.id.pax_info_view)).getChildAt(0)));
 		// nothing chosen yet; a taken seat is refused
 		CheckInKit.titlebarRight(main);
@@ -53,12 +53,12 @@ public class CheckInChangeSeatTest {
 		assertEquals("You chose seat 33F", CheckInKit.alertClick(main, R.id.done_button));
 
 		AppFixture.click(main, R.id.info_button);
-		CheckInKit.page(main, eCheckInChangeSeatInfoPage.class);
+		AppFixture.page(main, eCheckInChangeSeatInfoPage.class);
 		main.onBackPressed();
-		CheckInKit.page(main, eCheckInChangeSeatPage.class);
+		AppFixture.page(main, eCheckInChangeSeatPage.class);
 
 		CheckInKit.titlebarRight(main);
-		eCheckInCheckInResultPage result = CheckInKit.page(main, eCheckInCheckInResultPage.class);
+		eCheckInCheckInResultPage result = AppFixture.page(main, eCheckInCheckInResultPage.class);
 		List<String> rows = CheckInKit.rows(result);
 		assertEquals(rows.toString(), 2, rows.size());
 		assertEquals("WANG/DAVID MR | 33F", rows.get(1));

@@ -41,7 +41,7 @@ public class CheckInInfoPagesTest {
 		eCheckInMainPage main = controller.get();
 		CheckInKit.openLoggedIn(controller, R.id.flight_info_button, "ABC123", "WANG", "DAVID");
 
-		CheckInKit.page(main, eCheckInFlightInfoPage.class);
+		AppFixture.page(main, eCheckInFlightInfoPage.class);
 		assertEquals("Booking reference: ABC123", AppFixture.text(main, R.id.pnr_label));
 		ViewGroup cards = main.findViewById(R.id.flight_info_view);
 		assertEquals(2, cards.getChildCount());
@@ -49,9 +49,9 @@ public class CheckInInfoPagesTest {
 		assertEquals("Onward flight | CI | 101", CheckInKit.texts(cards.getChildAt(1)).replaceFirst("^(.*? \\| CI \\| 101).*", "$1"));
 		main.onBackPressed();
 
-		CheckInKit.page(main, eCheckInMenuPage.class);
+		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.pax_info_button);
-		List<String> rows = CheckInKit.rows(CheckInKit.page(main, eCheckInPaxInfoPage.class));
+		List<String> rows = CheckInKit.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
 		assertEquals(rows.toString(), 6, rows.size());
 		assertEquals("Departure flight:CI100", rows.get(0));
 		assertEquals("WANG/DAVID MR | Checked in | 31C", rows.get(1));
@@ -61,7 +61,7 @@ public class CheckInInfoPagesTest {
 		assertEquals("WANG/MEI MRS | Not checked in | Travelling with an infant", rows.get(5));
 		main.onBackPressed();
 
-		CheckInKit.page(main, eCheckInMenuPage.class);
+		AppFixture.page(main, eCheckInMenuPage.class);
 		assertEquals("Logged in with booking reference ABC123", AppFixture.text(main, R.id.welcome_label));
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.page_mobile_checkin_welcome), AppFixture.text(main, R.id.welcome_label));

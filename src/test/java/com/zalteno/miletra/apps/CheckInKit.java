@@ -75,7 +75,7 @@ class CheckInKit {
 		type(aLogin, R.id.pnr_last_name_field, aLastName);
 		type(aLogin, R.id.pnr_first_name_field, aFirstName);
 		titlebarRight(aLogin);
-		return page(aLogin, eCheckInOrderInfoPage.class);
+		return AppFixture.page(aLogin, eCheckInOrderInfoPage.class);
 	}
 
 	/** "done" on the order page (assign flight): the login activity ends and the menu gets its result and resumes. */
@@ -101,21 +101,6 @@ class CheckInKit {
 	/** Taps the title bar's right item (done, logout) of the page on top. */
 	static void titlebarRight(Activity aActivity) {
 		AppFixture.click(aActivity, R.id.navigation_titlebar_right_button);
-	}
-
-	/** The shown page of this class, waited for. */
-	@SuppressWarnings({ "deprecation", "unchecked" })
-	static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
-		Object[] found = new Object[1];
-		AppFixture.waitFor(aClass.getSimpleName(), () -> {
-			for (Fragment fragment : aActivity.getFragmentManager().getFragments()) {
-				if (aClass.isInstance(fragment) && !fragment.isHidden() && fragment.getView() != null) {
-					found[0] = fragment;
-				}
-			}
-			return found[0] != null;
-		});
-		return (T) found[0];
 	}
 
 	/** The alert on top (AppDialogManager's AlertDialogFragment), waited for. */

@@ -42,7 +42,7 @@ public class CheckInLoginTest {
 		CheckInKit.type(login, R.id.card_password_field, "secret1");
 		CheckInKit.titlebarRight(login);
 
-		CheckInKit.page(login, eCheckInSelectPnrPage.class);
+		AppFixture.page(login, eCheckInSelectPnrPage.class);
 		ViewGroup choices = login.findViewById(R.id.selection_group);
 		assertEquals(2, choices.getChildCount());
 		assertEquals("CI200 | DEF456 | 2026/12/21", CheckInKit.texts(choices.getChildAt(0)));
@@ -50,7 +50,7 @@ public class CheckInLoginTest {
 		AppFixture.click(login, eCheckInSelectPnrPage.FIRST_ID + 1);
 		CheckInKit.titlebarRight(login);
 
-		CheckInKit.page(login, eCheckInOrderInfoPage.class);
+		AppFixture.page(login, eCheckInOrderInfoPage.class);
 		assertEquals(login.getString(R.string.page_pnr_info_comfirm_pnr_id) + "GHI789", AppFixture.text(login, R.id.pnr_id_label));
 		ContentValues profile = MemberProfileTable.loadMemberProfile(RuntimeEnvironment.getApplication());
 		assertEquals("1234567890", profile.getAsString("card_no"));
@@ -58,7 +58,7 @@ public class CheckInLoginTest {
 		CheckInKit.confirmOrder(controller, login);
 
 		// the flight-info button that asked for the login opens its page now
-		CheckInKit.page(main, eCheckInFlightInfoPage.class);
+		AppFixture.page(main, eCheckInFlightInfoPage.class);
 		assertEquals("Booking reference: GHI789", AppFixture.text(main, R.id.pnr_label));
 	}
 
@@ -73,7 +73,7 @@ public class CheckInLoginTest {
 
 		storeToken("TK5F3A9C");
 		AppFixture.click(login, R.id.login_by_card_button);
-		CheckInKit.page(login, eCheckInSelectPnrPage.class);
+		AppFixture.page(login, eCheckInSelectPnrPage.class);
 		assertEquals(2, ((ViewGroup) login.findViewById(R.id.selection_group)).getChildCount());
 	}
 
@@ -95,7 +95,7 @@ public class CheckInLoginTest {
 		CheckInKit.type(login, R.id.card_password_field, "wrong");
 		CheckInKit.titlebarRight(login);
 		assertEquals("The member card number or password is wrong.", CheckInKit.alertClick(login, R.id.done_button));
-		assertTrue(CheckInKit.page(login, eCheckInLoginInputPage.class).isVisible());
+		assertTrue(AppFixture.page(login, eCheckInLoginInputPage.class).isVisible());
 		assertTrue(!eCheckInStatus.getInstance().isLogin());
 	}
 

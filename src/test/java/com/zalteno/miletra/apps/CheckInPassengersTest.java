@@ -46,9 +46,9 @@ public class CheckInPassengersTest {
 		CheckInKit.confirmOrder(controller, login);
 
 		// the terms come first; agreeing shows the check-in page
-		CheckInKit.page(main, eCheckInCheckInNoticePage.class);
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
 		AppFixture.click(main, R.id.agree_button);
-		eCheckInCheckInPage page = CheckInKit.page(main, eCheckInCheckInPage.class);
+		eCheckInCheckInPage page = AppFixture.page(main, eCheckInCheckInPage.class);
 		ViewGroup customers = main.findViewById(R.id.customer_block);
 		assertEquals(2, customers.getChildCount());
 		for (int i = 0; i < customers.getChildCount(); i++) {
@@ -59,7 +59,7 @@ public class CheckInPassengersTest {
 		CheckInKit.titlebarRight(main);
 
 		assertEquals(main.getString(R.string.page_check_in_all_custom_succeed), CheckInKit.alertClick(main, R.id.done_button));
-		eCheckInCheckInResultPage result = CheckInKit.page(main, eCheckInCheckInResultPage.class);
+		eCheckInCheckInResultPage result = AppFixture.page(main, eCheckInCheckInResultPage.class);
 		List<String> rows = CheckInKit.rows(result);
 		// window seats in row order: 31A and 31F on CI100; the return check-in gives 41F (41A is taken) and 42A on CI101
 		assertEquals(rows.toString(), 6, rows.size());
@@ -72,7 +72,7 @@ public class CheckInPassengersTest {
 
 		// "keep seats" goes back to the menu, which now greets the booking
 		AppFixture.click(main, R.id.no_change_button);
-		CheckInKit.page(main, eCheckInMenuPage.class);
+		AppFixture.page(main, eCheckInMenuPage.class);
 		assertEquals("Logged in with booking reference ABC123", AppFixture.text(main, R.id.welcome_label));
 	}
 
@@ -82,14 +82,14 @@ public class CheckInPassengersTest {
 		ActivityController<eCheckInMainPage> controller = CheckInKit.openFromHome();
 		eCheckInMainPage main = controller.get();
 		CheckInKit.openLoggedIn(controller, R.id.check_in_button, "ABC123", "WANG", "MEI");
-		CheckInKit.page(main, eCheckInCheckInNoticePage.class);
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
 		AppFixture.click(main, R.id.decline_button);
-		CheckInKit.page(main, eCheckInMenuPage.class);
+		AppFixture.page(main, eCheckInMenuPage.class);
 
 		AppFixture.click(main, R.id.check_in_button);
-		CheckInKit.page(main, eCheckInCheckInNoticePage.class);
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
 		AppFixture.click(main, R.id.agree_button);
-		CheckInKit.page(main, eCheckInCheckInPage.class);
+		AppFixture.page(main, eCheckInCheckInPage.class);
 		ViewGroup customers = main.findViewById(R.id.customer_block);
 		assertEquals(1, customers.getChildCount());
 		assertEquals("WANG/MEI MRS", ((CheckBox) customers.getChildAt(0).findViewById(R.id.check_box)).getText().toString());

@@ -25,22 +25,22 @@ public class EMenuBrowseMenusTest {
 	public void browseByRouteThenByFlightNumber() throws Exception {
 		eMenuMainPage emenu = EMenuSteps.open();
 		AppFixture.click(emenu, R.id.emenu_view_menu);
-		PageEmenuSearch search = EMenuSteps.page(emenu, PageEmenuSearch.class);
+		PageEmenuSearch search = AppFixture.page(emenu, PageEmenuSearch.class);
 
 		// the departures of the date (today), then the arrivals from the departure chosen
 		AppFixture.click(emenu, R.id.emenu_btn_departure);
-		PageFlightScheduleSelectAirportCode airports = EMenuSteps.page(emenu, PageFlightScheduleSelectAirportCode.class);
+		PageFlightScheduleSelectAirportCode airports = AppFixture.page(emenu, PageFlightScheduleSelectAirportCode.class);
 		String list = EMenuSteps.rows(airports.getView(), R.id.select_list);
 		assertTrue(list, list.contains("Taipei Taoyuan") && list.contains("Tokyo Narita") && !list.contains("Los Angeles"));
 		EMenuSteps.tapRow(airports.getView(), R.id.select_list, "Taipei Taoyuan");
-		EMenuSteps.page(emenu, PageEmenuSearch.class);
+		AppFixture.page(emenu, PageEmenuSearch.class);
 		assertEquals("Taipei Taoyuan", AppFixture.text(emenu, R.id.emenu_btn_departure));
 		AppFixture.click(emenu, R.id.emenu_btn_arrival);
-		airports = EMenuSteps.page(emenu, PageFlightScheduleSelectAirportCode.class);
+		airports = AppFixture.page(emenu, PageFlightScheduleSelectAirportCode.class);
 		list = EMenuSteps.rows(airports.getView(), R.id.select_list);
 		assertTrue(list, list.contains("Los Angeles") && list.contains("Tokyo Narita") && !list.contains("Taipei"));
 		EMenuSteps.tapRow(airports.getView(), R.id.select_list, "Los Angeles");
-		EMenuSteps.page(emenu, PageEmenuSearch.class);
+		AppFixture.page(emenu, PageEmenuSearch.class);
 
 		// the flights of the route fill the spinner; choose the second
 		Spinner flights = emenu.findViewById(R.id.emenu_spin_location_fltnum);
@@ -58,7 +58,7 @@ public class EMenuBrowseMenusTest {
 
 		// by flight number: both cabins; dishes only for pre-order are not shown
 		emenu.onBackPressed();
-		search = EMenuSteps.page(emenu, PageEmenuSearch.class);
+		search = AppFixture.page(emenu, PageEmenuSearch.class);
 		AppFixture.click(emenu, R.id.btn_flight);
 		((EditText) emenu.findViewById(R.id.emenu_btn_fight_number)).setText("100");
 		AppFixture.click(emenu, R.id.emenu_start_search);
@@ -73,7 +73,7 @@ public class EMenuBrowseMenusTest {
 	public void missingFieldsAndAFlightWithoutMenuGiveTheirAlerts() throws Exception {
 		eMenuMainPage emenu = EMenuSteps.open();
 		AppFixture.click(emenu, R.id.emenu_view_menu);
-		EMenuSteps.page(emenu, PageEmenuSearch.class);
+		AppFixture.page(emenu, PageEmenuSearch.class);
 		AppFixture.click(emenu, R.id.emenu_start_search);
 		assertEquals(emenu.getString(R.string.flight_departure_stationsearch_and_arrival_station_empty), AppFixture.alert(emenu));
 		AppFixture.alertClick(emenu, R.id.done_button);
@@ -82,9 +82,9 @@ public class EMenuBrowseMenusTest {
 		AppFixture.alertClick(emenu, R.id.done_button);
 
 		AppFixture.click(emenu, R.id.emenu_btn_departure);
-		PageFlightScheduleSelectAirportCode airports = EMenuSteps.page(emenu, PageFlightScheduleSelectAirportCode.class);
+		PageFlightScheduleSelectAirportCode airports = AppFixture.page(emenu, PageFlightScheduleSelectAirportCode.class);
 		EMenuSteps.tapRow(airports.getView(), R.id.select_list, "Tokyo Narita");
-		EMenuSteps.page(emenu, PageEmenuSearch.class);
+		AppFixture.page(emenu, PageEmenuSearch.class);
 		AppFixture.click(emenu, R.id.emenu_btn_location_fltnum);
 		assertEquals(emenu.getString(R.string.flight_arrival_station_empty), AppFixture.alert(emenu));
 		AppFixture.alertClick(emenu, R.id.done_button);

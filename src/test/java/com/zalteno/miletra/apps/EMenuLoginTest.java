@@ -28,7 +28,7 @@ public class EMenuLoginTest {
 		// typed in lower case with spaces: the page trims and upper-cases
 		EMenuSteps.type(emenu, " z4tq8k ", "mary ", " wang");
 		AppFixture.click(emenu, R.id.navigation_titlebar_right_button);
-		PageEmenuSelectFlight flights = EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		PageEmenuSelectFlight flights = AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		String rows = EMenuSteps.rows(flights.getView(), R.id.meals_item_List);
 		assertTrue(rows, rows.contains("CI100"));
 		assertTrue(rows, rows.contains("CI101"));
@@ -38,7 +38,7 @@ public class EMenuLoginTest {
 		assertEquals("WANG/MARY", eMenuService.getInstance().pnrInfo.paxInfos.get(0).paxName);
 
 		emenu.onBackPressed();
-		EMenuSteps.page(emenu, PageEmenuMain.class);
+		AppFixture.page(emenu, PageEmenuMain.class);
 		assertEquals(emenu.getString(R.string.command_log_out), ((TextView) emenu.findViewById(R.id.navigation_titlebar_right_button).findViewById(R.id.text)).getText().toString());
 		AppFixture.click(emenu, R.id.navigation_titlebar_right_button);
 		assertNull(eMenuService.getInstance().pnrInfo);

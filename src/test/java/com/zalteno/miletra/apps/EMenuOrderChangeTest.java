@@ -18,7 +18,7 @@ public class EMenuOrderChangeTest {
 	public void viewChangeAndCancelAnOrder() throws Exception {
 		eMenuMainPage emenu = EMenuSteps.open();
 		EMenuSteps.logIn(emenu, R.id.emenu_order_detail, "R7MN2P", "ANNA", "LIN");
-		PageEmenuSelectFlight flights = EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		PageEmenuSelectFlight flights = AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		String rows = EMenuSteps.rows(flights.getView(), R.id.meals_item_List);
 		assertTrue(rows, rows.contains("CI100") && !rows.contains("CI101"));
 		EMenuSteps.tapRow(flights.getView(), R.id.meals_item_List, "CI100");
@@ -41,15 +41,15 @@ public class EMenuOrderChangeTest {
 		AppFixture.click(emenu, R.id.navigation_titlebar_right_button);
 		assertEquals("Your meal order for CI100 is confirmed.", AppFixture.alert(emenu));
 		AppFixture.alertClick(emenu, R.id.done_button);
-		EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		assertEquals(1, eMenuService.getInstance().pnrInfo.flightInfoBySeqNumber(1).menuData.allSectors.size());
 		assertEquals("FBK02", eMenuService.getInstance().pnrInfo.flightInfoBySeqNumber(1).menuData.allSectors.get(0).menuCards.get(0).mealCode);
 
 		// cancel from the order page
 		emenu.onBackPressed();
-		EMenuSteps.page(emenu, PageEmenuMain.class);
+		AppFixture.page(emenu, PageEmenuMain.class);
 		AppFixture.click(emenu, R.id.emenu_order_detail);
-		flights = EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		flights = AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		EMenuSteps.tapRow(flights.getView(), R.id.meals_item_List, "CI100");
 		order = EMenuSteps.menuPage(emenu, 5);
 		menu = EMenuSteps.rows(order.getView(), R.id.menu_detail_content_block);
@@ -58,7 +58,7 @@ public class EMenuOrderChangeTest {
 		EMenuSteps.tapFooter(order.getView(), R.id.menu_detail_content_block, R.id.emenu_cancel);
 		assertEquals("Your meal order has been cancelled.", AppFixture.alert(emenu));
 		AppFixture.alertClick(emenu, R.id.done_button);
-		EMenuSteps.page(emenu, PageEmenuMain.class);
+		AppFixture.page(emenu, PageEmenuMain.class);
 		assertEquals(0, eMenuService.getInstance().pnrInfo.flightInfoBySeqNumber(1).menuData.allSectors.size());
 	}
 }

@@ -19,7 +19,7 @@ public class EMenuPreOrderTest {
 	public void preOrderStoresTheDishAndTheFlightLeavesTheList() throws Exception {
 		eMenuMainPage emenu = EMenuSteps.open();
 		EMenuSteps.logIn(emenu, R.id.reservation_meal, "Z4TQ8K", "DAVID", "WANG");
-		PageEmenuSelectFlight flights = EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		PageEmenuSelectFlight flights = AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		EMenuSteps.tapRow(flights.getView(), R.id.meals_item_List, "CI100");
 
 		PageEmenuViewMenu choose = EMenuSteps.menuPage(emenu, 1);
@@ -40,7 +40,7 @@ public class EMenuPreOrderTest {
 		assertEquals("Your meal order for CI100 is confirmed.", AppFixture.alert(emenu));
 		AppFixture.alertClick(emenu, R.id.done_button);
 
-		flights = EMenuSteps.page(emenu, PageEmenuSelectFlight.class);
+		flights = AppFixture.page(emenu, PageEmenuSelectFlight.class);
 		String rows = EMenuSteps.rows(flights.getView(), R.id.meals_item_List);
 		assertFalse(rows, rows.contains("CI100"));
 		assertTrue(rows, rows.contains("CI101"));

@@ -23,23 +23,8 @@ public class EMenuSteps {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openEMenu(null);
 		eMenuMainPage emenu = AppFixture.next(home, eMenuMainPage.class);
-		page(emenu, PageEmenuMain.class);
+		AppFixture.page(emenu, PageEmenuMain.class);
 		return emenu;
-	}
-
-	/** The page of this class once it is the one shown. */
-	@SuppressWarnings({ "deprecation", "unchecked" })
-	public static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
-		Object[] found = new Object[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to show", () -> {
-			for (Fragment fragment : aActivity.getFragmentManager().getFragments()) {
-				if (fragment.getClass() == aClass && fragment.isVisible() && fragment.getView() != null) {
-					found[0] = fragment;
-				}
-			}
-			return found[0] != null;
-		});
-		return (T) found[0];
 	}
 
 	/** The menu page shown in this operation (0 view, 1/3 choose, 2/4 confirm, 5 placed order). */
@@ -61,7 +46,7 @@ public class EMenuSteps {
 	/** Logs in from the main page: meal pre-order (action 0) or my orders (action 1), then "OK" on the login page. */
 	public static void logIn(eMenuMainPage aEmenu, int aEntry, String aBooking, String aFirst, String aLast) {
 		AppFixture.click(aEmenu, aEntry);
-		page(aEmenu, PageEmenuLogin.class);
+		AppFixture.page(aEmenu, PageEmenuLogin.class);
 		type(aEmenu, aBooking, aFirst, aLast);
 		AppFixture.click(aEmenu, R.id.navigation_titlebar_right_button);
 	}

@@ -22,7 +22,7 @@ public class EMenuTermsTest {
 	public void termsPageListsTheTerms() throws Exception {
 		eMenuMainPage emenu = EMenuSteps.open();
 		AppFixture.click(emenu, R.id.emenu_note_button);
-		EMenuSteps.page(emenu, PageEmenuNote.class);
+		AppFixture.page(emenu, PageEmenuNote.class);
 		assertEquals(emenu.getString(R.string.emenu_note), AppFixture.text(emenu, R.id.navigation_titlebar_title));
 		assertEquals("\n\n1. Meals can be pre-ordered up to 24 hours before departure."
 				+ "\n\n2. One pre-ordered meal per passenger and flight; other meals are served on board as available."

@@ -82,7 +82,7 @@ public class FlightNotificationTest {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		FlightStatusKit.titlebarRight(main);
-		FlightStatusDetailPage again = FlightStatusKit.page(main, FlightStatusDetailPage.class);
+		FlightStatusDetailPage again = AppFixture.page(main, FlightStatusDetailPage.class);
 		assertEquals("Flight cancelled | CI102 | Please contact us to rebook", FlightStatusKit.texts(FlightStatusKit.row(again, 1)));
 	}
 

@@ -33,7 +33,7 @@ public class FlightStatusByFlightNumberTest {
 		FlightStatusKit.typeFlightNumber(main, "0102");
 		FlightStatusKit.titlebarRight(main);
 
-		FlightStatusDetailPage detail = FlightStatusKit.page(main, FlightStatusDetailPage.class);
+		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
 		List<String> rows = FlightStatusKit.rows(detail);
 		assertEquals(rows.toString(), 4, rows.size());
 		String day = FlightStatusKit.day(-2, "yyyy-MM-dd");
@@ -67,7 +67,7 @@ public class FlightStatusByFlightNumberTest {
 
 		FlightStatusKit.typeFlightNumber(main, "104");
 		FlightStatusKit.titlebarRight(main);
-		FlightStatusDetailPage detail = FlightStatusKit.page(main, FlightStatusDetailPage.class);
+		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
 		TextView status = FlightStatusKit.row(detail, 3).findViewById(R.id.flight_status_label);
 		assertEquals("Status (Cancelled)", status.getText().toString());
 		assertEquals(Color.RED, status.getCurrentTextColor());
@@ -83,7 +83,7 @@ public class FlightStatusByFlightNumberTest {
 		AppFixture.click(main, FlightStatusByRouteTest.DAY_BUTTONS[day]);
 		FlightStatusKit.typeFlightNumber(main, "1230");
 		FlightStatusKit.titlebarRight(main);
-		AppFixture.waitFor("the AE detail", () -> FlightStatusKit.rows(FlightStatusKit.page(main, FlightStatusDetailPage.class)).get(3).startsWith("AE1230 | Status (Delayed)"));
+		AppFixture.waitFor("the AE detail", () -> FlightStatusKit.rows(AppFixture.page(main, FlightStatusDetailPage.class)).get(3).startsWith("AE1230 | Status (Delayed)"));
 	}
 
 	/** Row text without the title labels of the time cells. */

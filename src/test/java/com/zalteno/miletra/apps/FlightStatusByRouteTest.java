@@ -48,7 +48,7 @@ public class FlightStatusByRouteTest {
 		assertEquals(Color.YELLOW, ((TextView) main.findViewById(DAY_BUTTONS[3])).getCurrentTextColor());
 		FlightStatusKit.titlebarRight(main);
 
-		FlightStatusSearchResultPage page = FlightStatusKit.page(main, FlightStatusSearchResultPage.class);
+		FlightStatusSearchResultPage page = AppFixture.page(main, FlightStatusSearchResultPage.class);
 		List<String> rows = FlightStatusKit.rows(page);
 		assertEquals(rows.toString(), 4, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains(FlightStatusKit.day(1, "MM/dd")));
@@ -57,7 +57,7 @@ public class FlightStatusByRouteTest {
 		assertTrue(rows.get(3), rows.get(3).matches("CI \\| 104 .*Cancelled.*"));
 
 		shadowOf((ListView) page.getView().findViewById(R.id.list_view)).performItemClick(2);
-		FlightStatusDetailPage detail = FlightStatusKit.page(main, FlightStatusDetailPage.class);
+		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
 		assertTrue(FlightStatusKit.rows(detail).get(3), FlightStatusKit.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
 	}
 
@@ -85,7 +85,7 @@ public class FlightStatusByRouteTest {
 
 		AppFixture.click(main, DAY_BUTTONS[some]);
 		FlightStatusKit.titlebarRight(main);
-		FlightStatusDetailPage detail = FlightStatusKit.page(main, FlightStatusDetailPage.class);
+		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
 		List<String> rows = FlightStatusKit.rows(detail);
 		assertEquals(rows.toString(), 5, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains(FlightStatusKit.day(some - 2, "MM/dd")));

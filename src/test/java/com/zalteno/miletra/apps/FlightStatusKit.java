@@ -33,7 +33,7 @@ class FlightStatusKit {
 		AppFixture.click(main, FlightStatusByRouteTest.DAY_BUTTONS[aDay]);
 		typeFlightNumber(main, aNumber);
 		titlebarRight(main);
-		return page(main, FlightStatusDetailPage.class);
+		return AppFixture.page(main, FlightStatusDetailPage.class);
 	}
 
 	/** Home, then its "flight status" button: the flight-status controller, built and shown. */
@@ -74,21 +74,6 @@ class FlightStatusKit {
 	/** Taps the title bar's right item (search, reload) of the page on top. */
 	static void titlebarRight(Activity aActivity) {
 		AppFixture.click(aActivity, R.id.navigation_titlebar_right_button);
-	}
-
-	/** The shown page of this class, waited for. */
-	@SuppressWarnings({ "deprecation", "unchecked" })
-	static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
-		Object[] found = new Object[1];
-		AppFixture.waitFor(aClass.getSimpleName(), () -> {
-			for (Fragment fragment : aActivity.getFragmentManager().getFragments()) {
-				if (aClass.isInstance(fragment) && !fragment.isHidden() && fragment.getView() != null) {
-					found[0] = fragment;
-				}
-			}
-			return found[0] != null;
-		});
-		return (T) found[0];
 	}
 
 	/** The texts of each row of the page's list (row views made by its adapter), joined by " | " per row. */

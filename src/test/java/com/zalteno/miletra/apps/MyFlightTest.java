@@ -24,7 +24,7 @@ public class MyFlightTest {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openMyFlight(null);
 		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
-		TravelPages.page(travel, PageMyTravelPortal.class);
+		AppFixture.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.button_my_flight);
 		return travel;
 	}

@@ -54,7 +54,7 @@ public class MyTravelTest {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.openMyFlight(null);
 		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
-		PageMyTravelPortal portal = TravelPages.page(travel, PageMyTravelPortal.class);
+		PageMyTravelPortal portal = AppFixture.page(travel, PageMyTravelPortal.class);
 
 		// Timetable tab: the saved searches.
 		AppFixture.click(travel, R.id.button_timetable);
@@ -72,11 +72,11 @@ public class MyTravelTest {
 
 		// A tap reruns the search and opens its result; back on the list, Edit is still there.
 		first.performClick();
-		TimeTableSearchResultPage result = TravelPages.page(travel, TimeTableSearchResultPage.class);
+		TimeTableSearchResultPage result = AppFixture.page(travel, TimeTableSearchResultPage.class);
 		assertEquals("Tokyo Narita NRT", TravelPages.text(TravelPages.row(result, 0), R.id.arrival_label));
 		assertEquals("100", TravelPages.text(TravelPages.row(result, 2), R.id.flight_number_label));
 		travel.onBackPressed();
-		TravelPages.page(travel, PageMyTravelPortal.class);
+		AppFixture.page(travel, PageMyTravelPortal.class);
 		assertEquals(View.VISIBLE, rightButton(travel).getVisibility());
 		assertEquals(travel.getString(R.string.edit), TravelPages.text(rightButton(travel), R.id.text));
 
@@ -99,9 +99,9 @@ public class MyTravelTest {
 		assertEquals("100", TravelPages.text(flight, R.id.flight_number));
 		assertEquals(flight_day.substring(5).replace("-", "/"), TravelPages.text(flight, R.id.filght_dynamics_saep_schedule_data));
 		flight.performClick();
-		FlightStatusSearchResultPage flights = TravelPages.page(travel, FlightStatusSearchResultPage.class);
+		FlightStatusSearchResultPage flights = AppFixture.page(travel, FlightStatusSearchResultPage.class);
 		travel.onBackPressed();
-		TravelPages.page(travel, PageMyTravelPortal.class);
+		AppFixture.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.navigation_titlebar_right_button);
 		listed(portal).getChildAt(0).findViewById(R.id.delete_flight).performClick();
 		assertEquals(travel.getString(R.string.be_sureto_remove_this_flight_status_subscript), AppFixture.alert(travel));

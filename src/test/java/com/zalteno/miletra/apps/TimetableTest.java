@@ -59,7 +59,7 @@ public class TimetableTest {
 		home.openTimeTable(null);
 		ActivityController<TimeTableMainPage> controller = AppFixture.started(home, TimeTableMainPage.class);
 		TimeTableMainPage timetable = controller.get();
-		TimeTableSelectPage select = TravelPages.page(timetable, TimeTableSelectPage.class);
+		TimeTableSelectPage select = AppFixture.page(timetable, TimeTableSelectPage.class);
 
 		// The visible job: the timetable web page, posted with func=3 and the language, with the app's bars hidden.
 		assertEquals(View.GONE, timetable.findViewById(R.id.title_bar).getVisibility());
@@ -81,7 +81,7 @@ public class TimetableTest {
 		assertEquals(String.valueOf(day.getDayOfMonth()), TravelPages.text(select.getView(), R.id.selected_day_label));
 		AppFixture.click(timetable, R.id.navigation_titlebar_right_button);
 
-		TimeTableSearchResultPage result = TravelPages.page(timetable, TimeTableSearchResultPage.class);
+		TimeTableSearchResultPage result = AppFixture.page(timetable, TimeTableSearchResultPage.class);
 		assertEquals(4, TravelPages.rows(result));
 		View header = TravelPages.row(result, 0);
 		assertEquals(day.format(DATE).substring(5), TravelPages.text(header, R.id.month_day_label));
@@ -112,7 +112,7 @@ public class TimetableTest {
 
 		// A route's detail: its legs, operating days and times, then the return date (a week later).
 		TravelPages.tapRow(result, 3);
-		TimeTableDetailPage detail = TravelPages.page(timetable, TimeTableDetailPage.class);
+		TimeTableDetailPage detail = AppFixture.page(timetable, TimeTableDetailPage.class);
 		assertEquals(5, TravelPages.rows(detail));
 		View leg1 = TravelPages.row(detail, 1);
 		assertEquals("172", TravelPages.text(leg1, R.id.flight_number_label));
@@ -126,7 +126,7 @@ public class TimetableTest {
 
 		// The return search swaps the stations for the return date.
 		TravelPages.tapRow(detail, 4);
-		TimeTableSearchResultPage returned = TravelPages.page(timetable, TimeTableSearchResultPage.class);
+		TimeTableSearchResultPage returned = AppFixture.page(timetable, TimeTableSearchResultPage.class);
 		View return_header = TravelPages.row(returned, 0);
 		assertEquals(back.format(DATE).substring(5), TravelPages.text(return_header, R.id.month_day_label));
 		assertEquals("Tokyo Narita NRT", TravelPages.text(return_header, R.id.departure_label));

@@ -19,22 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Test helpers of the timetable and "my travel" tests: pages on a navigation controller, list rows, station picks. */
 public class TravelPages {
 
-	/** The page of this class shown on top of the activity's navigation stack, waited for. */
-	@SuppressWarnings({ "unchecked", "deprecation" })
-	public static <T extends Fragment> T page(Activity aActivity, Class<T> aClass) {
-		Object[] found = new Object[1];
-		AppFixture.waitFor(aClass.getSimpleName() + " to show", () -> {
-			found[0] = null;
-			for (Fragment f : aActivity.getFragmentManager().getFragments()) {
-				if (aClass.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
-					found[0] = f;
-				}
-			}
-			return found[0] != null;
-		});
-		return (T) found[0];
-	}
-
 	/** The row view the page's list builds for this position. */
 	public static View row(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
