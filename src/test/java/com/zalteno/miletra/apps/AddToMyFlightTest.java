@@ -54,7 +54,7 @@ public class AddToMyFlightTest {
 		home.openMyFlight(null);
 		MyFlightController travel = AppFixture.next(home, MyFlightController.class);
 		AppFixture.click(travel, R.id.button_flight_status);
-		String list = FlightStatusKit.texts(travel.findViewById(R.id.list));
+		String list = AppFixture.texts(travel.findViewById(R.id.list));
 		assertTrue(list, list.contains("CI | 100 | " + FlightStatusKit.day(1, "yyyy") + " | " + FlightStatusKit.day(1, "MM/dd")));
 		assertTrue(list, list.contains("Taipei Taoyuan") && list.contains("Tokyo Narita"));
 	}

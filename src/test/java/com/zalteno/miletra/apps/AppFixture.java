@@ -209,6 +209,37 @@ public class AppFixture {
 		return (T) found[0];
 	}
 
+	/** The texts of each row of the page's list (row views made by its adapter), joined by " | " per row. */
+	public static java.util.List<String> rows(android.app.Fragment aPage) {
+		android.widget.ListView list = aPage.getView().findViewById(R.id.list_view);
+		android.widget.ListAdapter adapter = list.getAdapter();
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** The shown texts of a view and its children, joined by " | ". */
+	public static String texts(View aView) {
+		if (aView.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (aView instanceof TextView) {
+			return ((TextView) aView).getText().toString();
+		}
+		StringBuilder text = new StringBuilder();
+		if (aView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+				String child = texts(((android.view.ViewGroup) aView).getChildAt(i));
+				if (child.length() > 0) {
+					text.append(text.length() > 0 ? " | " : "").append(child);
+				}
+			}
+		}
+		return text.toString();
+	}
+
 	/** Clicks a view the way a person does. */
 	public static void click(Activity aActivity, int aId) {
 		View view = aActivity.findViewById(aId);

@@ -48,7 +48,7 @@ public class CheckInCancelTest {
 
 		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.pax_info_button);
-		List<String> rows = CheckInKit.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
+		List<String> rows = AppFixture.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
 		assertEquals("WANG/DAVID MR | Not checked in", rows.get(1));
 		assertEquals("WANG/MEI MRS | Checked in | 31D | Travelling with an infant", rows.get(2));
 	}

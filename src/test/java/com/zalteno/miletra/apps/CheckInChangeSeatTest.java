@@ -39,11 +39,11 @@ public class CheckInChangeSeatTest {
 		CheckInKit.openLoggedIn(controller, R.id.change_seat_button, "ABC123", "WANG", "DAVID");
 
 		AppFixture.page(main, eCheckInChangeSeatSelectFlightPage.class);
-		assertEquals("CI100 | 2026/12/20", CheckInKit.texts(((ViewGroup) main.findViewById(R.id.selection_group)).getChildAt(0)).replaceFirst("^ \\| ", ""));
+		assertEquals("CI100 | 2026/12/20", AppFixture.texts(((ViewGroup) main.findViewById(R.id.selection_group)).getChildAt(0)).replaceFirst("^ \\| ", ""));
 		CheckInKit.titlebarRight(main);
 
 		eCheckInChangeSeatPage page = AppFixture.page(main, eCheckInChangeSeatPage.class);
-		assertEquals("WANG/DAVID MR | 1 | 31C", CheckInKit.texts(((ViewGroup) main.findViewById(R.id.pax_info_view)).getChildAt(0)));
+		assertEquals("WANG/DAVID MR | 1 | 31C", AppFixture.texts(((ViewGroup) main.findViewById(R.id.pax_info_view)).getChildAt(0)));
 		// nothing chosen yet; a taken seat is refused
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.echeckin_please_select_new_seat), CheckInKit.alertClick(main, R.id.done_button));
@@ -59,7 +59,7 @@ public class CheckInChangeSeatTest {
 
 		CheckInKit.titlebarRight(main);
 		eCheckInCheckInResultPage result = AppFixture.page(main, eCheckInCheckInResultPage.class);
-		List<String> rows = CheckInKit.rows(result);
+		List<String> rows = AppFixture.rows(result);
 		assertEquals(rows.toString(), 2, rows.size());
 		assertEquals("WANG/DAVID MR | 33F", rows.get(1));
 		assertEquals(main.getString(R.string.page_check_in_change_seat_result_again), AppFixture.text(main, R.id.change_button));

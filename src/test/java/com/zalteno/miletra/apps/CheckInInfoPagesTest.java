@@ -45,13 +45,13 @@ public class CheckInInfoPagesTest {
 		assertEquals("Booking reference: ABC123", AppFixture.text(main, R.id.pnr_label));
 		ViewGroup cards = main.findViewById(R.id.flight_info_view);
 		assertEquals(2, cards.getChildCount());
-		assertEquals("Departure flight | CI | 100", CheckInKit.texts(cards.getChildAt(0)).replaceFirst("^(.*? \\| CI \\| 100).*", "$1"));
-		assertEquals("Onward flight | CI | 101", CheckInKit.texts(cards.getChildAt(1)).replaceFirst("^(.*? \\| CI \\| 101).*", "$1"));
+		assertEquals("Departure flight | CI | 100", AppFixture.texts(cards.getChildAt(0)).replaceFirst("^(.*? \\| CI \\| 100).*", "$1"));
+		assertEquals("Onward flight | CI | 101", AppFixture.texts(cards.getChildAt(1)).replaceFirst("^(.*? \\| CI \\| 101).*", "$1"));
 		main.onBackPressed();
 
 		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.pax_info_button);
-		List<String> rows = CheckInKit.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
+		List<String> rows = AppFixture.rows(AppFixture.page(main, eCheckInPaxInfoPage.class));
 		assertEquals(rows.toString(), 6, rows.size());
 		assertEquals("Departure flight:CI100", rows.get(0));
 		assertEquals("WANG/DAVID MR | Checked in | 31C", rows.get(1));

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -24,8 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,36 +125,6 @@ class CheckInKit {
 		alert.getView().findViewById(aButtonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return message;
-	}
-
-	/** The texts of each row of the page's list (row views made by its adapter), joined by " | " per row. */
-	static List<String> rows(Fragment aPage) {
-		ListView list = aPage.getView().findViewById(R.id.list_view);
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(texts(adapter.getView(i, null, list)));
-		}
-		return rows;
-	}
-
-	static String texts(View aView) {
-		if (aView.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText().toString();
-		}
-		StringBuilder text = new StringBuilder();
-		if (aView instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-				String child = texts(((ViewGroup) aView).getChildAt(i));
-				if (child.length() > 0) {
-					text.append(text.length() > 0 ? " | " : "").append(child);
-				}
-			}
-		}
-		return text.toString();
 	}
 
 	/**

@@ -45,8 +45,8 @@ public class CheckInLoginTest {
 		AppFixture.page(login, eCheckInSelectPnrPage.class);
 		ViewGroup choices = login.findViewById(R.id.selection_group);
 		assertEquals(2, choices.getChildCount());
-		assertEquals("CI200 | DEF456 | 2026/12/21", CheckInKit.texts(choices.getChildAt(0)));
-		assertEquals("CI100 | GHI789 | 2026/12/20", CheckInKit.texts(choices.getChildAt(1)));
+		assertEquals("CI200 | DEF456 | 2026/12/21", AppFixture.texts(choices.getChildAt(0)));
+		assertEquals("CI100 | GHI789 | 2026/12/20", AppFixture.texts(choices.getChildAt(1)));
 		AppFixture.click(login, eCheckInSelectPnrPage.FIRST_ID + 1);
 		CheckInKit.titlebarRight(login);
 

@@ -60,7 +60,7 @@ public class CheckInPassengersTest {
 
 		assertEquals(main.getString(R.string.page_check_in_all_custom_succeed), CheckInKit.alertClick(main, R.id.done_button));
 		eCheckInCheckInResultPage result = AppFixture.page(main, eCheckInCheckInResultPage.class);
-		List<String> rows = CheckInKit.rows(result);
+		List<String> rows = AppFixture.rows(result);
 		// window seats in row order: 31A and 31F on CI100; the return check-in gives 41F (41A is taken) and 42A on CI101
 		assertEquals(rows.toString(), 6, rows.size());
 		assertEquals("Departure flight CI100 | 2 passenger(s) checked in", rows.get(0));

@@ -83,7 +83,7 @@ public class FlightNotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		FlightStatusKit.titlebarRight(main);
 		FlightStatusDetailPage again = AppFixture.page(main, FlightStatusDetailPage.class);
-		assertEquals("Flight cancelled | CI102 | Please contact us to rebook", FlightStatusKit.texts(FlightStatusKit.row(again, 1)));
+		assertEquals("Flight cancelled | CI102 | Please contact us to rebook", AppFixture.texts(FlightStatusKit.row(again, 1)));
 	}
 
 	/** Without a licence the timer's platform calls and the subscription are refused; stored messages stay unacknowledged. */

@@ -34,7 +34,7 @@ public class FlightStatusByFlightNumberTest {
 		FlightStatusKit.titlebarRight(main);
 
 		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
-		List<String> rows = FlightStatusKit.rows(detail);
+		List<String> rows = AppFixture.rows(detail);
 		assertEquals(rows.toString(), 4, rows.size());
 		String day = FlightStatusKit.day(-2, "yyyy-MM-dd");
 		// scheduled 14:30, delayed 45 minutes and departed two days ago: the actual time replaces the estimate
@@ -83,7 +83,7 @@ public class FlightStatusByFlightNumberTest {
 		AppFixture.click(main, FlightStatusByRouteTest.DAY_BUTTONS[day]);
 		FlightStatusKit.typeFlightNumber(main, "1230");
 		FlightStatusKit.titlebarRight(main);
-		AppFixture.waitFor("the AE detail", () -> FlightStatusKit.rows(AppFixture.page(main, FlightStatusDetailPage.class)).get(3).startsWith("AE1230 | Status (Delayed)"));
+		AppFixture.waitFor("the AE detail", () -> AppFixture.rows(AppFixture.page(main, FlightStatusDetailPage.class)).get(3).startsWith("AE1230 | Status (Delayed)"));
 	}
 
 	/** Row text without the title labels of the time cells. */

@@ -49,7 +49,7 @@ public class FlightStatusByRouteTest {
 		FlightStatusKit.titlebarRight(main);
 
 		FlightStatusSearchResultPage page = AppFixture.page(main, FlightStatusSearchResultPage.class);
-		List<String> rows = FlightStatusKit.rows(page);
+		List<String> rows = AppFixture.rows(page);
 		assertEquals(rows.toString(), 4, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains(FlightStatusKit.day(1, "MM/dd")));
 		assertTrue(rows.get(1), rows.get(1).matches("CI \\| 100 .*TPE.*08:00.*NRT.*12:00.*"));
@@ -58,7 +58,7 @@ public class FlightStatusByRouteTest {
 
 		shadowOf((ListView) page.getView().findViewById(R.id.list_view)).performItemClick(2);
 		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
-		assertTrue(FlightStatusKit.rows(detail).get(3), FlightStatusKit.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
+		assertTrue(AppFixture.rows(detail).get(3), AppFixture.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
 	}
 
 	/** By arrival date: a date with no flight gives the server's message; one flight opens its detail with a row per leg. */
@@ -86,7 +86,7 @@ public class FlightStatusByRouteTest {
 		AppFixture.click(main, DAY_BUTTONS[some]);
 		FlightStatusKit.titlebarRight(main);
 		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
-		List<String> rows = FlightStatusKit.rows(detail);
+		List<String> rows = AppFixture.rows(detail);
 		assertEquals(rows.toString(), 5, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains(FlightStatusKit.day(some - 2, "MM/dd")));
 		assertTrue(rows.get(3), rows.get(3).startsWith("CI12") && rows.get(3).contains("23:40 | " + FlightStatusKit.day(some - 3, "yyyy-MM-dd")));

@@ -9,16 +9,11 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,40 +71,10 @@ class FlightStatusKit {
 		AppFixture.click(aActivity, R.id.navigation_titlebar_right_button);
 	}
 
-	/** The texts of each row of the page's list (row views made by its adapter), joined by " | " per row. */
-	static List<String> rows(Fragment aPage) {
-		ListView list = aPage.getView().findViewById(R.id.list_view);
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(texts(adapter.getView(i, null, list)));
-		}
-		return rows;
-	}
-
 	/** The row view of the page's list at a position, as its adapter makes it. */
 	static View row(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
 		return list.getAdapter().getView(aPosition, null, list);
-	}
-
-	static String texts(View aView) {
-		if (aView.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText().toString();
-		}
-		StringBuilder text = new StringBuilder();
-		if (aView instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-				String child = texts(((ViewGroup) aView).getChildAt(i));
-				if (child.length() > 0) {
-					text.append(text.length() > 0 ? " | " : "").append(child);
-				}
-			}
-		}
-		return text.toString();
 	}
 
 	/** A date from today in the pattern, e.g. day(1, "yyyy-MM-dd") for tomorrow. */
