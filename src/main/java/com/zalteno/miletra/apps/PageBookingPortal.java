@@ -152,8 +152,6 @@ public class PageBookingPortal extends PageBooking {
 		setTitlebarRightItem(right_item);
 
 		setTitle(R.string.mobile_booking);
-		// Hides the activity's title bar view for as long as this page is shown.
-		getActivity().findViewById(R.id.title_bar).setVisibility(View.GONE);
 	}
 	
 	

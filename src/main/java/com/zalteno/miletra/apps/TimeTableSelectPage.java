@@ -73,9 +73,8 @@ public class TimeTableSelectPage extends AppNavigationPage {
 		setTitlebarRightItem(right_item);
 		
 		setTitle(R.string.page_time_table_area_list_title);
-		//隱藏aap原本的頭跟尾
+		//隱藏aap原本的尾
 		(getActivity().findViewById(R.id.tool_bar)).setVisibility(View.GONE);
-		(getActivity().findViewById(R.id.title_bar)).setVisibility(View.GONE);
 	}
 	
 	@Override

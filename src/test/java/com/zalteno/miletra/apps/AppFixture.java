@@ -246,7 +246,13 @@ public class AppFixture {
 		if (view == null) {
 			fail("no view " + aActivity.getResources().getResourceEntryName(aId));
 		}
-		view.performClick();
+		press(view);
+	}
+
+	/** Presses a view the way a person does: only a view that is shown can be pressed. */
+	public static void press(View aView) {
+		assertTrue("pressed a view that is not shown: " + aView, aView.isShown());
+		aView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
