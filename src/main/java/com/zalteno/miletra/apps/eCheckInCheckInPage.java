@@ -310,6 +310,15 @@ public class eCheckInCheckInPage extends AppNavigationPage {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // shown again when the notice page pops: the agreement holds for this check-in only
+        if (!hidden) {
+            isAgreeAgreement(false);
+        }
+    }
+
     void reloadData() {
         View view = this.getView();
         if (view == null) {

@@ -428,12 +428,15 @@ public class eCheckInCheckInResultPage extends AppNavigationPage
 		
 		reloadData();
 		
+		// posted: no alert can be shown while the page is being pushed
+		getView().post(new Runnable() { public void run() {
 		if (_alert_message != null)
 		{
 			getDialogManager().alertConfirmMessage(_alert_message);
 			// Cleared so the alert appears once per built view, not on every resume.
 			_alert_message=null;
 		}
+		}});
 	}
 	
 	/***************************************************************************

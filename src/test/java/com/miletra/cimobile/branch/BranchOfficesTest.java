@@ -105,11 +105,11 @@ public class BranchOfficesTest {
 		assertEquals("Overseas", AppFixture.text(foreign, R.id.navigation_titlebar_title));
 		assertEquals(List.of("[United States]", "Los Angeles Office", "[Japan]", "Tokyo Office", "Osaka Office"), rows(foreign));
 		ListView list = foreign.findViewById(R.id.select_list);
-		View tokyo = list.getAdapter().getView(3, null, list);
+		View tokyo = AppFixture.shownRow(list, 3);
 		assertEquals(View.GONE, tokyo.findViewById(R.id.office_tel_2).getVisibility());
-		View osaka = list.getAdapter().getView(4, null, list);
+		View osaka = AppFixture.shownRow(list, 4);
 		assertEquals("+81-6-5550-0103", ((TextView) osaka.findViewById(R.id.office_tel_2)).getText().toString());
-		osaka.findViewById(R.id.office_tel_2).performClick();
+		AppFixture.press(osaka.findViewById(R.id.office_tel_2));
 		call = shadowOf(foreign).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+81-6-5550-0103", call.getDataString());

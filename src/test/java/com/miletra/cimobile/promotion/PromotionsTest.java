@@ -93,7 +93,7 @@ public class PromotionsTest {
 	/** The row view the list shows at a position. */
 	static View row(Activity aActivity, int aListId, int aPosition) {
 		ListView list = aActivity.findViewById(aListId);
-		return list.getAdapter().getView(aPosition, null, list);
+		return AppFixture.shownRow(list, aPosition);
 	}
 
 	static String rowText(Activity aActivity, int aListId, int aPosition, int aTextId) {
@@ -121,14 +121,14 @@ public class PromotionsTest {
 		assertEquals("Exclusive offers", offers.getText().toString());
 
 		// the news list holds the items running today, the detail opens at the tapped one
-		offers.performClick();
+		AppFixture.press(offers);
 		idle();
 		assertEquals("Exclusive offers", title(main));
 		ListView news = main.findViewById(R.id.promotions_offers_exclusive_listview);
 		assertEquals(2, news.getAdapter().getCount());
 		assertEquals("Double miles", rowText(main, R.id.promotions_offers_exclusive_listview, 0, R.id.title));
 		assertEquals("Lounge discount", rowText(main, R.id.promotions_offers_exclusive_listview, 1, R.id.title));
-		row(main, R.id.promotions_offers_exclusive_listview, 1).findViewById(R.id.background).performClick();
+		AppFixture.press(row(main, R.id.promotions_offers_exclusive_listview, 1).findViewById(R.id.background));
 		idle();
 		ViewPager pager = main.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -144,7 +144,7 @@ public class PromotionsTest {
 		main.onBackPressed();
 		idle();
 		assertEquals("Promotions and offers", title(main));
-		((TextView) ((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text)).performClick();
+		AppFixture.press(((TextView) ((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text)));
 		idle();
 		assertEquals("Tour packages", title(main));
 		ViewGroup grid = main.findViewById(R.id.list);
@@ -155,7 +155,7 @@ public class PromotionsTest {
 		assertNotNull(((ImageView) first_row.getChildAt(0).findViewById(R.id.photo)).getDrawable());
 
 		// a category's packages in package_sort order, then a package's detail and its link
-		first_row.getChildAt(0).findViewById(R.id.button).performClick();
+		AppFixture.press(first_row.getChildAt(0).findViewById(R.id.button));
 		idle();
 		assertEquals("Japan", title(main));
 		ListView packages = main.findViewById(R.id.promotions_programme_listview);
@@ -163,7 +163,7 @@ public class PromotionsTest {
 		assertEquals("Tokyo 5 days", rowText(main, R.id.promotions_programme_listview, 0, R.id.name));
 		assertEquals("TWD 25,900", rowText(main, R.id.promotions_programme_listview, 0, R.id.price));
 		assertEquals("Osaka 4 days", rowText(main, R.id.promotions_programme_listview, 1, R.id.name));
-		row(main, R.id.promotions_programme_listview, 0).findViewById(R.id.background).performClick();
+		AppFixture.press(row(main, R.id.promotions_programme_listview, 0).findViewById(R.id.background));
 		idle();
 		assertEquals("Tokyo 5 days", title(main));
 		assertEquals("Five days in Tokyo with hotel.", AppFixture.text(main, R.id.app_promotions_programme_details_text));
@@ -205,12 +205,12 @@ public class PromotionsTest {
 		// no table was downloaded: the portal and its pages open empty
 		assertEquals("Promotions and offers", title(main));
 		ViewGroup buttons = main.findViewById(R.id.promotions_offers_button_layout);
-		buttons.getChildAt(1).findViewById(R.id.text).performClick();
+		AppFixture.press(buttons.getChildAt(1).findViewById(R.id.text));
 		idle();
 		assertEquals(null, ((ListView) main.findViewById(R.id.promotions_offers_exclusive_listview)).getAdapter());
 		main.onBackPressed();
 		idle();
-		((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text).performClick();
+		AppFixture.press(((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text));
 		idle();
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.list)).getChildCount());
 	}

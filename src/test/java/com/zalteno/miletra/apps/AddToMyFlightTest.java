@@ -32,7 +32,7 @@ public class AddToMyFlightTest {
 		FlightStatusMainPage main = controller.get();
 		FlightStatusDetailPage detail = FlightStatusKit.detailOf(controller, "100", 3);
 
-		FlightStatusKit.row(detail, 2).performClick();
+		AppFixture.press(FlightStatusKit.row(detail, 2));
 		assertEquals(main.getString(R.string.add_this_time_table_search_result_to_my_flight), AppFixture.alert(main));
 		AppFixture.alertClick(main, R.id.done_button);
 

@@ -256,6 +256,23 @@ public class AppFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The row view that a list shows at this position, scrolled into view as a person scrolls. */
+	public static View shownRow(android.widget.AbsListView aList, int aPosition) {
+		if (aPosition < aList.getFirstVisiblePosition() || aPosition > aList.getLastVisiblePosition()) {
+			aList.setSelection(aPosition);
+			waitFor("row " + aPosition + " to show", () -> aList.getChildAt(aPosition - aList.getFirstVisiblePosition()) != null);
+		}
+		return aList.getChildAt(aPosition - aList.getFirstVisiblePosition());
+	}
+
+	/** Presses a row of a list the way a person does: only a row that is shown can be pressed. */
+	public static void pressRow(android.widget.AbsListView aList, int aPosition) {
+		View row = shownRow(aList, aPosition);
+		assertTrue("pressed a row that is not shown: " + aPosition, row != null && row.isShown());
+		aList.performItemClick(row, aPosition, aList.getItemIdAtPosition(aPosition));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The message of the alert the app's AppDialogManager shows, waited for. */
 	@SuppressWarnings("deprecation")
 	public static String alert(Activity aActivity) {
@@ -268,8 +285,7 @@ public class AppFixture {
 	@SuppressWarnings("deprecation")
 	public static void alertClick(Activity aActivity, int aButtonId) {
 		alert(aActivity);
-		aActivity.getFragmentManager().findFragmentByTag("AlertDialog").getView().findViewById(aButtonId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(aActivity.getFragmentManager().findFragmentByTag("AlertDialog").getView().findViewById(aButtonId));
 	}
 
 	/** Whether a shown TextView of the activity holds this text. */

@@ -43,7 +43,7 @@ public class ApplyMembershipTest {
 		AppFixture.click(aController, R.id.birthday);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(aYear, aMonth - 1, aDay);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFixture.press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -28,7 +28,7 @@ public class BookingByDateTest {
 		int column = BookingSteps.dayOn(out - 3, "135") - (out - 3), row = 6;
 		Button cell = (Button) ((ViewGroup) grid.getChildAt(row)).getChildAt(column);
 		assertEquals("20,300", cell.getText().toString());
-		cell.performClick();
+		AppFixture.press(cell);
 		BookingSteps.next(flow);
 
 		ViewGroup dep_fares = BookingSteps.shown(flow, "the fares of that cell", R.id.return_list);

@@ -41,7 +41,7 @@ public class BookingByFlightTest {
 		assertTrue(info.getText().toString(), info.getText().toString().endsWith("(TWD): 24500.0"));
 
 		// the order summary (PageBookingInstanceViewer) from the header
-		info.performClick();
+		AppFixture.press(info);
 		BookingSteps.shown(flow, "the order summary", R.id.order_info);
 		assertTrue(AppFixture.shows(flow, "CI106"));
 		assertTrue(AppFixture.shows(flow, "14:30 - 18:40"));

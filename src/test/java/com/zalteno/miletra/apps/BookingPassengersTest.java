@@ -70,12 +70,11 @@ public class BookingPassengersTest {
 
 	/** Taps the card's member button and answers its dialog. */
 	private static void lookup(PageBookingController aFlow, PageBookingMemberInfoItemView aCard, String aNumber, String aPassword) {
-		aCard.dfpButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFixture.press(aCard.dfpButton);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.username)).setText(aNumber);
 		((TextView) dialog.findViewById(R.id.password)).setText(aPassword);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppFixture.press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -34,7 +34,7 @@ public class BookingPayPalTest {
 		listener.setAccessible(true);
 		((PayPalService.Listener) listener.get(PayPalService.getInstance())).onInitialFinished();
 		AppFixture.waitFor("the PayPal button", () -> paypal.getChildCount() == 1);
-		paypal.getChildAt(0).performClick();
+		AppFixture.press(paypal.getChildAt(0));
 		WebView web = BookingSteps.shown(flow, "the PayPal page", R.id.web_view);
 		BookingService backend = BookingSteps.bookingBackend();
 		BookingService.Booking booking = backend.lastBooking();

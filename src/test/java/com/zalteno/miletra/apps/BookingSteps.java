@@ -62,7 +62,7 @@ public class BookingSteps {
 			View row = adapter.getView(i, null, list);
 			TextView code = row.findViewById(R.id.stn_code);
 			if (code != null && code.getText().toString().equals(aCode)) {
-				list.performItemClick(row, i, i);
+				AppFixture.pressRow(list, i);
 				shadowOf(aPortal).receiveResult(request, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 				_portal.start().resume();
 				shadowOf(Looper.getMainLooper()).idle();
@@ -131,10 +131,10 @@ public class BookingSteps {
 		AppFixture.waitFor("the passenger page", () -> aPortal.findViewById(R.id.plus) != null);
 		android.view.ViewGroup list = aPortal.findViewById(R.id.list);
 		for (int i = 0; i < aAdultPlus; i++) {
-			list.getChildAt(0).findViewById(R.id.plus).performClick();
+			AppFixture.press(list.getChildAt(0).findViewById(R.id.plus));
 		}
 		for (int i = 0; i < aChildPlus; i++) {
-			list.getChildAt(1).findViewById(R.id.plus).performClick();
+			AppFixture.press(list.getChildAt(1).findViewById(R.id.plus));
 		}
 		next(aPortal);
 		AppFixture.waitFor("the portal again", () -> aPortal.findViewById(R.id.plus) == null);
@@ -285,7 +285,7 @@ public class BookingSteps {
 
 	/** Taps row i of a plane page's list. */
 	public static void tapFlight(ListView aList, int i) {
-		aList.performItemClick(aList.getAdapter().getView(i, null, aList), i, i);
+		AppFixture.pressRow(aList, i);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -306,7 +306,7 @@ public class BookingSteps {
 		int n = 0;
 		for (int c = 0; c < aList.getChildCount(); c++) {
 			if (aList.getChildAt(c) instanceof PageBookingSelectOneWayPriceItemView && n++ == i) {
-				((PageBookingSelectOneWayPriceItemView) aList.getChildAt(c)).icon.performClick();
+				AppFixture.press(((PageBookingSelectOneWayPriceItemView) aList.getChildAt(c)).icon);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}

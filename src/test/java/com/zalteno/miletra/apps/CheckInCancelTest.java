@@ -42,7 +42,7 @@ public class CheckInCancelTest {
 		assertEquals(2, customers.getChildCount());
 		CheckBox david = customers.getChildAt(0).findViewById(R.id.check_box);
 		assertEquals("WANG/DAVID MR", david.getText().toString());
-		david.performClick();
+		AppFixture.press(david);
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.page_cancel_check_in_cancel_succeed), CheckInKit.alertClick(main, R.id.done_button));
 

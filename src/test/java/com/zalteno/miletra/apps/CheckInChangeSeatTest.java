@@ -47,9 +47,9 @@ public class CheckInChangeSeatTest {
 		// nothing chosen yet; a taken seat is refused
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.echeckin_please_select_new_seat), CheckInKit.alertClick(main, R.id.done_button));
-		seat(main, "31B").performClick();
+		AppFixture.press(seat(main, "31B"));
 		assertEquals(main.getString(R.string.page_check_in_change_seat_not_free_seat), CheckInKit.alertClick(main, R.id.done_button));
-		seat(main, "33F").performClick();
+		AppFixture.press(seat(main, "33F"));
 		assertEquals("You chose seat 33F", CheckInKit.alertClick(main, R.id.done_button));
 
 		AppFixture.click(main, R.id.info_button);

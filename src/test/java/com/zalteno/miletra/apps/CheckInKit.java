@@ -122,7 +122,7 @@ class CheckInKit {
 	static String alertClick(Activity aActivity, int aButtonId) {
 		AlertDialogFragment alert = alertFragment(aActivity);
 		String message = ((TextView) alert.getView().findViewById(R.id.message_label)).getText().toString();
-		alert.getView().findViewById(aButtonId).performClick();
+		AppFixture.press(alert.getView().findViewById(aButtonId));
 		shadowOf(Looper.getMainLooper()).idle();
 		return message;
 	}

@@ -52,7 +52,7 @@ public class CheckInPassengersTest {
 		ViewGroup customers = main.findViewById(R.id.customer_block);
 		assertEquals(2, customers.getChildCount());
 		for (int i = 0; i < customers.getChildCount(); i++) {
-			customers.getChildAt(i).findViewById(R.id.check_box).performClick();
+			AppFixture.press(customers.getChildAt(i).findViewById(R.id.check_box));
 		}
 		assertTrue(((CheckBox) customers.getChildAt(1).findViewById(R.id.check_box)).isChecked());
 		AppFixture.click(main, R.id.seat_pref_w);
@@ -74,6 +74,35 @@ public class CheckInPassengersTest {
 		AppFixture.click(main, R.id.no_change_button);
 		AppFixture.page(main, eCheckInMenuPage.class);
 		assertEquals("Logged in with booking reference ABC123", AppFixture.text(main, R.id.welcome_label));
+	}
+
+	@Test
+	public void flightNoticeShowsOnTheResultAndTheTermsAreAskedAgain() throws Exception {
+		ActivityController<eCheckInMainPage> controller = CheckInKit.openFromHome();
+		eCheckInMainPage main = controller.get();
+		CheckInKit.openLoggedIn(controller, R.id.check_in_button, "DEF456", "CHEN", "LING");
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
+		AppFixture.click(main, R.id.agree_button);
+		AppFixture.page(main, eCheckInCheckInPage.class);
+		AppFixture.press(((ViewGroup) main.findViewById(R.id.customer_block)).getChildAt(0).findViewById(R.id.check_box));
+		CheckInKit.titlebarRight(main);
+		assertEquals(main.getString(R.string.page_check_in_all_custom_succeed), CheckInKit.alertClick(main, R.id.done_button));
+
+		// CI200's notice shows over the result page; "keep seats" then returns to the menu
+		AppFixture.page(main, eCheckInCheckInResultPage.class);
+		assertEquals("Please be at the gate 40 minutes before departure.", CheckInKit.alertClick(main, R.id.done_button));
+		AppFixture.click(main, R.id.no_change_button);
+		AppFixture.page(main, eCheckInMenuPage.class);
+
+		// cancelled and checked in again in the same session: the terms are asked again
+		AppFixture.click(main, R.id.cancel_check_in_button);
+		AppFixture.page(main, eCheckInCancelCheckInPage.class);
+		AppFixture.press(((ViewGroup) main.findViewById(R.id.customer_block)).getChildAt(0).findViewById(R.id.check_box));
+		CheckInKit.titlebarRight(main);
+		assertEquals(main.getString(R.string.page_cancel_check_in_cancel_succeed), CheckInKit.alertClick(main, R.id.done_button));
+		AppFixture.page(main, eCheckInMenuPage.class);
+		AppFixture.click(main, R.id.check_in_button);
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class EMenuSteps {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (texts(adapter.getView(i, null, list)).contains(aText)) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				AppFixture.pressRow(list, i);
 				AppFixture.waitFor("the tap", () -> true);
 				return;
 			}
@@ -75,7 +75,7 @@ public class EMenuSteps {
 	public static void tapFooter(View aPage, int aListId, int aButtonId) {
 		ListView list = aPage.findViewById(aListId);
 		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).findViewById(aButtonId).performClick();
+		AppFixture.press(AppFixture.shownRow(list, adapter.getCount() - 1).findViewById(aButtonId));
 		AppFixture.waitFor("the tap", () -> true);
 	}
 

@@ -50,7 +50,7 @@ public class FlightNotificationTest {
 		ActivityController<FlightStatusMainPage> controller = FlightStatusKit.openFromHome();
 		FlightStatusMainPage main = controller.get();
 		FlightStatusDetailPage detail = FlightStatusKit.detailOf(controller, "102", 3);
-		FlightStatusKit.row(detail, 2).performClick();
+		AppFixture.press(FlightStatusKit.row(detail, 2));
 		AppFixture.alertClick(main, R.id.done_button);
 		String subscriber_id = subscriberIds(main).get(0);
 
@@ -73,7 +73,7 @@ public class FlightNotificationTest {
 		assertEquals(1, shown.size());
 		assertEquals("CI102 is cancelled", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(CILaunch.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntents()[0].getComponent().getClassName());
-		dialog.findViewById(R.id.done_button).performClick();
+		AppFixture.press(dialog.findViewById(R.id.done_button));
 		assertFalse(dialog.isShowing());
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 

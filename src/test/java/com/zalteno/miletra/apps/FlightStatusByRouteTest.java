@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class FlightStatusByRouteTest {
 		assertTrue(rows.get(2), rows.get(2).matches("CI \\| 102 .*Delayed.*TPE.*14:30.*"));
 		assertTrue(rows.get(3), rows.get(3).matches("CI \\| 104 .*Cancelled.*"));
 
-		shadowOf((ListView) page.getView().findViewById(R.id.list_view)).performItemClick(2);
+		AppFixture.pressRow(page.getView().findViewById(R.id.list_view), 2);
 		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
 		assertTrue(AppFixture.rows(detail).get(3), AppFixture.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
 	}
@@ -113,7 +114,10 @@ public class FlightStatusByRouteTest {
 				}
 				assertTrue(sent.toString(), sent.toString().contains("GetStationInfo"));
 				LoadingProgressFragement loading = (LoadingProgressFragement) main.getFragmentManager().findFragmentByTag(LoadingProgressFragement.TAG);
-				loading.getView().findViewById(R.id.cancel_button).performClick();
+				// the cancel button shows after 10 s, as a person waits for it
+				View cancel = loading.getView().findViewById(R.id.cancel_button);
+				AppFixture.waitFor("the cancel button", cancel::isShown);
+				AppFixture.press(cancel);
 				// the app closes the connection: the stream ends before the read times out
 				assertEquals(-1, in.read());
 			}

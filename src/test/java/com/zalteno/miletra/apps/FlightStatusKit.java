@@ -55,7 +55,7 @@ class FlightStatusKit {
 		if (position < 0) {
 			fail("no station " + aCode + " in the selector");
 		}
-		shadowOf(list).performItemClick(position);
+		AppFixture.pressRow(list, position);
 		assertTrue(selector.isFinishing());
 		shadowOf(main).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 		aMain.resume();
@@ -74,7 +74,7 @@ class FlightStatusKit {
 	/** The row view of the page's list at a position, as its adapter makes it. */
 	static View row(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
-		return list.getAdapter().getView(aPosition, null, list);
+		return AppFixture.shownRow(list, aPosition);
 	}
 
 	/** A date from today in the pattern, e.g. day(1, "yyyy-MM-dd") for tomorrow. */

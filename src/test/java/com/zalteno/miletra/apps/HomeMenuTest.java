@@ -34,7 +34,7 @@ public class HomeMenuTest {
 	private static List<String> clickAll(Activity aActivity, List<Button> aButtons) {
 		List<String> opened = new ArrayList<>();
 		for (Button button : aButtons) {
-			button.performClick();
+			AppFixture.press(button);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(aActivity).getNextStartedActivity();
 			opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName().replaceAll(".*\\.", "") : intent.getDataString());
@@ -85,7 +85,7 @@ public class HomeMenuTest {
 		List<String> opened = new ArrayList<>();
 		for (int id : new int[] { R.id.navigation_timetable_button, R.id.navigation_flight_status_button, R.id.navigation_echeckin_button,
 				R.id.navigation_myflight_button, R.id.navigation_more_button }) {
-			page.findViewById(id).performClick();
+			AppFixture.press(page.findViewById(id));
 			opened.add(shadowOf(page).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		}
 		assertEquals(Arrays.asList("TimeTableMainPage", "FlightStatusMainPage", "eCheckInMainPage", "MyFlightController", "MorePage"), opened);
@@ -93,7 +93,7 @@ public class HomeMenuTest {
 		MorePage more = Robolectric.buildActivity(MorePage.class).setup().get();
 		List<String> features = new ArrayList<>();
 		for (Button button : buttons(more.findViewById(android.R.id.content), new ArrayList<>())) {
-			button.performClick();
+			AppFixture.press(button);
 			Intent result = shadowOf(more).getResultIntent();
 			shadowOf(page).receiveResult(new Intent(page, MorePage.class), Activity.RESULT_OK, result);
 			Intent intent = shadowOf(page).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class HomeMenuTest {
 		AppFixture.click(settings, R.id.language_seetings);
 		ViewGroup list = settings.findViewById(R.id.list);
 		assertEquals(4, list.getChildCount());
-		list.getChildAt(2).performClick();
+		AppFixture.press(list.getChildAt(2));
 		assertEquals(Locale.JAPANESE, settings.getResources().getConfiguration().locale);
 		assertEquals("ja", MemberProfileTable.loadMemberProfile(settings).getAsString("user_i18n"));
 		assertEquals("ja", settings.getSharedPreferences("MyLanguage", 0).getString("language", ""));

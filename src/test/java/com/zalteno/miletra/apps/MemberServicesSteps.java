@@ -72,7 +72,7 @@ class MemberServicesSteps {
 	/** Taps the alert's done button. */
 	static void closeAlert(Activity aActivity) {
 		alert(aActivity);
-		alertFragment(aActivity).getView().findViewById(R.id.done_button).performClick();
+		AppFixture.press(alertFragment(aActivity).getView().findViewById(R.id.done_button));
 		AppFixture.waitFor("the alert to close", () -> alertFragment(aActivity) == null);
 	}
 
@@ -109,7 +109,10 @@ class MemberServicesSteps {
 	static void logIn(PageMemberServicesController aController, PageMemberServicesLogin aLogin, String aCard, String aPassword, boolean aSave) {
 		type(aLogin, R.id.cardnumber, aCard);
 		type(aLogin, R.id.password, aPassword);
-		((CheckBox) aLogin.findViewById(R.id.save)).setChecked(aSave);
+		CheckBox save = aLogin.findViewById(R.id.save);
+		if (save.isChecked() != aSave) {
+			AppFixture.press(save);
+		}
 		clickRight(aLogin);
 		AppFixture.waitFor("the login to finish", aLogin::isFinishing);
 		ShadowActivity login = shadowOf(aLogin);

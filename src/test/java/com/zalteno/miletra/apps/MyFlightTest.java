@@ -61,7 +61,7 @@ public class MyFlightTest {
 		assertEquals(6, pnrs.getChildCount());
 		ViewGroup first = (ViewGroup) pnrs.getChildAt(0);
 		assertEquals("ABC123   CI0100   TPENRT", ((TextView) ((ViewGroup) first.getChildAt(0)).getChildAt(0)).getText().toString());
-		first.performClick();
+		AppFixture.press(first);
 		AppFixture.waitFor("the booking detail", () -> travel.findViewById(R.id.my_pnr) != null);
 		assertEquals(":DOE/JOHN", AppFixture.text(travel, R.id.my_name));
 		assertEquals(":ABC123", AppFixture.text(travel, R.id.my_pnr));
@@ -74,7 +74,7 @@ public class MyFlightTest {
 		assertEquals("TPE", TravelPages.text(segment.findViewById(R.id.view1), R.id.name));
 		assertEquals("08:00", TravelPages.text(segment.findViewById(R.id.view1), R.id.time));
 		assertEquals("NRT", TravelPages.text(segment.findViewById(R.id.view2), R.id.name));
-		segment.findViewById(R.id.info_button).performClick();
+		AppFixture.press(segment.findViewById(R.id.info_button));
 		assertTrue(AppFixture.alert(travel).startsWith("Taipei Branch Office\n"));
 		AppFixture.alertClick(travel, R.id.done_button);
 

@@ -64,14 +64,14 @@ public class MyTravelTest {
 		assertEquals("NRT Tokyo Narita", TravelPages.text(first, R.id.aim));
 
 		// A past row only warns.
-		listed(portal).getChildAt(1).performClick();
+		AppFixture.press(listed(portal).getChildAt(1));
 		assertEquals(travel.getString(R.string.This_rasult_has_been_too_late_suggest_to_remove_it), AppFixture.alert(travel));
 		AppFixture.alertClick(travel, R.id.done_button);
 		assertEquals(travel.getString(R.string.No_matching_results_were_found_Please_try_your_search_again), AppFixture.alert(travel));
 		AppFixture.alertClick(travel, R.id.done_button);
 
 		// A tap reruns the search and opens its result; back on the list, Edit is still there.
-		first.performClick();
+		AppFixture.press(first);
 		TimeTableSearchResultPage result = AppFixture.page(travel, TimeTableSearchResultPage.class);
 		assertEquals("Tokyo Narita NRT", TravelPages.text(TravelPages.row(result, 0), R.id.arrival_label));
 		assertEquals("100", TravelPages.text(TravelPages.row(result, 2), R.id.flight_number_label));
@@ -84,7 +84,7 @@ public class MyTravelTest {
 		AppFixture.click(travel, R.id.navigation_titlebar_right_button);
 		View delete = listed(portal).getChildAt(1).findViewById(R.id.delete_flight);
 		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
+		AppFixture.press(delete);
 		assertEquals(travel.getString(R.string.be_sureto_remove_this_time_table_subscript), AppFixture.alert(travel));
 		AppFixture.alertClick(travel, R.id.done_button);
 		assertEquals(travel.getString(R.string.remove_success), AppFixture.alert(travel));
@@ -98,12 +98,12 @@ public class MyTravelTest {
 		assertEquals("CI", TravelPages.text(flight, R.id.flight_name));
 		assertEquals("100", TravelPages.text(flight, R.id.flight_number));
 		assertEquals(flight_day.substring(5).replace("-", "/"), TravelPages.text(flight, R.id.filght_dynamics_saep_schedule_data));
-		flight.performClick();
+		AppFixture.press(flight);
 		FlightStatusSearchResultPage flights = AppFixture.page(travel, FlightStatusSearchResultPage.class);
 		travel.onBackPressed();
 		AppFixture.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.navigation_titlebar_right_button);
-		listed(portal).getChildAt(0).findViewById(R.id.delete_flight).performClick();
+		AppFixture.press(listed(portal).getChildAt(0).findViewById(R.id.delete_flight));
 		assertEquals(travel.getString(R.string.be_sureto_remove_this_flight_status_subscript), AppFixture.alert(travel));
 		AppFixture.alertClick(travel, R.id.done_button);
 		assertEquals(travel.getString(R.string.remove_success), AppFixture.alert(travel));

@@ -61,8 +61,9 @@ public class TimetableTest {
 		TimeTableMainPage timetable = controller.get();
 		TimeTableSelectPage select = AppFixture.page(timetable, TimeTableSelectPage.class);
 
-		// The visible job: the timetable web page, posted with func=3 and the language, with the app's bars hidden.
-		assertEquals(View.GONE, timetable.findViewById(R.id.title_bar).getVisibility());
+		// The visible job: the timetable web page, posted with func=3 and the language; the tool bar hidden, the title bar shown.
+		assertEquals(View.GONE, timetable.findViewById(R.id.tool_bar).getVisibility());
+		assertEquals(View.VISIBLE, timetable.findViewById(R.id.title_bar).getVisibility());
 		AppFixture.PostRecordingWebView web = AppFixture.web((WebView) select.getView().findViewById(R.id.timetable_web));
 		assertEquals("http://mobile.airline.example/app_mobile_redirect/mobile_app_langset.aspx", web.postedUrl);
 		assertEquals("langset=en-US&func=3", web.postedData);
@@ -73,10 +74,10 @@ public class TimetableTest {
 		assertTrue(TravelPages.text(select.getView(), R.id.select_departure_button).endsWith(" TPE"));
 		assertTrue(TravelPages.text(select.getView(), R.id.select_arrival_button).endsWith(" NRT"));
 		LocalDate day = nextTuesday();
-		select.getView().findViewById(R.id.select_date_view).performClick();
+		AppFixture.press(select.getView().findViewById(R.id.select_date_view));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFixture.press(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.valueOf(day.getDayOfMonth()), TravelPages.text(select.getView(), R.id.selected_day_label));
 		AppFixture.click(timetable, R.id.navigation_titlebar_right_button);
@@ -98,7 +99,7 @@ public class TimetableTest {
 		assertEquals("KIX", TravelPages.text(connection.findViewById(R.id.arrival_view_1), R.id.title_label));
 
 		// "Add to My travel" stores the search.
-		TravelPages.row(result, 1).performClick();
+		AppFixture.press(TravelPages.row(result, 1));
 		AppFixture.alertClick(timetable, R.id.done_button);
 		assertEquals(timetable.getString(R.string.add_myflight_subscribe_sussed), AppFixture.alert(timetable));
 		AppFixture.alertClick(timetable, R.id.done_button);

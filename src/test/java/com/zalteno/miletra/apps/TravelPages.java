@@ -22,7 +22,7 @@ public class TravelPages {
 	/** The row view the page's list builds for this position. */
 	public static View row(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
-		return list.getAdapter().getView(aPosition, null, list);
+		return AppFixture.shownRow(list, aPosition);
 	}
 
 	public static int rows(Fragment aPage) {
@@ -32,7 +32,7 @@ public class TravelPages {
 	/** Taps a row of the page's list. */
 	public static void tapRow(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
-		list.performItemClick(row(aPage, aPosition), aPosition, aPosition);
+		AppFixture.pressRow(list, aPosition);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -46,8 +46,7 @@ public class TravelPages {
 	 */
 	public static void pickStation(ActivityController<? extends Activity> aController, Fragment aPage, int aButtonId, String aCode) {
 		Activity activity = aController.get();
-		aPage.getView().findViewById(aButtonId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppFixture.press(aPage.getView().findViewById(aButtonId));
 		Intent request = AppFixture.startedIntent(activity, AirportSelectorPage.class);
 		AirportSelectorPage selector = Robolectric.buildActivity(AirportSelectorPage.class, request).setup().get();
 		ListView list = selector.findViewById(R.id.list_view);
@@ -60,7 +59,7 @@ public class TravelPages {
 		if (position < 0) {
 			fail("no station " + aCode + " in the selector");
 		}
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppFixture.pressRow(list, position);
 		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
 		aController.pause();
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
