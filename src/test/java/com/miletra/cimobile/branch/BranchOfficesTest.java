@@ -70,7 +70,7 @@ public class BranchOfficesTest {
 		seedBranchDownload();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openContactUs(null);
+		AppFixture.pressLabel(home, R.string.home_contact_us);
 		BranchMainPage main = AppFixture.next(home, BranchMainPage.class);
 		assertEquals("Contact Us", AppFixture.text(main, R.id.navigation_titlebar_title));
 
@@ -120,7 +120,7 @@ public class BranchOfficesTest {
 		AppFixture.behindLicence();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMemberService(null);
+		AppFixture.pressLabel(home, R.string.home_member_service);
 		PageMemberServicesController members = AppFixture.next(home, PageMemberServicesController.class);
 		AppFixture.click(members, R.id.navigation_more_button);
 		MorePage more = AppFixture.next(members, MorePage.class);

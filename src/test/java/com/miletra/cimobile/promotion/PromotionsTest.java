@@ -108,7 +108,7 @@ public class PromotionsTest {
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.promotion).getVisibility());
-		home.openPromotion(home.findViewById(R.id.promotion));
+		AppFixture.pressLabel(home, R.string.home_promotion);
 		PromotionMainPage main = AppFixture.next(home, PromotionMainPage.class);
 
 		// portal: the CIPRM title, the banner, a button per category in category_sort order
@@ -182,7 +182,7 @@ public class PromotionsTest {
 		seedServices();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openPromotion(home.findViewById(R.id.promotion));
+		AppFixture.pressLabel(home, R.string.home_promotion);
 		assertEquals(home.getString(R.string.unknown_msg), AppFixture.alert(home));
 		assertFalse(home.getSharedPreferences("datasync", 0).getBoolean("promotion_downloaded", false));
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
@@ -194,7 +194,7 @@ public class PromotionsTest {
 		seedServices();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMemberService(null);
+		AppFixture.pressLabel(home, R.string.home_member_service);
 		PageMemberServicesController members = AppFixture.next(home, PageMemberServicesController.class);
 		AppFixture.click(members, R.id.navigation_more_button);
 		MorePage more = AppFixture.next(members, MorePage.class);

@@ -51,7 +51,7 @@ public class AddToMyFlightTest {
 		assertEquals("langset=en-US&func=2", web.postedData);
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMyFlight(null);
+		AppFixture.pressLabel(home, R.string.home_myflight);
 		MyFlightController travel = AppFixture.next(home, MyFlightController.class);
 		AppFixture.click(travel, R.id.button_flight_status);
 		String list = AppFixture.texts(travel.findViewById(R.id.list));

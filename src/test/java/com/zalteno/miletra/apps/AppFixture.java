@@ -249,6 +249,43 @@ public class AppFixture {
 		press(view);
 	}
 
+	/** Presses the shown button (or text) that bears this label, as a person finds it on the screen. */
+	public static void pressLabel(Activity aActivity, int aStringId) {
+		View view = labelled(aActivity.getWindow().getDecorView(), aActivity.getString(aStringId));
+		if (view == null) {
+			fail("no shown label " + aActivity.getString(aStringId));
+		}
+		press(view);
+	}
+
+	/** The shown TextView of this view or its children that bears this text, or null. */
+	public static View labelled(View aView, String aLabel) {
+		if (aView instanceof TextView && aView.isShown() && ((TextView) aView).getText().toString().equals(aLabel)) {
+			return aView;
+		}
+		if (aView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+				View found = labelled(((android.view.ViewGroup) aView).getChildAt(i), aLabel);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of a shown view with a finger: the touch goes down the window's views to whichever takes it. */
+	public static void tap(View aView) {
+		assertTrue("tapped a view that is not shown: " + aView, aView.isShown());
+		int[] at = new int[2];
+		aView.getLocationInWindow(at);
+		float x = at[0] + aView.getWidth() / 2f, y = at[1] + aView.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		aView.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		aView.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Presses a view the way a person does: only a view that is shown can be pressed. */
 	public static void press(View aView) {
 		assertTrue("pressed a view that is not shown: " + aView, aView.isShown());

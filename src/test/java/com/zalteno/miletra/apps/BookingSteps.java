@@ -16,7 +16,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.BookingService;
 
-import com.zalteno.ui.component.CalendarChoiceListener;
 import com.zalteno.ui.component.CalendarSelector;
 import com.zalteno.util.CalendarUtils;
 
@@ -41,7 +40,7 @@ public class BookingSteps {
 		RuntimeEnvironment.getApplication().getSharedPreferences("CILaunch", 0).edit().putBoolean("FIRST_LAUNCH", false).commit();
 		CILaunch launch = Robolectric.buildActivity(CILaunch.class).setup().get();
 		Home home = AppFixture.next(launch, Home.class);
-		home.openMobileBooking(null);
+		AppFixture.pressLabel(home, R.string.mobile_booking);
 		_portal = Robolectric.buildActivity(PageBookingPortalController.class, AppFixture.startedIntent(home, PageBookingPortalController.class)).setup();
 		PageBookingPortalController portal = _portal.get();
 		AppFixture.waitFor("the booking portal", () -> portal.findViewById(R.id.departure) != null);
@@ -99,15 +98,47 @@ public class BookingSteps {
 		AppFixture.click(aPortal, R.id.departure_date);
 		AppFixture.waitFor("the calendar", () -> aPortal.findViewById(R.id.calendar) != null);
 		CalendarSelector calendar = aPortal.findViewById(R.id.calendar);
-		Field field = CalendarSelector.class.getDeclaredField("_choice_listener");
-		field.setAccessible(true);
 		for (int days : aDays) {
 			Calendar day = CalendarUtils.getCalendar();
 			day.add(Calendar.DATE, days);
-			((CalendarChoiceListener) field.get(calendar)).onDateChoiced(day);
+			tapDay(calendar, day);
 		}
 		next(aPortal);
 		AppFixture.waitFor("the portal again", () -> aPortal.findViewById(R.id.calendar) == null);
+	}
+
+	/** Taps a day on the calendar: "<" or ">" until its title shows the day's month, then the day's cell of that month. */
+	static void tapDay(CalendarSelector aCalendar, Calendar aDay) {
+		String month = new SimpleDateFormat("yyyy MM").format(aDay.getTime());
+		for (String shown = title(aCalendar); !shown.equals(month); shown = title(aCalendar)) {
+			AppFixture.tap(AppFixture.labelled(aCalendar, month.compareTo(shown) > 0 ? ">" : "<"));
+			// the month rolls in
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		List<TextView> cells = new java.util.ArrayList<>();
+		texts(aCalendar, cells);
+		cells.removeIf(cell -> !(cell.getParent().getParent() instanceof com.zalteno.ui.component.CalendarView));
+		int first = 0;
+		while (!cells.get(first).getText().toString().equals("01")) {
+			first++;
+		}
+		AppFixture.tap(cells.get(first + aDay.get(Calendar.DAY_OF_MONTH) - 1));
+	}
+
+	private static String title(CalendarSelector aCalendar) {
+		List<TextView> texts = new java.util.ArrayList<>();
+		texts(aCalendar, texts);
+		return texts.stream().map(text -> text.getText().toString()).filter(text -> text.matches("\\d{4} \\d{2}")).findFirst().get();
+	}
+
+	private static void texts(View aView, List<TextView> aTexts) {
+		if (aView instanceof TextView) {
+			aTexts.add((TextView) aView);
+		} else if (aView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) aView).getChildAt(i), aTexts);
+			}
+		}
 	}
 
 	/** The title bar's right item ("next", "done", "pay") of the page shown. */

@@ -51,7 +51,7 @@ class CheckInKit {
 	/** Home, then its "check-in" button: the check-in activity, built and shown. */
 	static ActivityController<eCheckInMainPage> openFromHome() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openECheckIn(null);
+		AppFixture.pressLabel(home, R.string.home_echeckin);
 		return AppFixture.started(home, eCheckInMainPage.class);
 	}
 

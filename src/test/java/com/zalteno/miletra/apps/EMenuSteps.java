@@ -21,7 +21,7 @@ public class EMenuSteps {
 		AppFixture.behindLicence();
 		eMenuService.getInstance().pnrInfo = null;
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openEMenu(null);
+		AppFixture.pressLabel(home, R.string.home_emenu);
 		eMenuMainPage emenu = AppFixture.next(home, eMenuMainPage.class);
 		AppFixture.page(emenu, PageEmenuMain.class);
 		return emenu;

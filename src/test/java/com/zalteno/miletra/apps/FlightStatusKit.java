@@ -34,7 +34,7 @@ class FlightStatusKit {
 	/** Home, then its "flight status" button: the flight-status controller, built and shown. */
 	static ActivityController<FlightStatusMainPage> openFromHome() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openFlightStatus(null);
+		AppFixture.pressLabel(home, R.string.home_flight_status);
 		return AppFixture.started(home, FlightStatusMainPage.class);
 	}
 

@@ -73,7 +73,7 @@ public class HomeMenuTest {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		assertEquals(View.GONE, home.findViewById(R.id.promotion).getVisibility());
-		home.openContactUs(null);
+		AppFixture.pressLabel(home, R.string.home_contact_us);
 		assertEquals(home.getString(R.string.unknown_msg), AppFixture.alert(home));
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}

@@ -27,7 +27,7 @@ class MemberServicesSteps {
 	static PageMemberServicesController openFromHome() throws Exception {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMemberService(home.findViewById(android.R.id.content));
+		AppFixture.pressLabel(home, R.string.home_member_service);
 		PageMemberServicesController controller = AppFixture.next(home, PageMemberServicesController.class);
 		AppFixture.waitFor("the menu", () -> top(controller) instanceof PageMemberServices);
 		return controller;

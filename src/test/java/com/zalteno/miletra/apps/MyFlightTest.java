@@ -22,7 +22,7 @@ public class MyFlightTest {
 	static MyFlightController openMyFlight() throws Exception {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMyFlight(null);
+		AppFixture.pressLabel(home, R.string.home_myflight);
 		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
 		AppFixture.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.button_my_flight);

@@ -52,7 +52,7 @@ public class MyTravelTest {
 		subscriptions.close();
 
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openMyFlight(null);
+		AppFixture.pressLabel(home, R.string.home_myflight);
 		MyFlightController travel = AppFixture.started(home, MyFlightController.class).get();
 		PageMyTravelPortal portal = AppFixture.page(travel, PageMyTravelPortal.class);
 

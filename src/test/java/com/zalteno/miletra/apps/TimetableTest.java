@@ -56,7 +56,7 @@ public class TimetableTest {
 	public void timetableWebPageThenSearchDetailReturnAndAddToMyTravel() throws Exception {
 		AppFixture.behindLicence();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openTimeTable(null);
+		AppFixture.pressLabel(home, R.string.home_timetable);
 		ActivityController<TimeTableMainPage> controller = AppFixture.started(home, TimeTableMainPage.class);
 		TimeTableMainPage timetable = controller.get();
 		TimeTableSelectPage select = AppFixture.page(timetable, TimeTableSelectPage.class);
