@@ -3,7 +3,8 @@
  * GetStationInfo lists the stations of stubs/data/flight_stations.tsv as the city pairs the schedule flies;
  * GetFlightInfo picks legs of the schedule stubs/data/flight_legs.tsv by route (SECTOR) or carrier and number
  * (FLTNO) on the requested departure or arrival date, with estimated times from the delay column and actual times
- * once the estimated time has passed.
+ * once the estimated time has passed. A request that carries a carrier and number (the detail page's reload) answers that
+ * flight only, whatever its search function.
  */
 package backend;
 
@@ -127,7 +128,12 @@ class FlightInfoService implements BackendServer.Service {
 			if (dep == null || dep.isEmpty() || arv == null || arv.isEmpty()) {
 				return reply("GetFlightInfo", "E04", "Departure and arrival stations are required", true, 0, "");
 			}
-			for (List<Map<String, String>> flight : flights.values()) {
+			for (Map.Entry<String, List<Map<String, String>>> entry : flights.entrySet()) {
+				if (carrier != null && !carrier.isEmpty() && number != null && !number.trim().isEmpty()
+						&& !entry.getKey().equals(carrier + " " + number.trim())) {
+					continue;
+				}
+				List<Map<String, String>> flight = entry.getValue();
 				int from = -1;
 				for (int i = 0; i < flight.size(); i++) {
 					if (from < 0 && flight.get(i).get("DepStnCode").equals(dep)) {

@@ -38,9 +38,9 @@ public class ServiceLog {
         ContentValues member_profile = MemberProfileTable.loadMemberProfile(_app_service);
 
         if( member_profile != null ) {
-            member_name = member_profile.getAsString("sales_no");
-            user_password = member_profile.getAsString("sales_password");
-            app_license = member_profile.getAsString("app_license");
+            member_name = member_profile.getAsString("user_name");
+            user_password = member_profile.getAsString("user_password");
+            app_license = member_profile.getAsString("user_license");
 
             member_mobile = member_profile.getAsString("member_mobile");
         }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalteno.dialog.LoadingProgressFragement;
+import com.zalteno.eform.base.EmsNode;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -58,6 +59,12 @@ public class FlightStatusByRouteTest {
 
 		shadowOf((ListView) page.getView().findViewById(R.id.list_view)).performItemClick(2);
 		FlightStatusDetailPage detail = AppFixture.page(main, FlightStatusDetailPage.class);
+		assertTrue(AppFixture.rows(detail).get(3), AppFixture.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
+
+		// reload repeats the route search with the shown flight's carrier and number: the same flight comes back
+		EmsNode shown = detail._list_data;
+		FlightStatusKit.titlebarRight(main);
+		AppFixture.waitFor("the reload", () -> detail._list_data != shown);
 		assertTrue(AppFixture.rows(detail).get(3), AppFixture.rows(detail).get(3).startsWith("CI102 | Status (Delayed)"));
 	}
 
