@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Home's buttons, the bottom bar and the More page, and the settings pages. */
@@ -106,18 +107,43 @@ public class HomeMenuTest {
 		assertEquals(lounge.getString(R.string.lounge_title), AppFixture.text(lounge, R.id.navigation_titlebar_title));
 	}
 
+	/** The labels of the activity's shown buttons. */
+	private static List<String> labels(Activity aActivity) {
+		List<String> labels = new ArrayList<>();
+		for (Button button : buttons(aActivity.findViewById(android.R.id.content), new ArrayList<>())) {
+			labels.add(button.getText().toString());
+		}
+		return labels;
+	}
+
+	/** Home's Settings button, Language, then the language row at this index; Home comes back to the front. */
+	private static SystemMainPage switchLanguage(ActivityController<Home> aHome, int aRow) {
+		List<Button> buttons = buttons(aHome.get().findViewById(android.R.id.content), new ArrayList<>());
+		AppFixture.press(buttons.get(buttons.size() - 1));
+		aHome.pause();
+		SystemMainPage settings = AppFixture.next(aHome.get(), SystemMainPage.class);
+		AppFixture.click(settings, R.id.language_seetings);
+		AppFixture.press(((ViewGroup) settings.findViewById(R.id.list)).getChildAt(aRow));
+		aHome.resume();
+		return settings;
+	}
+
 	@Test
 	public void languagePageSwitchesLanguageAndDescriptionShows() throws Exception {
 		AppFixture.behindLicence();
-		SystemMainPage settings = Robolectric.buildActivity(SystemMainPage.class).setup().get();
-		AppFixture.click(settings, R.id.language_seetings);
-		ViewGroup list = settings.findViewById(R.id.list);
-		assertEquals(4, list.getChildCount());
-		list.getChildAt(2).performClick();
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		SystemMainPage settings = switchLanguage(home, 2);
+		assertEquals(4, ((ViewGroup) settings.findViewById(R.id.list)).getChildCount());
 		assertEquals(Locale.JAPANESE, settings.getResources().getConfiguration().locale);
 		assertEquals("ja", MemberProfileTable.loadMemberProfile(settings).getAsString("user_i18n"));
 		assertEquals("ja", settings.getSharedPreferences("MyLanguage", 0).getString("language", ""));
 		assertTrue(settings.isFinishing());
+		assertEquals(Arrays.asList("航空券予約", "時刻表", "運航状況", "マイトラベル", "オンラインチェックイン", "機内食予約", "免税品ショッピング",
+				"会員サービス", "お問い合わせ", "トラベルチャンネル", "設定"), labels(home.get()));
+
+		switchLanguage(home, 1);
+		assertEquals(Arrays.asList("Book a flight", "Timetable", "Flight Status", "My Travel", "Online Check-in", "Meal Pre-order",
+				"Duty-free Shopping", "Member Services", "Contact Us", "Travel Channel", "Settings"), labels(home.get()));
 
 		SystemMainPage again = Robolectric.buildActivity(SystemMainPage.class).setup().get();
 		AppFixture.click(again, R.id.system_description);
