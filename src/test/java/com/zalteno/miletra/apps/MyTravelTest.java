@@ -1,6 +1,7 @@
 package com.zalteno.miletra.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -91,7 +92,7 @@ public class MyTravelTest {
 		AppFixture.alertClick(travel, R.id.done_button);
 		assertEquals(1, listed(portal).getChildCount());
 
-		// Flight-status tab: the subscribed flight; a tap reruns the flight search and opens its result.
+		// Flight-status tab: the subscribed flight; a tap reruns the flight search, which answers that flight: its detail opens.
 		AppFixture.click(travel, R.id.button_flight_status);
 		assertEquals(1, listed(portal).getChildCount());
 		View flight = listed(portal).getChildAt(0);
@@ -99,7 +100,8 @@ public class MyTravelTest {
 		assertEquals("100", TravelPages.text(flight, R.id.flight_number));
 		assertEquals(flight_day.substring(5).replace("-", "/"), TravelPages.text(flight, R.id.filght_dynamics_saep_schedule_data));
 		flight.performClick();
-		FlightStatusSearchResultPage flights = AppFixture.page(travel, FlightStatusSearchResultPage.class);
+		FlightStatusDetailPage detail = AppFixture.page(travel, FlightStatusDetailPage.class);
+		assertTrue(AppFixture.rows(detail).get(3), AppFixture.rows(detail).get(3).startsWith("CI100 | "));
 		travel.onBackPressed();
 		AppFixture.page(travel, PageMyTravelPortal.class);
 		AppFixture.click(travel, R.id.navigation_titlebar_right_button);
