@@ -294,7 +294,12 @@ public class BookingService implements BackendServer.Service {
 		return ids;
 	}
 
-	private static String fareBlock(Map<String, String> fare, int adults, int children, List<String> depSets, List<String> retSets) {
+	/**
+	 * One fare of the list. otherTax (a passenger's tax and Q of the return fares, 0 for them and for one way) is added
+	 * to Tax_And_Q: the app takes the departure fare's Tax_And_Q as the whole trip's tax and Q.
+	 */
+	private static String fareBlock(Map<String, String> fare, int adults, int children, long otherTax, List<String> depSets, List<String> retSets,
+			String dates, String trip) {
 		long adult = Long.parseLong(fare.get("adult")), child = Long.parseLong(fare.get("child")), tax = Long.parseLong(fare.get("tax"));
 		long sub_total = adult * adults + child * children;
 		String tax_detail = "<Tax_Detail><Tax><Tax_Item>YQ</Tax_Item><Tax_Descript>Fuel surcharge</Tax_Descript><Tax_amount>" + fare.get("yq")
@@ -303,7 +308,7 @@ public class BookingService implements BackendServer.Service {
 				+ (tax - Long.parseLong(fare.get("yq")) - Long.parseLong(fare.get("yr"))) + "</Tax_amount></Tax></Tax_Detail>";
 		StringBuilder sb = new StringBuilder("<Keynum Value=\"" + fare.get("keynum") + "\">");
 		sb.append(Xml.element("Sub_Total", String.valueOf(sub_total))).append(Xml.element("YQ", fare.get("yq")))
-				.append(Xml.element("YR", fare.get("yr"))).append(Xml.element("Tax_And_Q", String.valueOf(tax * (adults + children))))
+				.append(Xml.element("YR", fare.get("yr"))).append(Xml.element("Tax_And_Q", String.valueOf((tax + otherTax) * (adults + children))))
 				.append(Xml.element("VIA", "")).append(Xml.element("Currency", fare.get("currency"))).append(Xml.element("UPGrade", "N"))
 				.append(Xml.element("Dep_Set_Allow", String.join("/", depSets))).append(Xml.element("Ret_Set_Allow", String.join("/", retSets)))
 				.append("<Depart><RBD>").append(fare.get("rbd")).append("</RBD><Basis>").append(fare.get("basis")).append("</Basis></Depart>")
@@ -313,17 +318,18 @@ public class BookingService implements BackendServer.Service {
 			sb.append("<Child_Fare><Total>").append(child + tax).append("</Total><Value>").append(child).append("</Value><Tax>").append(tax)
 					.append("</Tax>").append(tax_detail).append("</Child_Fare>");
 		}
-		return sb.append(fareRule(fare)).append("</Keynum>").toString();
+		return sb.append(fareRule(fare, dates, trip)).append("</Keynum>").toString();
 	}
 
-	private static String fareRule(Map<String, String> fare) {
+	/** The fare's rule; dates (the searched dates, "/"-joined) and trip (OW or RT) come from the request. */
+	private static String fareRule(Map<String, String> fare, String dates, String trip) {
 		String refund = fare.get("refund");
 		return "<Fare_Rule><Book_Cabin Value=\"" + fare.get("cabin") + "\">" + fare.get("cabin") + "</Book_Cabin><Book_Rbd Value=\"\">" + fare.get("rbd")
 				+ "</Book_Rbd><Refund Value=\"" + ("0".equals(refund) ? "N" : "Y") + "\">" + refund + "</Refund>"
-				+ Xml.element("Total", "1") + Xml.element("Trip", "OW") + Xml.element("Adult_sale", "100%") + Xml.element("Child_sale", "75%")
+				+ Xml.element("Total", "1") + Xml.element("Trip", trip) + Xml.element("Adult_sale", "100%") + Xml.element("Child_sale", "75%")
 				+ Xml.element("Sale_Period", "Until further notice") + Xml.element("Nop", fare.get("basis")) + Xml.element("ADVBKGD", "None")
 				+ Xml.element("Dep_Period", "Any day") + Xml.element("Min_Date", "0") + Xml.element("Max_Date", "365") + Xml.element("Min_Mon", "0")
-				+ Xml.element("Max_Mon", "12") + Xml.element("Dep_Date", "") + Xml.element("Not_Valid_After", "") + Xml.element("Mile_Acc", "100%")
+				+ Xml.element("Max_Mon", "12") + Xml.element("Dep_Date", dates) + Xml.element("Not_Valid_After", "") + Xml.element("Mile_Acc", "100%")
 				+ Xml.element("Route_Chg", "N") + Xml.element("Endor_Chg", "N") + Xml.element("Other", "") + Xml.element("AllowOW", fare.get("allow_ow"))
 				+ Xml.element("AllowCD", fare.get("allow_cd")) + "<Limit><DPFlt_Limit>" + fare.get("flights").replace("*", "All flights")
 				+ "</DPFlt_Limit><RTFlt_Limit>All flights</RTFlt_Limit><Dep_Dow>1234567</Dep_Dow><Ret_Dow>1234567</Ret_Dow></Limit></Fare_Rule>";
@@ -351,15 +357,18 @@ public class BookingService implements BackendServer.Service {
 				sb.append("<Ret_Flt>").append(flightSets(back, r.field("ret_date"), cabin)).append("</Ret_Flt>");
 			}
 		}
+		// the fares of one route and cabin share their tax
+		long ret_tax = rt ? Long.parseLong(ret_fares.get(0).get("tax")) : 0;
+		String dates = r.field("dep_date") + (rt ? "/" + r.field("ret_date") : ""), trip = rt ? "RT" : "OW";
 		sb.append("<Fare><Dep_Price>");
 		for (Map<String, String> fare : dep_fares) {
-			sb.append(fareBlock(fare, adults, children, allowedSets(fare, out, dep_no), List.of()));
+			sb.append(fareBlock(fare, adults, children, ret_tax, allowedSets(fare, out, dep_no), List.of(), dates, trip));
 		}
 		sb.append("</Dep_Price>");
 		if (rt) {
 			sb.append("<Ret_Price>");
 			for (Map<String, String> fare : ret_fares) {
-				sb.append(fareBlock(fare, adults, children, List.of(), allowedSets(fare, back, ret_no)));
+				sb.append(fareBlock(fare, adults, children, 0, List.of(), allowedSets(fare, back, ret_no), dates, trip));
 			}
 			sb.append("</Ret_Price>");
 		}
@@ -506,8 +515,9 @@ public class BookingService implements BackendServer.Service {
 					.append(Xml.element("Tax", String.valueOf(tax))).append(Xml.element("Sub_Total", String.valueOf(fare + tax))).append("</Pax>");
 		}
 		pax.append("</Pax_Info><Keynum>");
+		boolean rt = fares.size() > 1;
 		for (Map<String, String> f : fares) {
-			pax.append(fareRule(f));
+			pax.append(fareRule(f, r.field("depDate") + (rt ? "/" + r.field("retDate") : ""), rt ? "RT" : "OW"));
 		}
 		pax.append("</Keynum>");
 		_store.bookings.put(b.pnr, b);

@@ -37,6 +37,6 @@ public class BookingByFixedDateTest {
 
 		AppFixture.waitFor("the passenger card", () -> BookingSteps.cards(flow).size() == 1);
 		TextView info = BookingSteps.shown(flow, "the passenger page", R.id.flight_info);
-		assertTrue(info.getText().toString(), info.getText().toString().endsWith("(TWD): 19000.0"));
+		assertTrue(info.getText().toString(), info.getText().toString().endsWith("(TWD): 20300.0"));
 	}
 }

@@ -35,10 +35,10 @@ public class BookingByFlightTest {
 		assertEquals("TWD 12,000", BookingSteps.fares(BookingSteps.shown(flow, "the fares", R.id.list)));
 		BookingSteps.next(flow);
 
-		// held: the passenger page shows the chosen flights and the sum 12000 + 11000 + tax 1500
+		// held: the passenger page shows the chosen flights and the sum 12000 + 11000 + tax and Q 1500 + 1300
 		AppFixture.waitFor("the passenger card", () -> BookingSteps.cards(flow).size() == 1);
 		TextView info = BookingSteps.shown(flow, "the passenger page", R.id.flight_info);
-		assertTrue(info.getText().toString(), info.getText().toString().endsWith("(TWD): 24500.0"));
+		assertTrue(info.getText().toString(), info.getText().toString().endsWith("(TWD): 25800.0"));
 
 		// the order summary (PageBookingInstanceViewer) from the header
 		info.performClick();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the booking notes and a fare's price info, rules and taxes (the order summary: BookingByFlightTest). */
+/** Job: the booking notes and a fare's price info, rules (of the trip searched) and taxes (the order summary: BookingByFlightTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFareInfoTest {
 
@@ -36,6 +36,9 @@ public class BookingFareInfoTest {
 		assertTrue(AppFixture.text(flow, R.id.tax).contains("1,500"));
 		TableLayout rules = BookingSteps.shown(flow, "the fare rules", R.id.rule_info);
 		assertTrue(rules.getChildCount() > 10);
+		// the rules of the trip searched: its dates, a round trip
+		assertTrue(AppFixture.shows(rules, "Departure dates:" + BookingSteps.date(out) + "/" + BookingSteps.date(back)));
+		assertEquals("RT", AppFixture.page(flow, PageBookingPriceInfo.class)._fare_info_data.getRule(0).getTrip());
 		AppFixture.click(flow, R.id.tax_info);
 		ViewGroup taxes = BookingSteps.shown(flow, "the taxes", R.id.taxes_info);
 		assertTrue(AppFixture.shows(flow, "Fuel surcharge"));

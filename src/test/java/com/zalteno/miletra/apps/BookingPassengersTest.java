@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: passenger details (cards, member lookup, checks), then the booking record and the payment choice. */
+/** Job: passenger details (cards, member lookup, checks), then the booking record and the payment choice, all with one total. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingPassengersTest {
 
@@ -30,6 +30,8 @@ public class BookingPassengersTest {
 		assertEquals(2, cards.size());
 		assertTrue(cards.get(0).emailField.isShown());
 		assertTrue(!cards.get(1).emailField.isShown());
+		// the sum: fares 12000 + 9000 out and 11000 + 8300 back, tax and Q (1500 out + 1300 back) for each of the two
+		assertTrue(BookingSteps.<TextView>shown(flow, "the sum", R.id.flight_info).getText().toString().endsWith("(TWD): 45900.0"));
 
 		// the member lookup: a wrong password gives the service's error, the right one fills the card
 		lookup(flow, cards.get(0), "1234567890", "wrong");
@@ -66,6 +68,15 @@ public class BookingPassengersTest {
 		BookingService.Booking booking = BookingSteps.bookingBackend().lastBooking();
 		assertEquals(List.of("CHEN-MEI", "CHEN-XIAO"), booking.names);
 		assertEquals(45900, booking.total);
+	}
+
+	@Test
+	public void oneWaySumIsThePaymentsTotal() throws Exception {
+		PageBookingController flow = BookingSteps.toPassengers(false, 0, 0);
+		assertTrue(BookingSteps.<TextView>shown(flow, "the sum", R.id.flight_info).getText().toString().endsWith("(TWD): 13500.0"));
+		BookingSteps.toPayment(flow);
+		assertTrue(AppFixture.text(flow, R.id.total_price).endsWith("13,500"));
+		assertEquals(13500, BookingSteps.bookingBackend().lastBooking().total);
 	}
 
 	/** Taps the card's member button and answers its dialog. */

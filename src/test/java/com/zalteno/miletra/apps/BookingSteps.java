@@ -165,19 +165,29 @@ public class BookingSteps {
 	 * and these extra passengers, flights and fares taken as offered: the passenger page with its cards.
 	 */
 	public static PageBookingController toPassengers(int aAdultPlus, int aChildPlus) throws Exception {
+		return toPassengers(true, aAdultPlus, aChildPlus);
+	}
+
+	/** The same, or one way (CI106 only) when aReturn is false. */
+	public static PageBookingController toPassengers(boolean aReturn, int aAdultPlus, int aChildPlus) throws Exception {
 		int out = dayOn(7, "246");
 		PageBookingPortalController portal = openPortal();
 		pickStation(portal, R.id.departure, "TPE");
 		pickStation(portal, R.id.arrival, "NRT");
-		pickDates(portal, out, out + 7);
+		if (!aReturn) {
+			AppFixture.click(portal, R.id.one_way);
+		}
+		pickDates(portal, aReturn ? new int[] { out, out + 7 } : new int[] { out });
 		passengers(portal, aAdultPlus, aChildPlus);
 		PageBookingController flow = search(portal);
 		ListView departures = shown(flow, "the departure flights", R.id.list);
 		tapFlight(departures, 1);
 		next(flow);
-		AppFixture.waitFor("the return flights", () -> shown(flow, "list", R.id.list) != departures);
-		next(flow);
-		shown(flow, "the fares", R.id.return_list);
+		if (aReturn) {
+			AppFixture.waitFor("the return flights", () -> shown(flow, "list", R.id.list) != departures);
+			next(flow);
+		}
+		shown(flow, "the fares", R.id.price_info);
 		next(flow);
 		int count = 1 + aAdultPlus + aChildPlus;
 		AppFixture.waitFor("the passenger cards", () -> cards(flow).size() == count);
@@ -192,17 +202,21 @@ public class BookingSteps {
 		aCard.birthdayField.setText(aBirthday);
 	}
 
-	/** The passenger page filled with one adult and its contact, "next" pressed: the payment page. */
+	/** The round trip of one adult (toPassengers) on to the payment page. */
 	public static PageBookingController toPayment() throws Exception {
-		PageBookingController flow = toPassengers(0, 0);
-		PageBookingMemberInfoItemView card = cards(flow).get(0);
+		return toPayment(toPassengers(0, 0));
+	}
+
+	/** The passenger page of one adult filled with its contact, "next" pressed: the payment page. */
+	public static PageBookingController toPayment(PageBookingController aFlow) {
+		PageBookingMemberInfoItemView card = cards(aFlow).get(0);
 		fill(card, true, "wang", "da ming", "1980-02-03");
 		card.emailField.setText("da.ming@example.com");
 		card.phoneNationalCodeField.setText("886");
 		card.phoneField.setText("911222333");
-		next(flow);
-		shown(flow, "the payment choice", R.id.price_info_view);
-		return flow;
+		next(aFlow);
+		shown(aFlow, "the payment choice", R.id.price_info_view);
+		return aFlow;
 	}
 
 	/** Test only: the payment a person would make on the card or PayPal page, recorded on the booking stand-in. */
