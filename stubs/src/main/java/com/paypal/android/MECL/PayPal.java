@@ -1,6 +1,7 @@
 // Stand-in for the PayPal mobile express checkout library (MECL). No PayPal service is reachable in this build:
-// the library never initialises and no device reference token is handed out, so the PayPal button never appears
-// and no payment is ever made (the booking stays unpaid).
+// fetching a device reference token initialises the library and hands out a token made for that call, so the app
+// shows its PayPal button and opens its PayPal page; no PayPal page is served and no payment is ever made here (the
+// booking stays unpaid).
 package com.paypal.android.MECL;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ public class PayPal
 	private static final String TAG = "PayPal";
 
 	private static PayPal _instance = null;
+
+	private static int _token_count = 0;
+
+	private boolean _initialized = false;
 
 	private PayPal()
 	{
@@ -26,23 +31,28 @@ public class PayPal
 	}
 
 	/**
-	 * Answers before returning, as the caller reads the outcome right after the call: there is no
-	 * PayPal service here, so the listener is always told that no token could be fetched.
+	 * Answers before returning, as the caller reads the outcome right after the call: the library is
+	 * initialised and the listener receives a device reference token made for this call.
 	 */
 	public static void fetchDeviceReferenceTokenWithAppID(Context aContext, String aAppId, int aEnvironment,
 			PayPalListener aListener)
 	{
-		getInstance();
-		Log.i(TAG, "PayPal is not available in this build: no device reference token");
-		aListener.couldNotFetchDeviceReferenceToken();
+		String token;
+		synchronized (PayPal.class)
+		{
+			getInstance()._initialized = true;
+			token = "DRT-" + aEnvironment + "-" + Long.toHexString(System.currentTimeMillis()) + "-" + (++_token_count);
+		}
+		Log.i(TAG, "device reference token handed out");
+		aListener.receivedDeviceReferenceToken(token);
 	}
 
 	/**
-	 * Never true: the stand-in has no PayPal library to initialise.
+	 * True once a device reference token has been fetched.
 	 */
 	public boolean isLibraryInitialized()
 	{
-		return false;
+		return _initialized;
 	}
 
 	/**
