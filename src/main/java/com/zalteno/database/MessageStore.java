@@ -171,8 +171,11 @@ public class MessageStore extends AppDatabase {
 	public ArrayList<ContentValues> load(Context aContext) {
 		ArrayList<ContentValues> result = new ArrayList<ContentValues>();
 
-		// cps_Message_Store has no raw script: it ships in the app database, as saveAll expects.
 		SQLiteDatabase db = getReadableDatabase();
+		
+		if (!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
+			AppDatabaseUtils.executeSqlInResource(aContext, AppResource.getRaw(aContext, "cimobile_time_table"), db);
+		}
 		
 		String sql = "SELECT * FROM " + TABLE_NAME;
 		Cursor cursor = db.rawQuery(sql, null);
@@ -189,16 +192,15 @@ public class MessageStore extends AppDatabase {
 	}
 	
 	/**
-	 * Reports whether cimobile_time_table (the table of these flight columns; made from its raw
-	 * script when missing) has a row for this flight date and station pair. The flight number plays
-	 * no part in the match.
+	 * Reports whether cimobile_time_table has a row for this flight date and station pair. The
+	 * flight number plays no part in the match.
 	 */
 	public boolean isSubScribed(Context aContext, String aFlightDate, String aDepartureStation, String aArrivalStation) {
 		boolean result = false;
 
 		SQLiteDatabase db = getReadableDatabase();
 		
-		if (!AppDatabaseUtils.tableExists(db, TimeTable.TABLE_NAME)) {
+		if (!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
 			AppDatabaseUtils.executeSqlInResource(aContext, AppResource.getRaw(aContext, "cimobile_time_table"), db);
 		}
 				
@@ -210,14 +212,11 @@ public class MessageStore extends AppDatabase {
 			result = true;
 		}
 		
-		cursor.close();
-		db.close();
 		return result;
 	}
 
 	/**
-	 * テーブルにデータを挿入する. The flight columns are those of cimobile_time_table, so the row
-	 * goes there.
+	 * テーブルにデータを挿入する.
 	 * 
 	 * @param aFlightDate 運行日
 	 * @param aDepartureStation 出発空港コード
@@ -237,7 +236,7 @@ public class MessageStore extends AppDatabase {
 		SQLiteDatabase db = getWritableDatabase();
 		// This runs outside a transaction. A constraint failure reaches the caller as an
 		// SQLException.
-		long result = db.insertOrThrow(TimeTable.TABLE_NAME, null, value);
+		long result = db.insertOrThrow(TABLE_NAME, null, value);
 		return (-1 != result);
 	}
 	

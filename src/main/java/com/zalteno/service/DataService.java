@@ -86,7 +86,7 @@ public class DataService {
 	 * recorded in cps_MobileSync. Returns true when the rows were stored; a null answer (refused)
 	 * or one with result false stores nothing.
 	 */
-	static boolean saveData(Context aContext, String aServiceUrl, String aTableName, JSONObject aResponse) {
+	private static boolean saveData(Context aContext, String aServiceUrl, String aTableName, JSONObject aResponse) {
 		boolean result = false;
 		try {
 			if (aResponse != null && aResponse.getBoolean("result")) {

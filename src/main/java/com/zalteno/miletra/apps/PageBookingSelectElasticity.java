@@ -458,8 +458,8 @@ public class PageBookingSelectElasticity extends PageBooking {
 	}
 
 	/**
-	 * Puts the return dates down the side, taken from the first cell of each row. Rows without a
-	 * cell or with a blank return date get no label. The date is expected to start
+	 * Puts the return dates down the side, taken from column 0 of each row, so that slot must hold
+	 * a cell. Rows with a blank return date get no label. The date is expected to start
 	 * "YYYY-MM-DD", and characters 5 to 9 become "MM/DD".
 	 */
 	private void reloadVerticalView()
@@ -474,9 +474,9 @@ public class PageBookingSelectElasticity extends PageBooking {
 				for(int i = 0;i < _row; i++)
 				{
 					CAOrderTicketCalendarCell cell = _cells[i][0];
-					for(int j = 1; cell == null && j < _column; j++) cell = _cells[i][j];
+					String return_date = cell.getReturnDate();
 					
-					if(cell == null || cell.getReturnDate().trim().length() == 0)
+					if(return_date.trim().length() == 0)
 						continue;
 					
 					TextView text_view  = new TextView(this.getActivity());
@@ -485,7 +485,6 @@ public class PageBookingSelectElasticity extends PageBooking {
 					text_view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 					text_view.setGravity(Gravity.CENTER);
 					
-					String return_date = cell.getReturnDate();
 					String date  = return_date.substring(5,10).replace('-', '/');
 					String week  = getWeekString2(return_date);
 					
@@ -503,8 +502,8 @@ public class PageBookingSelectElasticity extends PageBooking {
 	}
 	
 	/**
-	 * Puts the departure dates across the top, taken from the first cell of each column (blank for a
-	 * column without cells). Labels are one cell wide so they line up with the grid columns.
+	 * Puts the departure dates across the top, taken from row 0. Labels are one cell wide so they
+	 * line up with the grid columns.
 	 */
 	private void reloadHorozontalView()
 	{
@@ -517,8 +516,7 @@ public class PageBookingSelectElasticity extends PageBooking {
 				for(int i = 0;i < _column; i++)
 				{
 					CAOrderTicketCalendarCell cell = _cells[0][i];
-					for(int j = 1; cell == null && j < _row; j++) cell = _cells[j][i];
-					String departure_date = cell == null ? "" : cell.getDepartureDate();
+					String departure_date = cell.getDepartureDate();
 					
 					TextView text_view  = new TextView(this.getActivity());
 					text_view.setLayoutParams(new ViewGroup.LayoutParams(_item_width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getActivity().getResources().getDisplayMetrics())));
@@ -526,13 +524,10 @@ public class PageBookingSelectElasticity extends PageBooking {
 					text_view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 					text_view.setGravity(Gravity.CENTER);
 					
-					if(cell != null)
-					{
 					String date  = departure_date.substring(5,10).replace('-', '/');
 					String week  = getWeekString2(departure_date);
 					
 					text_view.setText(String.format("%s\n%s(%s)",date,getString(R.string.departure_way),week));
-					}
 					
 					_horizontal_view_content_view.addView(text_view);
 					

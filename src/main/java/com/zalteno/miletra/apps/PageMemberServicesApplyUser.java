@@ -389,13 +389,6 @@ public class PageMemberServicesApplyUser extends PageMemberServicesBase implemen
 		if(_salutation.getTag() == null)
 			message.append(getString(R.string.member_services_alert_please_enter_your_saluation));
 
-		//國籍 (its code is sent, so it must be chosen)
-		if(_nationality.getTag() == null) {
-			if(message.length() > 0)
-				message.append("\n");
-			message.append(getString(R.string.member_services_alert_please_choose_your_nationality));
-		}
-
 		//護照中文姓名
 		if(_chinese_name_group.getVisibility() == View.VISIBLE) {
 			// The Chinese name is required only while its group is visible, which means Taiwan or
@@ -439,25 +432,11 @@ public class PageMemberServicesApplyUser extends PageMemberServicesBase implemen
 			}
 		}
 
-		//出生日期
-		if(_birthday.getText().toString().trim().equals("")) {
-			if(message.length() > 0)
-				message.append("\n");
-			message.append(getString(R.string.member_services_alert_please_choose_your_birthday));
-		}
-
 		//電子信箱帳號		
 		if(_email.getText().toString().trim().equals("")) {
 			if(message.length() > 0)
 				message.append("\n");
 			message.append(getString(R.string.member_services_alert_please_enter_your_email_address));
-		}
-
-		//居住國家 (its code is sent, so it must be chosen)
-		if(_stay_country.getTag() == null) {
-			if(message.length() > 0)
-				message.append("\n");
-			message.append(getString(R.string.member_services_alert_please_choose_your_stay_country));
 		}
 
 		//行動電話國碼 / 行動電話

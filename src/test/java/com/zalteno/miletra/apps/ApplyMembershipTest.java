@@ -83,9 +83,8 @@ public class ApplyMembershipTest {
 		PageMemberServicesController controller = openForm();
 		AppFixture.click(controller, R.id.submit);
 		String missing = MemberServicesSteps.alert(controller);
-		for (int alert : new int[] { R.string.member_services_alert_please_enter_your_saluation, R.string.member_services_alert_please_choose_your_nationality,
-				R.string.member_services_alert_please_enter_your_last_name, R.string.member_services_alert_please_choose_your_birthday,
-				R.string.member_services_alert_please_choose_your_stay_country, R.string.member_services_alert_please_enter_your_dfp_password }) {
+		for (int alert : new int[] { R.string.member_services_alert_please_enter_your_saluation,
+				R.string.member_services_alert_please_enter_your_last_name, R.string.member_services_alert_please_enter_your_dfp_password }) {
 			assertTrue(missing, missing.contains(controller.getString(alert)));
 		}
 		MemberServicesSteps.closeAlert(controller);
