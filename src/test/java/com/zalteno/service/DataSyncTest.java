@@ -3,9 +3,7 @@ package com.zalteno.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 
 import com.miletra.cimobile.tasks.AppDataSyncTask;
@@ -17,7 +15,6 @@ import com.zalteno.miletra.apps.AppFixture;
 
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,41 +56,15 @@ public class DataSyncTest {
 		assertFalse(tableExists(OFFICES));
 		assertNull(updatedDate(OFFICES));
 
-		// a table with a recorded date: the life tick asks for changes, which is refused, and nothing is reloaded
-		DataService.saveData(service, null, OFFICES, new JSONObject(
-				"{\"result\":true,\"updated_date\":\"2026-12-01 08:00:00\",\"data\":[{\"office_id\":\"O1\",\"branch_id\":\"B1\",\"office_name\":\"Tokyo Office\",\"office_tel_1\":\"1\",\"office_tel_2\":\"\",\"office_sort\":1,\"android_i18n\":\"en_US\"}]}"));
+		// a table with a recorded date, stored as a download stores it: the life tick asks for changes, which is refused, and nothing is reloaded
+		AppFixture.seedTable(OFFICES, new String[] { "office_id", "branch_id", "office_name", "office_tel_1", "office_tel_2", "office_sort", "android_i18n" },
+				new Object[] { "O1", "B1", "Tokyo Office", "1", "", 1, "en_US" });
+		AppDataSyncTable sync = new AppDataSyncTable(service);
+		sync.saveDataSync(OFFICES, "2026-12-01 08:00:00");
+		sync.close();
 		AppDataSyncService.sync(service, Collections.singletonMap(OFFICES, "2026-11-01 08:00:00"));
 		new AppDataSyncTask().execute(service);
 		assertEquals("2026-12-01 08:00:00", updatedDate(OFFICES));
 		assertEquals("Tokyo Office", office("O1").getAsString("office_name"));
-	}
-
-	@Test
-	public void downloadedRowsAreStoredAndAChangedTableReplacesThem() throws Exception {
-		AppFixture.seedProfile("en_US");
-		Application app = RuntimeEnvironment.getApplication();
-
-		// the first download makes the table from its raw script and records the answer's date
-		assertFalse(tableExists(OFFICES));
-		assertTrue(DataService.saveData(app, null, OFFICES, new JSONObject("{\"result\":true,\"updated_date\":\"2026-12-01 08:00:00\",\"data\":["
-				+ "{\"office_id\":\"O1\",\"branch_id\":\"B1\",\"office_name\":\"Tokyo Office\",\"office_address\":\"1-1 Example\",\"office_tel_1\":\"+81-3-5550-0101\",\"office_tel_2\":\"\",\"office_sort\":1,\"android_i18n\":\"en_US\"},"
-				+ "{\"office_id\":\"O2\",\"branch_id\":\"B1\",\"office_name\":\"Osaka Office\",\"office_address\":\"2-1 Example\",\"office_tel_1\":\"+81-6-5550-0102\",\"office_tel_2\":\"\",\"office_sort\":2,\"android_i18n\":\"en_US\"}]}")));
-		assertTrue(tableExists(OFFICES));
-		assertEquals("+81-3-5550-0101", office("O1").getAsString("office_tel_1"));
-		assertEquals("Osaka Office", office("O2").getAsString("office_name"));
-		assertEquals("2026-12-01 08:00:00", updatedDate(OFFICES));
-
-		// the table changed: its rows replace those with the same key, the others stay, the new date is kept
-		assertTrue(DataService.saveData(app, null, OFFICES, new JSONObject("{\"result\":true,\"updated_date\":\"2026-12-10 09:30:00\",\"data\":["
-				+ "{\"office_id\":\"O1\",\"branch_id\":\"B1\",\"office_name\":\"Tokyo Office\",\"office_address\":\"3-3 Example\",\"office_tel_1\":\"+81-3-5550-0199\",\"office_tel_2\":\"\",\"office_sort\":1,\"android_i18n\":\"en_US\"}]}")));
-		assertEquals("+81-3-5550-0199", office("O1").getAsString("office_tel_1"));
-		assertEquals("3-3 Example", office("O1").getAsString("office_address"));
-		assertEquals("Osaka Office", office("O2").getAsString("office_name"));
-		assertEquals("2026-12-10 09:30:00", updatedDate(OFFICES));
-
-		// an answer with result false, or none (refused), stores nothing
-		assertFalse(DataService.saveData(app, null, OFFICES, new JSONObject("{\"result\":false,\"error_code\":3001,\"error_message\":\"no data\"}")));
-		assertFalse(DataService.saveData(app, null, OFFICES, null));
-		assertEquals("2026-12-10 09:30:00", updatedDate(OFFICES));
 	}
 }

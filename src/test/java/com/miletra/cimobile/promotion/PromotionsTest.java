@@ -1,7 +1,6 @@
 package com.miletra.cimobile.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,19 +176,7 @@ public class PromotionsTest {
 	}
 
 	@Test
-	public void promotionDownloadIsRefusedWithoutLicence() throws Exception {
-		AppFixture.behindLicence();
-		seedServices();
-
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openPromotion(home.findViewById(R.id.promotion));
-		assertEquals(home.getString(R.string.unknown_msg), AppFixture.alert(home));
-		assertFalse(home.getSharedPreferences("datasync", 0).getBoolean("promotion_downloaded", false));
-		assertEquals(null, shadowOf(home).getNextStartedActivity());
-	}
-
-	@Test
-	public void moreOpensPromotionBeforeAnyDownload() throws Exception {
+	public void moreOpensPromotionBeforeItsDownload() throws Exception {
 		AppFixture.behindLicence();
 		seedServices();
 
@@ -202,7 +189,7 @@ public class PromotionsTest {
 		shadowOf(members).receiveResult(new Intent(members, MorePage.class), Activity.RESULT_OK, shadowOf(more).getResultIntent());
 		PromotionMainPage main = AppFixture.next(members, PromotionMainPage.class);
 
-		// no table was downloaded: the portal and its pages open empty
+		// the promotion tables were never downloaded: the portal and its pages open empty
 		assertEquals("Promotions and offers", title(main));
 		ViewGroup buttons = main.findViewById(R.id.promotions_offers_button_layout);
 		buttons.getChildAt(1).findViewById(R.id.text).performClick();

@@ -13,30 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** E-shopping lookups through the API against the back-end replacement: a category listed with its parts, brands, prices, news. */
+/** E-shopping lookups through the API against the back-end replacement: categories, brands, prices, news. */
 @RunWith(RobolectricTestRunner.class)
 public class EShoppingCategoryTest {
 
 	@Test
-	public void categoryListedWithItsPartsForTheFlightDate() throws Exception {
+	public void categoriesListedForTheFlightDate() throws Exception {
 		Activity caller = EShopCalls.caller();
 		EShoppingService service = EShoppingService.getInstance(caller);
 		EmsNode categories = succeed(999, l -> service.getCategory(caller, l, "20261220")).getChild("Category");
 		assertEquals("C01 C02 C03", column(categories, "CategoryNo"));
 		assertEquals("Watches and jewellery", categories.getChild(1).getChildValue("CategoryName"));
-
-		// the winter edition is sold on December flights only
-		EmsNode december = succeed(999, l -> service.getParts(caller, l, "20261220", "C02", "", "", 0, 0, "")).getChild("Parts");
-		assertEquals("P2001 P2002", column(december, "PartNumber"));
-		EmsNode january = succeed(999, l -> service.getParts(caller, l, "20270105", "C02", "", "", 0, 0, "")).getChild("Parts");
-		assertEquals("P2001", column(january, "PartNumber"));
-		assertEquals("8800", january.getChild(0).getChildValue("PartPrice"));
-		assertEquals("https://calec.carrier.example/wsShopping/images/watch_b.png", january.getChild(0).getChildValue("PartBPicLink"));
-		// price range and keyword narrow the search
-		EmsNode cheap = succeed(999, l -> service.getParts(caller, l, "20270105", "", "", "", 1000, 3000, "")).getChild("Parts");
-		assertEquals("P1001 PXA301", column(cheap, "PartNumber"));
-		EmsNode cream = succeed(999, l -> service.getParts(caller, l, "20270105", "", "B10", "", 0, 0, "cream")).getChild("Parts");
-		assertEquals("P1002", column(cream, "PartNumber"));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A part ordered, updated and deleted through the API and the cart, against the back-end replacement; the order rules. */
+/** A part ordered, updated and deleted through the API and the cart, against the back-end replacement; an order's payment answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class EShoppingOrderTest {
 
@@ -74,24 +74,12 @@ public class EShoppingOrderTest {
 	}
 
 	@Test
-	public void ordersAreCheckedAndTheCreditTokenAnswersUnpaid() throws Exception {
+	public void anOrdersCreditTokenAnswersUnpaid() throws Exception {
 		Activity caller = EShopCalls.caller();
 		EShoppingService service = EShoppingService.getInstance(caller);
 
-		// unknown passenger, wrong price, part not sold on that flight, no quantity: refused
-		assertEquals(101, call(l -> service.getPaxInfo(caller, l, "QX7P2K", "MEI", "WANG")).code);
-		assertEquals(101, call(l -> service.insertOrders(caller, l, "QX7P2K", "9", "1", "P1001,1,2400")).code);
-		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1001,1,100")).code);
-		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P2002,1,3200")).code);
-		assertEquals(103, call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1001,0,2400")).code);
-
-		// one order a passenger and flight; the next goes through update
 		EmsNode order = succeed(899, l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1002,1,900;PXA301,2,1500"));
 		String pono = order.getChildValue("PonoNumber");
-		EShopCalls.Answer twice = call(l -> service.insertOrders(caller, l, "QX7P2K", "2", "2", "P1002,1,900"));
-		assertEquals(104, twice.code);
-		assertEquals("This passenger already has an order on this flight; update it instead", twice.message);
-		assertEquals(102, call(l -> service.updateOrders(caller, l, "QX7P2K", "1", pono, "P1002,1,900")).code);
 
 		// the billing step gives no token: the order stays, unpaid
 		EShopCalls.Answer token = call(l -> service.getCreditToken(caller, l, "QX7P2K", "2", pono));

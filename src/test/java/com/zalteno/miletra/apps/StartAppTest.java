@@ -14,6 +14,7 @@ import com.zalteno.app.AppExceptionHandler;
 import com.zalteno.app.AppStorage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -86,11 +87,16 @@ public class StartAppTest {
 	@Test
 	public void uncaughtExceptionWritesItsDatedLog() throws Exception {
 		AppFixture.behindLicence();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppExceptionHandler);
-		File folder = AppStorage.getDataPath(home, "exception");
-		new AppExceptionHandler(folder.getPath(), false).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		File[] logs = folder.listFiles();
+		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+		assertTrue(installed instanceof AppExceptionHandler);
+		// the page's handler ends the process, this test's JVM too: it is told not to
+		Field exit = AppExceptionHandler.class.getDeclaredField("_exit");
+		exit.setAccessible(true);
+		exit.setBoolean(installed, false);
+		installed.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		File[] logs = AppStorage.getDataPath(home, "exception").listFiles();
 		assertEquals(1, logs.length);
 		assertTrue(logs[0].getName().matches("\\d{14}\\.log"));
 		assertTrue(Files.readString(logs[0].toPath()).contains("IllegalStateException: boom"));

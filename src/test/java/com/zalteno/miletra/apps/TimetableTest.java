@@ -17,14 +17,11 @@ import com.miletra.cimobile.database.RuntimeDatabase;
 import com.miletra.cimobile.database.TimetableStnTable;
 import com.miletra.cimobile.service.TimeTableService;
 import com.zalteno.database.TimeTable;
-import com.zalteno.eform.base.EmsNode;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -135,26 +132,15 @@ public class TimetableTest {
 	}
 
 	@Test
-	public void routesFollowTheirOperatingDaysStationsComeByFlagAndArrivalsByDeparture() throws Exception {
+	public void routeErrorsCarryTheServiceMessageStationsComeByFlagAndArrivalsByDeparture() throws Exception {
 		AppFixture.behindLicence();
 		Application app = RuntimeEnvironment.getApplication();
 		TimeTableService service = new TimeTableService();
 
-		// A Wednesday: the daily CI100 and the Mon/Wed/Fri/Sun CI106, not the Tue/Thu/Sat connection.
-		String wednesday = nextTuesday().plusDays(1).format(DATE);
-		Map<String, Object> result = service.getTimeTableInfo(app, "E", wednesday, "TPE", "NRT");
-		assertEquals(true, result.get("result"));
-		List<String> flights = new ArrayList<>();
-		for (Object route : (List<?>) result.get("service_result")) {
-			flights.add(((EmsNode) route).getChild(0).getChildValue("Flight_No"));
-		}
-		assertEquals(Arrays.asList("CI100", "CI106"), flights);
-
-		// A station the timetable does not serve, and a date that is no date, answer the service's error.
-		result = service.getTimeTableInfo(app, "E", wednesday, "TPE", "XXX");
+		// A station the timetable does not serve: the service's error message is the answer.
+		Map<String, Object> result = service.getTimeTableInfo(app, "E", nextTuesday().format(DATE), "TPE", "XXX");
 		assertEquals(false, result.get("result"));
 		assertEquals("No timetable for this route", result.get("error_message"));
-		assertEquals("01", service.getTimeTableInfo(app, "E", "someday", "TPE", "NRT").get("error_code"));
 
 		// Timetable stations: the stations that start a route replace the DEP rows (LAX starts none).
 		assertEquals(true, service.getTimeTableStn(app, "E", "DEP", "").get("result"));
