@@ -20,6 +20,16 @@ public class StopServiceTimers extends RunListener {
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
+			// a tick already running when the timer stopped ends before the test's folders go
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (java.util.Arrays.toString(thread.getValue()).contains("LifeTimerTask")) {
+					try {
+						thread.getKey().join(10000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
 		}
 	}
 
