@@ -121,14 +121,12 @@ public class PromotionsTest {
 
 		// the news list holds the items running today, the detail opens at the tapped one
 		AppFixture.press(offers);
-		idle();
 		assertEquals("Exclusive offers", title(main));
 		ListView news = main.findViewById(R.id.promotions_offers_exclusive_listview);
 		assertEquals(2, news.getAdapter().getCount());
 		assertEquals("Double miles", rowText(main, R.id.promotions_offers_exclusive_listview, 0, R.id.title));
 		assertEquals("Lounge discount", rowText(main, R.id.promotions_offers_exclusive_listview, 1, R.id.title));
 		AppFixture.press(row(main, R.id.promotions_offers_exclusive_listview, 1).findViewById(R.id.background));
-		idle();
 		ViewPager pager = main.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
@@ -144,7 +142,6 @@ public class PromotionsTest {
 		idle();
 		assertEquals("Promotions and offers", title(main));
 		AppFixture.press(((TextView) ((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text)));
-		idle();
 		assertEquals("Tour packages", title(main));
 		ViewGroup grid = main.findViewById(R.id.list);
 		assertEquals(1, grid.getChildCount());
@@ -155,7 +152,6 @@ public class PromotionsTest {
 
 		// a category's packages in package_sort order, then a package's detail and its link
 		AppFixture.press(first_row.getChildAt(0).findViewById(R.id.button));
-		idle();
 		assertEquals("Japan", title(main));
 		ListView packages = main.findViewById(R.id.promotions_programme_listview);
 		assertEquals(2, packages.getAdapter().getCount());
@@ -163,7 +159,6 @@ public class PromotionsTest {
 		assertEquals("TWD 25,900", rowText(main, R.id.promotions_programme_listview, 0, R.id.price));
 		assertEquals("Osaka 4 days", rowText(main, R.id.promotions_programme_listview, 1, R.id.name));
 		AppFixture.press(row(main, R.id.promotions_programme_listview, 0).findViewById(R.id.background));
-		idle();
 		assertEquals("Tokyo 5 days", title(main));
 		assertEquals("Five days in Tokyo with hotel.", AppFixture.text(main, R.id.app_promotions_programme_details_text));
 		assertEquals("2027-01-01 ~ 2027-03-31", AppFixture.text(main, R.id.app_promotions_programme_details_date));
@@ -193,12 +188,10 @@ public class PromotionsTest {
 		assertEquals("Promotions and offers", title(main));
 		ViewGroup buttons = main.findViewById(R.id.promotions_offers_button_layout);
 		AppFixture.press(buttons.getChildAt(1).findViewById(R.id.text));
-		idle();
 		assertEquals(null, ((ListView) main.findViewById(R.id.promotions_offers_exclusive_listview)).getAdapter());
 		main.onBackPressed();
 		idle();
 		AppFixture.press(((ViewGroup) main.findViewById(R.id.promotions_offers_button_layout)).getChildAt(0).findViewById(R.id.text));
-		idle();
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.list)).getChildCount());
 	}
 }

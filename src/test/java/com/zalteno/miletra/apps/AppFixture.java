@@ -260,18 +260,20 @@ public class AppFixture {
 
 	/** The shown TextView of this view or its children that bears this text, or null. */
 	public static View labelled(View aView, String aLabel) {
-		if (aView instanceof TextView && aView.isShown() && ((TextView) aView).getText().toString().equals(aLabel)) {
-			return aView;
-		}
-		if (aView instanceof android.view.ViewGroup) {
+		return textViews(aView).stream().filter(text -> text.isShown() && text.getText().toString().equals(aLabel)).findFirst().orElse(null);
+	}
+
+	/** The TextViews (buttons among them) of this view and its children, in the order they are laid out in. */
+	public static java.util.List<TextView> textViews(View aView) {
+		java.util.List<TextView> found = new java.util.ArrayList<>();
+		if (aView instanceof TextView) {
+			found.add((TextView) aView);
+		} else if (aView instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
-				View found = labelled(((android.view.ViewGroup) aView).getChildAt(i), aLabel);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(textViews(((android.view.ViewGroup) aView).getChildAt(i)));
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** Taps the middle of a shown view with a finger: the touch goes down the window's views to whichever takes it. */
@@ -331,17 +333,7 @@ public class AppFixture {
 	}
 
 	public static boolean shows(View aView, String aText) {
-		if (aView instanceof TextView && aView.isShown() && ((TextView) aView).getText().toString().contains(aText)) {
-			return true;
-		}
-		if (aView instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
-				if (shows(((android.view.ViewGroup) aView).getChildAt(i), aText)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return textViews(aView).stream().anyMatch(text -> text.isShown() && text.getText().toString().contains(aText));
 	}
 
 	public static String text(Activity aActivity, int aId) {

@@ -44,7 +44,6 @@ public class ApplyMembershipTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(aYear, aMonth - 1, aDay);
 		AppFixture.press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Fills the form for a United States national living there (passport, no ID or Chinese name). */

@@ -2,10 +2,8 @@ package com.zalteno.miletra.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,6 +84,5 @@ public class BookingPassengersTest {
 		((TextView) dialog.findViewById(R.id.username)).setText(aNumber);
 		((TextView) dialog.findViewById(R.id.password)).setText(aPassword);
 		AppFixture.press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -115,8 +115,7 @@ public class BookingSteps {
 			// the month rolls in
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		}
-		List<TextView> cells = new java.util.ArrayList<>();
-		texts(aCalendar, cells);
+		List<TextView> cells = AppFixture.textViews(aCalendar);
 		cells.removeIf(cell -> !(cell.getParent().getParent() instanceof com.zalteno.ui.component.CalendarView));
 		int first = 0;
 		while (!cells.get(first).getText().toString().equals("01")) {
@@ -126,19 +125,7 @@ public class BookingSteps {
 	}
 
 	private static String title(CalendarSelector aCalendar) {
-		List<TextView> texts = new java.util.ArrayList<>();
-		texts(aCalendar, texts);
-		return texts.stream().map(text -> text.getText().toString()).filter(text -> text.matches("\\d{4} \\d{2}")).findFirst().get();
-	}
-
-	private static void texts(View aView, List<TextView> aTexts) {
-		if (aView instanceof TextView) {
-			aTexts.add((TextView) aView);
-		} else if (aView instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) aView).getChildCount(); i++) {
-				texts(((android.view.ViewGroup) aView).getChildAt(i), aTexts);
-			}
-		}
+		return AppFixture.textViews(aCalendar).stream().map(text -> text.getText().toString()).filter(text -> text.matches("\\d{4} \\d{2}")).findFirst().get();
 	}
 
 	/** The title bar's right item ("next", "done", "pay") of the page shown. */
@@ -331,7 +318,6 @@ public class BookingSteps {
 	/** Taps row i of a plane page's list. */
 	public static void tapFlight(ListView aList, int i) {
 		AppFixture.pressRow(aList, i);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The fares a price list shows ("group price" per row, rows left visible). */
@@ -352,7 +338,6 @@ public class BookingSteps {
 		for (int c = 0; c < aList.getChildCount(); c++) {
 			if (aList.getChildAt(c) instanceof PageBookingSelectOneWayPriceItemView && n++ == i) {
 				AppFixture.press(((PageBookingSelectOneWayPriceItemView) aList.getChildAt(c)).icon);
-				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

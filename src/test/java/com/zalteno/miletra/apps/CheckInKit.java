@@ -123,7 +123,6 @@ class CheckInKit {
 		AlertDialogFragment alert = alertFragment(aActivity);
 		String message = ((TextView) alert.getView().findViewById(R.id.message_label)).getText().toString();
 		AppFixture.press(alert.getView().findViewById(aButtonId));
-		shadowOf(Looper.getMainLooper()).idle();
 		return message;
 	}
 

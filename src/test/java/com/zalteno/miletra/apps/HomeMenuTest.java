@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.miletra.cimobile.branch.BranchMainPage;
 import com.miletra.cimobile.promotion.PromotionMainPage;
@@ -36,22 +36,21 @@ public class HomeMenuTest {
 		List<String> opened = new ArrayList<>();
 		for (Button button : aButtons) {
 			AppFixture.press(button);
-			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(aActivity).getNextStartedActivity();
 			opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName().replaceAll(".*\\.", "") : intent.getDataString());
 		}
 		return opened;
 	}
 
-	private static List<Button> buttons(View aView, List<Button> aFound) {
-		if (aView instanceof Button && aView.getVisibility() == View.VISIBLE) {
-			aFound.add((Button) aView);
-		} else if (aView instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-				buttons(((ViewGroup) aView).getChildAt(i), aFound);
+	/** The visible buttons of this view and its children. */
+	private static List<Button> buttons(View aView) {
+		List<Button> found = new ArrayList<>();
+		for (TextView text : AppFixture.textViews(aView)) {
+			if (text instanceof Button && text.getVisibility() == View.VISIBLE) {
+				found.add((Button) text);
 			}
 		}
-		return aFound;
+		return found;
 	}
 
 	@Test
@@ -62,7 +61,7 @@ public class HomeMenuTest {
 		// the promotion and branch tables are there, as a download leaves them
 		home.getSharedPreferences("datasync", 0).edit().putBoolean("promotion_downloaded", true).putBoolean("branch_downloaded", true).commit();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.promotion).getVisibility());
-		List<String> opened = clickAll(home, buttons(home.findViewById(android.R.id.content), new ArrayList<>()));
+		List<String> opened = clickAll(home, buttons(home.findViewById(android.R.id.content)));
 		assertEquals(Arrays.asList("PromotionMainPage", "PageBookingPortalController", "TimeTableMainPage", "FlightStatusMainPage",
 				"MyFlightController", "eCheckInMainPage", "eMenuMainPage", "market://details?id=com.miletra.eshopping",
 				"PageMemberServicesController", "BranchMainPage", home.getString(R.string.page_portal_item_travel_channel_url),
@@ -93,7 +92,7 @@ public class HomeMenuTest {
 
 		MorePage more = Robolectric.buildActivity(MorePage.class).setup().get();
 		List<String> features = new ArrayList<>();
-		for (Button button : buttons(more.findViewById(android.R.id.content), new ArrayList<>())) {
+		for (Button button : buttons(more.findViewById(android.R.id.content))) {
 			AppFixture.press(button);
 			Intent result = shadowOf(more).getResultIntent();
 			shadowOf(page).receiveResult(new Intent(page, MorePage.class), Activity.RESULT_OK, result);
@@ -110,7 +109,7 @@ public class HomeMenuTest {
 	/** The labels of the activity's shown buttons. */
 	private static List<String> labels(Activity aActivity) {
 		List<String> labels = new ArrayList<>();
-		for (Button button : buttons(aActivity.findViewById(android.R.id.content), new ArrayList<>())) {
+		for (Button button : buttons(aActivity.findViewById(android.R.id.content))) {
 			labels.add(button.getText().toString());
 		}
 		return labels;
@@ -118,7 +117,7 @@ public class HomeMenuTest {
 
 	/** Home's Settings button, Language, then the language row at this index; Home comes back to the front. */
 	private static SystemMainPage switchLanguage(ActivityController<Home> aHome, int aRow) {
-		List<Button> buttons = buttons(aHome.get().findViewById(android.R.id.content), new ArrayList<>());
+		List<Button> buttons = buttons(aHome.get().findViewById(android.R.id.content));
 		AppFixture.press(buttons.get(buttons.size() - 1));
 		aHome.pause();
 		SystemMainPage settings = AppFixture.next(aHome.get(), SystemMainPage.class);

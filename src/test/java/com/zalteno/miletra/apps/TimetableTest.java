@@ -2,13 +2,11 @@ package com.zalteno.miletra.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -75,7 +73,6 @@ public class TimetableTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		AppFixture.press(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.valueOf(day.getDayOfMonth()), TravelPages.text(select.getView(), R.id.selected_day_label));
 		AppFixture.click(timetable, R.id.navigation_titlebar_right_button);
 

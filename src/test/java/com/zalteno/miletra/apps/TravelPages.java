@@ -33,7 +33,6 @@ public class TravelPages {
 	public static void tapRow(Fragment aPage, int aPosition) {
 		ListView list = aPage.getView().findViewById(R.id.list_view);
 		AppFixture.pressRow(list, aPosition);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(View aView, int aId) {
