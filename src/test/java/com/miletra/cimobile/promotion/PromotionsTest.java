@@ -61,7 +61,8 @@ public class PromotionsTest {
 
 	static void seedPromotionDownload() throws Exception {
 		String[] news = { "news_id", "category_code", "news_title", "news_content", "news_picture", "news_link", "news_link_url", "start_time", "expire_time" };
-		LocalDate today = LocalDate.now();
+		// the news page compares with SQLite's date('now'), a UTC date
+		LocalDate today = LocalDate.now(java.time.ZoneOffset.UTC);
 		AppFixture.seedTable("cimobile_news", news,
 				new Object[] { "N0", "CIPRM100", "Banner", "AD", "upload/news/banner.png", "", "", today.minusDays(9) + " 00:00:00", today.plusDays(9) + " 00:00:00" },
 				new Object[] { "N1", "CIPRM100", "Double miles", "Earn double miles to Tokyo.", "", "Details", "http://www.example.test/double", today.minusDays(3) + " 00:00:00", today.plusDays(30) + " 00:00:00" },
