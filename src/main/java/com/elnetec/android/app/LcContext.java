@@ -302,6 +302,8 @@ public final class LcContext {
     	// Actions are closed before numbering restarts. After the increment, getId yields new
     	// keys, so actions keyed before the reset no longer match later lookups.
     	forceCloseActiveActions("resetLifecycle");
+    	actionMap.clear();
+    	actionVector.clear();
 
         // Restart event sequence numbering
     	Utility.resetEventSeqNum();
