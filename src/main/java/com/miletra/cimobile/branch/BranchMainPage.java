@@ -44,7 +44,9 @@ public class BranchMainPage extends CANavigationController {
 		BranchCategoryTable table = new BranchCategoryTable(this);
 		// More opens this page without a download first: a missing table is made from its raw script
 		table.saveAll(this, data);
-		new BranchOfficeTable(this).saveAll(this, data);
+		BranchOfficeTable officeTable = new BranchOfficeTable(this);
+		officeTable.saveAll(this, data);
+		officeTable.close();
 		// Static, so it is shared across instances and replaced on each create.
 		valuelist = table.loadAll(sql);
 		table.close();
