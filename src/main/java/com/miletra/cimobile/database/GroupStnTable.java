@@ -44,7 +44,7 @@ public class GroupStnTable
 	
 	public void cleanStn(String aStn)
 	{
-		_database.execSQL("DELETE FROM "+TABLE_NAME);
+		_database.execSQL("DELETE FROM "+TABLE_NAME+" WHERE STN=?", new String[]{aStn});
 	}
 	
 	public void saveStn(String aStn,String aStnCode,String aStnName,String aContinent)
