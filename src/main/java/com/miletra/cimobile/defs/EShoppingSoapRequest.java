@@ -11,7 +11,7 @@ public class EShoppingSoapRequest {
 	private static final String LIVE_DOMAIN = "https://calec.carrier.example";
 
 	private static final String DEBUG_URL = "http://kzservice.carrier.example/wsShopping_old/ShoppingService.asmx";
-	private static final String LIVE_URL = "https://calec.carrier.example/wsShopping/CreditService.asmx";
+	private static final String LIVE_URL = "https://calec.carrier.example/wsShopping/ShoppingService.asmx";
 
 	/**
 	 * These ids are the keys accepted by getSetting. Their values 0..9 each match one case of its
