@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.net.ssl.SSLContext;
@@ -118,6 +120,7 @@ public class SetWebview {
 		return myWebView;
 	}
 	
+	@JavascriptInterface
 	public void check_link(String _input){
 		if(_input.equals("fromapp")){
 			activity.finish();
@@ -189,7 +192,8 @@ public class SetWebview {
 	
 	private void get_HideheaderJson(String[] _extraFUNC){
         SharedPreferences set = activity.getSharedPreferences(Preferences_Name, Activity.MODE_PRIVATE);
-        Long lasttime = set.getLong(hidejsprefstime, 0);
+        final String cacheKey = _extraFUNC == null ? "" : Arrays.toString(_extraFUNC);
+        Long lasttime = set.getLong(hidejsprefstime + cacheKey, 0);
         Date dtNow = new Date();
         Long ut1 = dtNow.getTime();
         Long timeP = ut1-lasttime;
@@ -210,10 +214,10 @@ public class SetWebview {
 							temp=String.format(hide_header_js, aMessage);
 							SharedPreferences set = activity.getSharedPreferences(Preferences_Name, Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = set.edit();
-							editor.putString(hidejsprefsname, temp);
+							editor.putString(hidejsprefsname + cacheKey, temp);
 							
 							Date dtNow = new Date();
-							editor.putLong(hidejsprefstime, dtNow.getTime());
+							editor.putLong(hidejsprefstime + cacheKey, dtNow.getTime());
 						    editor.commit();
 						    
 						    if(target.equals("eCheckInMenuPage")){
@@ -235,15 +239,15 @@ public class SetWebview {
 							temp=String.format(hide_header_js, hide_header_js_content_default);
 							SharedPreferences set = activity.getSharedPreferences(Preferences_Name, Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = set.edit();
-							editor.putString(hidejsprefsname, temp);
+							editor.putString(hidejsprefsname + cacheKey, temp);
 							
 							Date dtNow = new Date();
-							editor.putLong(hidejsprefstime, dtNow.getTime());
+							editor.putLong(hidejsprefstime + cacheKey, dtNow.getTime());
 						    editor.commit();
 						    
 						    // 執行加入hidestyle的JS內容
 						    myWebView.loadUrl(temp);
-						    Log.e("aMessage < 0", set.getString(hidejsprefsname, ""));
+						    Log.e("aMessage < 0", set.getString(hidejsprefsname + cacheKey, ""));
 						    
 						    if(pDialog.isShowing()){
 						  		pDialog.dismiss();           
@@ -256,10 +260,14 @@ public class SetWebview {
 				
 				@Override
 				public void onFailed(int aErrorCode, String aErrorMessage) {
+					myWebView.loadUrl(String.format(hide_header_js, hide_header_js_content_default));
+					if(pDialog.isShowing()){
+						pDialog.dismiss();
+					}
 				}
 			});
         } else {
-        	String temp = set.getString(hidejsprefsname, "");
+        	String temp = set.getString(hidejsprefsname + cacheKey, "");
         	Log.e("aMessage < 60", temp);
 		    
         	if(target.equals("eCheckInMenuPage")){
@@ -317,9 +325,14 @@ public class SetWebview {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			InputStream crtInput = activity.getAssets().open("bookscer.cer");
 	        
-	        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-	        InputStream caInput = new BufferedInputStream(crtInput);
-			Certificate ca = cf.generateCertificate(caInput);
+	        Certificate ca;
+	        try {
+	        	CertificateFactory cf = CertificateFactory.getInstance("X.509");
+	        	InputStream caInput = new BufferedInputStream(crtInput);
+	        	ca = cf.generateCertificate(caInput);
+	        } finally {
+	        	crtInput.close();
+	        }
 			
 			trustStore.load(null, null);
 			trustStore.setCertificateEntry("ca", ca);
