@@ -26,11 +26,11 @@ public class WebServiceSet {
 	public static final String RESERCATION_MEAL_GET_USERTERM = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetUseTerms";
 
 	public static final String getMemberServiceEmail() {
-		return MEMBER_SERVICE_EMAIL_DEVELOP;
+		return MEMBER_SERVICE_EMAIL;
 	}
 	
 	public static final String getMemberServiceDfps() {
-		return MEMBER_SERVICE_DFPS_DEVELOP;
+		return MEMBER_SERVICE_DFPS;
 	}
 	
 	public static String getBaggageInfoUrl(Context aContext) {
@@ -38,9 +38,9 @@ public class WebServiceSet {
 				"?lan=" + AppLanguage.getLanguageCodeType1(aContext);
 
 		String image_url = "https://services.airline.example/MobileCheckInTest_3/BaggageInfo.aspx?lan="+ AppLanguage.getLanguageCodeType1(aContext);
-		DebugLogger.println(TAG, "[getBaggageInfoUrl] " + image_url);
+		DebugLogger.println(TAG, "[getBaggageInfoUrl] " + url);
 		
-		return image_url;
+		return url;
 	}
 	
  	
