@@ -157,14 +157,23 @@ public class EShoppingDataInstance
 					// These totals are stored as children on the node itself. Resolving only runs
 					// while _selected_ssr_kzdf is null, so the result is reused until it is
 					// cleared.
-					node.addChild( "amount_1", String.valueOf( amount_1 ) );
-					node.addChild( "amount_2", String.valueOf( amount_2 ) );
-					node.addChild( "amount_3", String.valueOf( amount_3 ) );
+					putChild( node, "amount_1", String.valueOf( amount_1 ) );
+					putChild( node, "amount_2", String.valueOf( amount_2 ) );
+					putChild( node, "amount_3", String.valueOf( amount_3 ) );
 					_selected_ssr_kzdf = node;
 					break;
 				}
 			}
 		}
+	}
+	
+	private static void putChild( EmsNode aNode, String aName, String aValue )
+	{
+		EmsNode child = aNode.getChild( aName );
+		if( child != null )
+			child.setValue( aValue );
+		else
+			aNode.addChild( aName, aValue );
 	}
 	
 	public EmsNode getSelectedSsrKzdf()
@@ -418,9 +427,9 @@ public class EShoppingDataInstance
 			EmsNode node = list.get( i );
 			if( node.getChildValue( "PartNumber", "" ).length() != 0 )
 			{
-				order_detail += node.getChildValue( "PartNumber", "" ) + "," + node.getChildValue( "PartQty", "" ) + "," + node.getChildValue( "PartPrice", "" );
-				if( i != size - 1 )
+				if( order_detail.length() != 0 )
 					order_detail += ";";
+				order_detail += node.getChildValue( "PartNumber", "" ) + "," + node.getChildValue( "PartQty", "" ) + "," + node.getChildValue( "PartPrice", "" );
 			}
 		}
 		return order_detail;
