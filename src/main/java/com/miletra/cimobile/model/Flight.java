@@ -303,7 +303,7 @@ public class Flight
 		str += "\t\t\t\t<AirlineCode>" + getAirlineCode() + "</AirlineCode>\n";
 		str += "\t\t\t\t<FltNo>" + getFltNo() + "</FltNo>\n";
 		str += "\t\t\t\t<DepStn>" + getDepStn() + "</DepStn>\n";
-		str += "\t\t\t\t<DepStnName>" + getDepStnName() + "</DepStnCName>\n";
+		str += "\t\t\t\t<DepStnName>" + getDepStnName() + "</DepStnName>\n";
 		str += "\t\t\t\t<DepTerminal>" + getDepTerminal() + "</DepTerminal>\n";
 		str += "\t\t\t\t<DepStdDate>" + getDepStdDate() + "</DepStdDate>\n";
 		str += "\t\t\t\t<DepStdTime>" + getDepStdTime() + "</DepStdTime>\n";
