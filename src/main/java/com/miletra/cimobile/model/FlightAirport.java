@@ -50,6 +50,7 @@ public class FlightAirport
 		FlightAirport obj = new FlightAirport();
 		obj.setName(getName());
 		obj.setCode(getCode());
+		obj.setCategory(getCategory());
 		
 		return obj;
 	}
