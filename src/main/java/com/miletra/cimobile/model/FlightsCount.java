@@ -113,6 +113,7 @@ public class FlightsCount
 		Hashtable args = new Hashtable();
 		
 		FlightsCount obj = new FlightsCount(args);
+		obj.setPart(getPart());
 		
 		Iterator iter = getFlights();
 		
