@@ -342,6 +342,7 @@ public class MyFlightCount
     {
     	Hashtable args = new Hashtable();
         MyFlightCount data = new MyFlightCount(args);
+        data.setPart(getPart());
         data.setMyPnr(getMyPnr());
         data.setMyName(getMyName());
         data.setMyTktNo(getMyTktNo());
