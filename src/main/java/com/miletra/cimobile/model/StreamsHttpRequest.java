@@ -5,6 +5,7 @@ import com.zalteno.util.Util;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,7 +114,7 @@ public class StreamsHttpRequest implements Runnable
             outputStream.flush();
             outputStream.close();
             InputStream inputStream = null;
-            if(Callback.getResponseCode(urlConnection) <= HttpURLConnection.HTTP_BAD_REQUEST)
+            if(Callback.getResponseCode(urlConnection) < HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 inputStream = Callback.getInputStream(urlConnection);
                 requestState = RequestState.RequestStateSucceed;
@@ -123,6 +124,10 @@ public class StreamsHttpRequest implements Runnable
             {
                 errorCode=Callback.getResponseCode(urlConnection);
                 inputStream = urlConnection.getErrorStream();
+                if (inputStream == null)
+                {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
                 requestState = RequestState.RequestStateErrorResponseError;
                 result = false;
             }
@@ -177,6 +182,13 @@ public class StreamsHttpRequest implements Runnable
         catch (IOException e) 
         {
             e.printStackTrace();
+            synchronized (this)
+            {
+                if (canceled)
+                {
+                    return;
+                }
+            }
             result = false;
             requestState = RequestState.RequestStateErrorUnknown;
             notifyFailed();
