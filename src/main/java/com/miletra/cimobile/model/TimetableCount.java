@@ -84,6 +84,7 @@ public class TimetableCount
     public Object clone()
     {
         TimetableCount data = new TimetableCount();
+        data.setPart(getPart());
         Iterator iter = getTimetableInfos();
         while (iter.hasNext())
         {
