@@ -267,6 +267,8 @@ public class TimetableInfo {
 		info.setAircraft(getAircraft());
 		info.setStopOver(getStopOver());
 		info.setFlyDate(getFlyDate());
+		info.setReturnDate(getReturnDate());
+		info.setDescription(getDescription());
 
 		return info;
 	}
