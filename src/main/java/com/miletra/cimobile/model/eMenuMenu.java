@@ -38,7 +38,7 @@ public class eMenuMenu {
 	String str = "";
 	str += "cabinYsectors:" + cabinYsectors + "\n";
 	str += "cabinCsectors:" + cabinCsectors + "\n";
-	str += "cabinCsectors:" + cabinCsectors + "\n";
+	str += "cabinFsectors:" + cabinFsectors + "\n";
 	str += "allSectors:" + allSectors + "\n";
 	str += "cabinYdetails:" + cabinYdetails + "\n";
 	str += "cabinCdetails:" + cabinCdetails + "\n";
