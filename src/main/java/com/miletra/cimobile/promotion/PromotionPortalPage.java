@@ -59,6 +59,7 @@ public class PromotionPortalPage extends AppNavigationPage {
 		// The CIPRM service type row must exist. Its service_id drives the category query below,
 		// and its service_name becomes the title in onStart.
 		service_type_data = service_type_table.load("WHERE service_code = 'CIPRM'");
+		service_type_table.close();
 		
 		ServiceCategoryTable service_category_table = new ServiceCategoryTable(getActivity());
 		service_category_data = service_category_table.loadAll("WHERE service_id = "+DatabaseUtils.sqlEscapeString(String.valueOf(service_type_data.getAsString("service_id")))+
