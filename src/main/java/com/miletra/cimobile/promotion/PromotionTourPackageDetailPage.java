@@ -127,8 +127,11 @@ public class PromotionTourPackageDetailPage extends AppNavigationPage {
 
             // The full bitmap is decoded a second time from the path. The bounds read above give
             // the aspect ratio for scaling.
-            result = upscaleBitmap(BitmapFactory.decodeFile(path),
-                    options.outWidth, options.outHeight);
+            Bitmap decoded = BitmapFactory.decodeFile(path);
+            if (decoded != null) {
+                result = upscaleBitmap(decoded,
+                        options.outWidth, options.outHeight);
+            }
         } catch (FileNotFoundException e) {
             DebugLogger.println(TAG, e);
         } catch (IOException e) {
