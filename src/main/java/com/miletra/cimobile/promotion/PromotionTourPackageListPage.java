@@ -140,6 +140,8 @@ public class PromotionTourPackageListPage extends AppNavigationPage {
                 holder.img.setImageBitmap(getBitmap(
                         record.getString("package_id"),
                         record.getString("package_icon")));
+            else
+                holder.img.setImageDrawable(null);
 
             // Listeners are attached again on every call. A recycled row now shows a different
             // position, and the click must open that position.
