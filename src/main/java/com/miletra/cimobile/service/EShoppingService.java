@@ -84,12 +84,13 @@ public class EShoppingService {
     // Each call overwrites _request, so cancel() reaches only the most recently started request of
     // this instance.
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println(TAG, "succeed: " + _request.responseRaw);
+        DebugLogger.println(TAG, "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         // A response that cannot be parsed is reported like a transport failure: status 0 with the
         // default error message, not a server description.
@@ -225,12 +226,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -331,12 +333,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -434,12 +437,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -538,12 +542,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -639,12 +644,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -748,12 +754,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -856,12 +863,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -964,12 +972,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -986,6 +995,18 @@ public class EShoppingService {
 
 
         EmsNode nodeResponse = resultXml.searchNodeByName("DeleteOrdersResult");
+        if(nodeResponse == null) {
+          final EShoppingService.Listener listener = _aListener;
+          if (listener != null) {
+            aActivity.runOnUiThread(new Runnable() {
+              public void run() {
+                listener.onFailed(0, _default_error_message);
+              }
+            });
+          }
+          _request = null;
+          return;
+        }
         DebugLogger.println(TAG, "GetPaxInfoResponse: " + nodeResponse);
         EmsNode nodeStatus = nodeResponse.getChild("Status");
         int status_code = nodeStatus.getChildValueInt("StatusCode");
@@ -1068,12 +1089,13 @@ public class EShoppingService {
     final EShoppingService.Listener _aListener = aListener;
 
     _request = StreamsHttpRequest.sampleSoapRequest(setting.URL, setting.ACTION, request_str);
+    final StreamsHttpRequest request = _request;
     _request.succeedCallback = new Runnable() {
       public void run() {
 
-        DebugLogger.println( "succeed: " + _request.responseRaw);
+        DebugLogger.println( "succeed: " + request.responseRaw);
         final Map<String, Object> result = new HashMap<String, Object>();
-        EmsNode resultXml = EmsReader.readXmlFromString(_request.responseRaw);
+        EmsNode resultXml = EmsReader.readXmlFromString(request.responseRaw);
 
         if(resultXml == null) {
           final EShoppingService.Listener listener = _aListener;
@@ -1091,6 +1113,18 @@ public class EShoppingService {
         // The whole GetCreditTokenResult node is returned under "result"; only its Status child is
         // read here.
         EmsNode nodeResponse = resultXml.searchNodeByName("GetCreditTokenResult");
+        if(nodeResponse == null) {
+          final EShoppingService.Listener listener = _aListener;
+          if (listener != null) {
+            aActivity.runOnUiThread(new Runnable() {
+              public void run() {
+                listener.onFailed(0, _default_error_message);
+              }
+            });
+          }
+          _request = null;
+          return;
+        }
         DebugLogger.println(TAG, "Response: " + nodeResponse);
         EmsNode nodeStatus = nodeResponse.getChild("Status");
         int status_code = nodeStatus.getChildValueInt("StatusCode");
