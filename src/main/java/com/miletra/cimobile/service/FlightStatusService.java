@@ -28,7 +28,7 @@ public class FlightStatusService {
         public void onFailed(int aCode, String aMessage);
     }
 
-    boolean _canceled = false;
+    volatile boolean _canceled = false;
     WebService _web_service = null;
 
     /**
@@ -235,11 +235,20 @@ public class FlightStatusService {
         String service_url;
         String request_str;
         Map<String,Object> __result = new HashMap<String, Object>();
-        // When offline this returns without calling the listener.
+        // When offline the listener is told through onFailed with code 0 and no request is sent.
         if (!NetworkUtil.checkInternetConnection(aActivity)) {
             __result.put("result", false);
             __result.put("error_code", "0");
             __result.put("error_message", AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+            if (aListener != null) {
+                final String offline_message = (String) __result.get("error_message");
+                aActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        aListener.onFailed(0, offline_message);
+                    }
+                });
+            }
             return;
         }
         service_url = CIMobileServiceUrl.GET_FLIGHT_STAUS_STN_URL;
@@ -276,11 +285,11 @@ public class FlightStatusService {
 			        String __error_message = null;
 			        // The status attributes are read from the named result node, as in getFlightInfo.
 			        EmsNode resultNode = responseNode.searchNodeByName("GetStationInfoResult");
-			        int rtnCode = resultNode.getAttributeInt("RtnCode");
-					String rtnMessage = resultNode.getAttribute("RtnMessage");
-					Boolean rtnIsError = resultNode.getAttributeBoolean("IsError");
+			        int rtnCode = resultNode != null ? resultNode.getAttributeInt("RtnCode") : 0;
+					String rtnMessage = resultNode != null ? resultNode.getAttribute("RtnMessage") : null;
+					Boolean rtnIsError = resultNode != null ? resultNode.getAttributeBoolean("IsError") : null;
 			    			    	        
-			    	if(!rtnIsError){
+			    	if(rtnIsError != null && !rtnIsError){
 			    	        	__Request_result = true;
 			    	}else{
 	    	        	__error_message = rtnMessage;
@@ -362,7 +371,7 @@ public class FlightStatusService {
                                                 }
                                             } else {
                                                 RuntimeDatabase.getInstance(aActivity).getFltStatusStnTable().saveStn(dep_StnCode, dep_StnDesc, dep_Continent, dep_Area, dep_Country, dep_City, dep_StnLat, dep_StnLng,
-                                                        arr_StnCode,arr_StnDesc,arr_Continent,arr_Area,arr_Country,arr_City,arr_StnLat,arr_StnLng);
+                                                        "","","","","","","","");
                                             }
 
 
@@ -375,11 +384,15 @@ public class FlightStatusService {
                             }catch (final Exception e1) {
                                 // Rows saved before the error stay in the table, since it was
                                 // cleared first.
+                                if (aListener != null) {
                                 aActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         aListener.onFailed(0, aActivity.getString(R.string.page_booking_failed)+ " flt status Stn format error");
                                     }});
+                                }
+                                _get_fltStation_request = null;
+                                return;
                             }
 
                 		}
