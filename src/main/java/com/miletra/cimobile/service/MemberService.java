@@ -27,7 +27,7 @@ public class MemberService {
      * Set only by cancel() and never cleared. Once an instance is canceled, every later call on it
      * returns null, so new work needs a new MemberService.
      */
-    boolean _canceled = false;
+    volatile boolean _canceled = false;
     /**
      * The WebService of the request in flight, or null between requests. It is read and written
      * only while holding this object's lock, so cancel() and the request methods see a consistent
@@ -114,10 +114,11 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 EmsNode check_login_result = response_node.searchNodeByName("CheckLoginStatusResult");
-                if( check_login_result != null ) {
-                    // Second parse: the text of the *Result element is itself an XML document that
-                    // holds the Return* fields.
+                // Second parse: the text of the *Result element is itself an XML document that
+                // holds the Return* fields.
+                if( check_login_result != null )
                     check_login_result = EmsReader.readXmlFromString(check_login_result.getValue());
+                if( check_login_result != null ) {
                     // Missing fields default to "", so an absent ReturnCode fails the "000" test
                     // below.
                     String return_code = check_login_result.getChildValue("ReturnCode", "");
@@ -137,8 +138,8 @@ public class MemberService {
                     }
                 }
                 else {
-                    // The response parsed but had no CheckLoginStatusResult element, so a
-                    // localized generic message is used.
+                    // The response parsed but had no CheckLoginStatusResult element, or its text
+                    // was not XML, so a localized generic message is used.
                     result.put("result", false);
                     result.put("error_message", aContext.getString(R.string.unknown_msg));
                 }
@@ -188,8 +189,9 @@ public class MemberService {
                 // The search result replaces response_node, so from here on it is the Result
                 // element, and after the next parse it is the inner document.
                 response_node = response_node.searchNodeByName("InquiryMileageResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     String return_show_name = response_node.getChildValue("ReturnShowName", "");
@@ -254,8 +256,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("InquiryCardNoResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -316,8 +319,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("InquiryPasswordResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -374,8 +378,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("ApplyPasswordResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -434,8 +439,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("SendCrdQryMailResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -496,8 +502,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("SendPwdQryMailResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -562,8 +569,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("SendAppPwdMailResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
@@ -634,8 +642,9 @@ public class MemberService {
             EmsNode response_node = EmsReader.readXmlFromString( response );
             if( response_node != null ) {
                 response_node = response_node.searchNodeByName("ApplyDfpsResult");
-                if( response_node != null ) {
+                if( response_node != null )
                     response_node = EmsReader.readXmlFromString(response_node.getValue());
+                if( response_node != null ) {
                     String return_code = response_node.getChildValue("ReturnCode", "");
                     String return_desc = response_node.getChildValue("ReturnDesc", "");
                     if( return_code.equalsIgnoreCase("000") ) {
