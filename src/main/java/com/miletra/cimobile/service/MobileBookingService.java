@@ -45,7 +45,7 @@ public class MobileBookingService {
 	private static final String USERNAME = "YOUR_OT_ID";
 
 	private CAOrderTicketInstance _data_instance = null;
-    boolean _canceled = false;
+    volatile boolean _canceled = false;
     WebService _web_service = null;
 
     public void cancel()
@@ -921,7 +921,7 @@ public class MobileBookingService {
 		Iterator<String> iterator = cv.keySet().iterator();
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			Log.e(TAG + " " + key , String.valueOf(cv.get(key)));
+			DebugLogger.println(TAG, "[getDeviceId] profile field: " + key);
 		}
 		return cv.getAsString("device_id").replace("-", "");	 
 	}
@@ -1641,7 +1641,7 @@ public class MobileBookingService {
 			}
 		}else if (aTarget.equals("Phone")){
 			if (1 == aParams.getMemberInfosSize()){
-				return aParams.getMemberInfo(0).getCallPhone().trim().equals("") ? aParams.getMemberInfo(0).getBussPhone() : aParams.getMemberInfo(0).getCallPhone();
+				return (aParams.getMemberInfo(0).getCallPhone() == null || aParams.getMemberInfo(0).getCallPhone().trim().equals("")) ? aParams.getMemberInfo(0).getBussPhone() : aParams.getMemberInfo(0).getCallPhone();
 			}
 		}else if (aTarget.equals("Email")){
 			if (1 == aParams.getMemberInfosSize()){
