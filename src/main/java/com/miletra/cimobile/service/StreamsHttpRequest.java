@@ -4,6 +4,7 @@ import com.syletix.apm.common.android.adk.Callback;
 import com.zalteno.util.Util;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,9 +160,9 @@ public class StreamsHttpRequest implements Runnable
 
 			// Process the response
 			InputStream input_stream = null;
-			// Any status up to and including 400 is read as success, so a 400 body ends up in
-			// responseRaw.
-			if (Callback.getResponseCode(urlConnection) <= 400)
+			// Any status below 400 is read as success, so a 400 body ends up in
+			// errorMessage.
+			if (Callback.getResponseCode(urlConnection) < 400)
 			{
 				// Success
 				input_stream = Callback.getInputStream(urlConnection);
@@ -173,6 +174,10 @@ public class StreamsHttpRequest implements Runnable
 				// Failed
 				errorCode = Callback.getResponseCode(urlConnection);
 				input_stream = urlConnection.getErrorStream();
+				if (input_stream == null)
+				{
+					input_stream = new ByteArrayInputStream(new byte[0]);
+				}
 				requestState = RequestState.RequestStateErrorResponseError;
 				result = false;
 			}
@@ -235,6 +240,13 @@ public class StreamsHttpRequest implements Runnable
 		{
 			// Connection or stream I/O failed
 			e.printStackTrace();
+			synchronized (this)
+			{
+				if (canceled)
+				{
+					return;
+				}
+			}
 			result = false;
 			requestState = RequestState.RequestStateErrorUnknown;
 			notifyFailed();
