@@ -25,7 +25,7 @@ public class TimeTableService
 	@SuppressWarnings("unused")
 	private static final String	TAG			= TimeTableService.class.getSimpleName();
 
-	boolean						_canceled	= false;
+	volatile boolean			_canceled	= false;
 
 	WebService					_web_service	= null;
 
@@ -148,9 +148,11 @@ public class TimeTableService
 							EmsNode timetable_info = EmsReader
 									.readXmlFromString(service_response_str);
 
-							if (timetable_info != null)
+							EmsNode result_data = (timetable_info != null) ? timetable_info
+									.searchNodeByName("ResultData") : null;
+
+							if (result_data != null)
 							{
-								EmsNode result_data = timetable_info.searchNodeByName("ResultData");
 
 								String code = result_data.getChildValue("code");
 
