@@ -156,23 +156,24 @@ public class eMenuService
 
                 DebugLogger.println("requets:"+request_str);
 
-                // The field is assigned before the callbacks are attached and the request is sent,
-                // because the callbacks read responseRaw through this field.
-                _insert_orders_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=InsertOrders",
+                // The field is assigned before the callbacks are attached and the request is sent.
+                // The callbacks read responseRaw through their own local reference.
+                final StreamsHttpRequest insert_orders_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=InsertOrders",
                         "https://menu-service.example/InsertOrders",request_str);
+                _insert_orders_request = insert_orders_request;
 
                 _insert_orders_request.succeedCallback = new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        DebugLogger.println("succeed: "+_insert_orders_request.responseRaw);
+                        DebugLogger.println("succeed: "+insert_orders_request.responseRaw);
 
                         // If the response has no Status node, the listener still gets onSucceed,
                         // but with an empty map.
                         Map<String,Object> result = new HashMap<String, Object>();
 
-                        EmsNode node = EmsReader.readXmlFromString(_insert_orders_request.responseRaw);
+                        EmsNode node = EmsReader.readXmlFromString(insert_orders_request.responseRaw);
 
                         if(node != null)
                         {
@@ -309,17 +310,18 @@ public class eMenuService
 
                 _delete_orders_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=DeleteOrders",
                         "https://menu-service.example/DeleteOrders",request_str);
+                final StreamsHttpRequest delete_orders_request = _delete_orders_request;
 
                 _delete_orders_request.succeedCallback = new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        DebugLogger.println("succeed: "+_delete_orders_request.responseRaw);
+                        DebugLogger.println("succeed: "+delete_orders_request.responseRaw);
 
                         Map<String,Object> result = new HashMap<String, Object>();
 
-                        EmsNode node = EmsReader.readXmlFromString(_delete_orders_request.responseRaw);
+                        EmsNode node = EmsReader.readXmlFromString(delete_orders_request.responseRaw);
 
                         if(node != null)
                         {
@@ -464,14 +466,15 @@ public class eMenuService
 
                 _get_pax_info_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetPaxInfo",
                         "https://menu-service.example/GetPaxInfo",request_str);
+                final StreamsHttpRequest get_pax_info_request = _get_pax_info_request;
 
                 _get_pax_info_request.succeedCallback = new Runnable() {
                     @Override
                     public void run() {
 
-                        DebugLogger.println("PAX_INFO succeed: "+_get_pax_info_request.responseRaw);
+                        DebugLogger.println("PAX_INFO succeed: "+get_pax_info_request.responseRaw);
 
-                        EmsNode node = EmsReader.readXmlFromString(_get_pax_info_request.responseRaw);
+                        EmsNode node = EmsReader.readXmlFromString(get_pax_info_request.responseRaw);
 
                         Map<String,Object> result = new HashMap<String, Object>();
 
@@ -832,8 +835,9 @@ public class eMenuService
                 String request_str = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><clsAuth xmlns=\"https://menu-service.example/\"><AppName><![CDATA[wsMenu]]></AppName><AppKey><![CDATA[YOUR_APP_KEY]]></AppKey></clsAuth></soap:Header><soap:Body><GetUseTerms xmlns=\"https://menu-service.example/\"><inLang><![CDATA[%s]]></inLang></GetUseTerms></soap:Body></soap:Envelope>",
                         getServiceLanguage(aActivity));
 
-                _get_menu_info_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetUseTerms",
+                final StreamsHttpRequest get_menu_info_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetUseTerms",
                         "https://menu-service.example/GetUseTerms",request_str);
+                _get_menu_info_request = get_menu_info_request;
 
                 _get_menu_info_request.succeedCallback = new Runnable() {
                     @Override
@@ -841,7 +845,7 @@ public class eMenuService
                     {
                         eMenuUserTerm result_data = null;
 
-                        EmsNode node = EmsReader.readXmlFromString(_get_menu_info_request.responseRaw);
+                        EmsNode node = EmsReader.readXmlFromString(get_menu_info_request.responseRaw);
 
                         if(node != null)
                         {
@@ -1012,8 +1016,9 @@ public class eMenuService
                 String request_str = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><clsAuth xmlns=\"https://menu-service.example/\"><AppName><![CDATA[wsMenu]]></AppName><AppKey><![CDATA[YOUR_APP_KEY]]></AppKey></clsAuth></soap:Header><soap:Body><GetMenuInfo xmlns=\"https://menu-service.example/\"><inLang><![CDATA[%s]]></inLang><inFltDate><![CDATA[%s]]></inFltDate><inFltNumber><![CDATA[%s]]></inFltNumber><inFltSector><![CDATA[%s]]></inFltSector><inPaxSeatClass>Android</inPaxSeatClass></GetMenuInfo></soap:Body></soap:Envelope>",
                         getServiceLanguage(aActivity),escapeCdata(aDepartureDate),escapeCdata(aFlightNumber),escapeCdata(aSector));
 
-                _get_menu_info_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetMenuInfo",
+                final StreamsHttpRequest get_menu_info_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetMenuInfo",
                         "https://menu-service.example/GetMenuInfo",request_str);
+                _get_menu_info_request = get_menu_info_request;
 
                 _get_menu_info_request.succeedCallback = new Runnable() {
                     @Override
@@ -1023,7 +1028,7 @@ public class eMenuService
                         // receives null.
                         Vector<eMenuMenu> result_data = null;
 
-                        EmsNode node = EmsReader.readXmlFromString(_get_menu_info_request.responseRaw);
+                        EmsNode node = EmsReader.readXmlFromString(get_menu_info_request.responseRaw);
 
                         if(node != null)
                         {
@@ -1172,12 +1177,13 @@ public class eMenuService
 
         _get_airport_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetAirport",
                                                                     "https://menu-service.example/GetAirport",request_str);
+        final StreamsHttpRequest get_airport_request = _get_airport_request;
 
         _get_airport_request.succeedCallback = new Runnable() {
             @Override
             public void run()
             {
-                EmsNode node = EmsReader.readXmlFromString(_get_airport_request.responseRaw);
+                EmsNode node = EmsReader.readXmlFromString(get_airport_request.responseRaw);
 
                 if(node != null)
                 {
@@ -1239,7 +1245,7 @@ public class eMenuService
                             // Groups are formed from runs of consecutive airports with the same
                             // area. Areas in the order X, X, Y, X give three parts: X with two
                             // airports, Y with one, and X with one.
-                            if(airport_area.equals(prev_airport_area))
+                            if(current_airpart != null && airport_area.equals(prev_airport_area))
                             {
                                 current_airpart.airportNames.add(airport_name);
                                 current_airpart.airportCodes.add(airport_code);
@@ -1352,12 +1358,13 @@ public class eMenuService
 
         _get_airport_by_dep_request = StreamsHttpRequest.sampleSoapRequest("https://menu-service.example/wsMenu_ama/MenuService.asmx?op=GetAirportByDepAirport",
                 "https://menu-service.example/GetAirportByDepAirport",request_str);
+        final StreamsHttpRequest get_airport_by_dep_request = _get_airport_by_dep_request;
 
         _get_airport_by_dep_request.succeedCallback = new Runnable() {
             @Override
             public void run() {
 
-                EmsNode node = EmsReader.readXmlFromString(_get_airport_by_dep_request.responseRaw);
+                EmsNode node = EmsReader.readXmlFromString(get_airport_by_dep_request.responseRaw);
 
                 if(node != null)
                 {
@@ -1415,7 +1422,7 @@ public class eMenuService
                             String airport_name = airport_node.getAttribute("AirportName","");
                             String airport_code = airport_node.getAttribute("AirportCode","");
 
-                            if(airport_area.equals(prev_airport_area))
+                            if(current_airpart != null && airport_area.equals(prev_airport_area))
                             {
                                 current_airpart.airportNames.add(airport_name);
                                 current_airpart.airportCodes.add(airport_code);
