@@ -46,9 +46,9 @@ public class AckTask implements AppServiceLifeTask {
                     for (int i = 0; i < size; i++) {
                         message_list.get(i).put("message_status", 3);
                         message_list.get(i).put("message_updated_date", response.getString("message_updated_date"));
-                        // Unboxes message_form_type. A row without it throws before anything is
-                        // saved, even though the server has already been acknowledged.
-                        if (71 == message_list.get(i).getAsInteger("message_form_type")) {
+                        // Compares message_form_type without unboxing. A row without it is not
+                        // treated as form 71 and is still saved.
+                        if (Integer.valueOf(71).equals(message_list.get(i).getAsInteger("message_form_type"))) {
                             //add message id to save updated date of cimobile_flight_subscriber
                             flight_subscriber.add(message_list.get(i).getAsString("message_id"));
                         }
