@@ -40,8 +40,8 @@ import org.apache.http.client.methods.HttpPost;
                 try {
                     entity.writeTo(baos);
                     String body = baos.toString();
-                    body = URLDecoder.decode(body, "UTF-8");
-                    int keyIdx = body.indexOf(key + VALUE_SEP);
+                    int keyIdx = body.startsWith(key + VALUE_SEP) ? 0 : body.indexOf("&" + key + VALUE_SEP);
+                    if (keyIdx > 0) keyIdx++;
                     int valueIdx = -1;
                     int fieldEndIdx = -1;
                     if (keyIdx >= 0) {
@@ -53,10 +53,13 @@ import org.apache.http.client.methods.HttpPost;
                     // 5, fieldEndIdx 7, giving "2"; for "a=&b=2" and key "a", fieldEndIdx equals
                     // valueIdx + 1, so null.
                     if (fieldEndIdx > (valueIdx + 1) && valueIdx > keyIdx) {
-                        value = body.substring(valueIdx + 1, fieldEndIdx);
+                        value = URLDecoder.decode(body.substring(valueIdx + 1, fieldEndIdx), "UTF-8");
                     }
                 }
                 catch (IOException e) {
+                    Utility.zlogD(LOGTAG, FAILED_MSG + key, e);
+                }
+                catch (IllegalArgumentException e) {
                     Utility.zlogD(LOGTAG, FAILED_MSG + key, e);
                 }
             }
