@@ -222,6 +222,10 @@ public abstract class AppLaunch extends AppPage{
 					database_file.delete();
 			}
 			
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("rebuild_database", false);
+			editor.commit();
+			
 			try {
 				database_source.close();
 			} catch (IOException e) {
@@ -274,7 +278,7 @@ public abstract class AppLaunch extends AppPage{
 		if(AppUtils.getAvailableExternalStorageSize() < 1024 * 1024 * 1024){
 			String error_message=String.format(AppResource.getString(this,"app_storage_not_enough"), AppUtils.formatSize(1024 * 1024 * 1024));
 			getDialogManager().alertWarnningMessage(error_message,aCallback);
-			test_result = TEST_RESULT_WARNNING;
+			test_result = Math.max(test_result, TEST_RESULT_WARNNING);
 		}
 		
 		if(!NetworkUtil.checkInternetConnection(this)){
@@ -284,7 +288,7 @@ public abstract class AppLaunch extends AppPage{
 					finish();
 				}
 			});
-			test_result = TEST_RESULT_WARNNING;
+			test_result = Math.max(test_result, TEST_RESULT_WARNNING);
 		}
 		
 		return test_result;
