@@ -513,6 +513,7 @@ public abstract class AppNavigationControllerPage extends AppPage {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				
+				boolean find = false;
 				String find_uuid = null;
 				int back_stack_count = getFragmentManager().getBackStackEntryCount();
 				
@@ -524,13 +525,14 @@ public abstract class AppNavigationControllerPage extends AppPage {
 					
 					Fragment fragment = getFragmentManager().findFragmentByTag(cur_uuid);
 					if(fragment.getClass().equals(aClass)) {
+						find = true;
 						break;
 					}
 
 					find_uuid = cur_uuid;
 				}
 				
-				if(find_uuid != null) {
+				if(find && find_uuid != null) {
 					
 					if(containsPage(find_uuid)) {
 						while(_page_uuid_stack.size() > 0) {
