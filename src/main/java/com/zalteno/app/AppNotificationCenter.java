@@ -77,7 +77,7 @@ public class AppNotificationCenter {
 					.get(aNotificationName);
 			
 			if(notification_set != null) {
-				Iterator<AppNotification> it = notification_set.iterator();
+				Iterator<AppNotification> it = new HashSet<AppNotification>(notification_set).iterator();
 				while(it.hasNext()) {
 					AppNotification notification = it.next();
 					notification.onNotification(aBindObject);
