@@ -102,6 +102,9 @@ public class AppPage extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+        if(_service != null){
+            _service.unregisterListsner(_app_service_listener);
+        }
         if(isBindService())
             unbindService(_service_connection);
 
