@@ -131,7 +131,7 @@ public class HttpSessionSync extends HttpSync {
 
                             clear();
 
-                            super.execute(service_url, aRequest, aFileList);
+                            _response_json = super.execute(service_url, aRequest, aFileList);
 
                             if( isCanceled() ) {
                                 return cancelResponse();
