@@ -204,7 +204,7 @@ public class HttpSync {
 
             }
         }
-        else if( _response_status_code >= 300 && _response_status_code < 100 ) {
+        else if( _response_status_code >= 300 ) {
             _response_level = 2;
             _response_message = "HTTP RESPONSE CODE:(" + _response_status_code + ")";
         }
@@ -295,6 +295,7 @@ public class HttpSync {
                         _http_post.abort();
                         _http_post = null;
                     }
+                    _canceled = false;
                     _http_post = httppost;
                 }
                 httppost.setEntity(aHttpEntity);
@@ -302,8 +303,6 @@ public class HttpSync {
                 HttpClient httpClient = StreamsHttpClient.getHttpClient();
 
                 _response_raw = null;
-
-                _canceled = false;
 
                 try {
 
