@@ -88,6 +88,7 @@ public class WebService {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return result;
 		}
 
 		result = response_buffer.toString();
