@@ -91,7 +91,7 @@ public class AppDatabase extends AppDatabaseBase {
 				JSONObject obj = aServiceResult.getJSONObject(i);
 				ContentValues values = AppDatabaseUtils
 						.convertJSONObjectContentValues(obj);
-				AppDatabaseUtils.insertOrReplaceSQL(db, aTableName, values);
+				result = AppDatabaseUtils.insertOrReplaceSQL(db, aTableName, values);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				result = false;
