@@ -40,6 +40,11 @@ public class AppDatabaseBase extends SQLiteOpenHelper {
 					}
 				}
 
+				if (db == null) {
+					db = SQLiteDatabase.openOrCreateDatabase(
+							database_path.getPath(), factory, errorHandler);
+				}
+
 				return db;
 			}
 
@@ -57,6 +62,10 @@ public class AppDatabaseBase extends SQLiteOpenHelper {
 						e.printStackTrace();
 						database_path.delete();
 					}
+				}
+
+				if (db == null) {
+					db = SQLiteDatabase.openOrCreateDatabase(database_path, factory);
 				}
 
 				return db;
