@@ -62,7 +62,7 @@ public class AppSetupTable extends AppDatabase {
 							"cimobile_app_setup", values);
 				}
 			}
-			result = true;
+			result = insert_data;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			result = false;
