@@ -62,7 +62,7 @@ public class FlightSubscriberTable extends AppDatabase {
 	 * @return 結果（真偽値）
 	 */
 	public boolean saveAll(Context aContext, List<ContentValues> aData) {
-		// This starts false and each insert overwrites it, so only the last row's result decides
+		// This starts false and the loop stops at the first failed insert, so any failure blocks
 		// the commit. An empty aData returns false and rolls back even a table just created above.
 		boolean result = false;
 
@@ -81,6 +81,9 @@ public class FlightSubscriberTable extends AppDatabase {
 			if (insert_data) {
 				for (ContentValues values : aData) {
 					result = AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, values);
+					if (!result) {
+						break;
+					}
 				}
 			}		
 
@@ -109,7 +112,7 @@ public class FlightSubscriberTable extends AppDatabase {
 	 * @return 結果（真偽値）
 	 */
 	public boolean save(ContentValues aValues) {
-		// The result tracks only exceptions; the boolean from insertOrReplaceSQL is ignored. This
+		// The result is false on an exception or when insertOrReplaceSQL reports failure. This
 		// method never creates the table.
 		boolean result = true;
 
@@ -117,7 +120,7 @@ public class FlightSubscriberTable extends AppDatabase {
 		db.beginTransaction();
 
 		try {
-			AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, aValues);
+			result = AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, aValues);
 
 		} catch (SQLException e) {
 			result = false;
@@ -286,6 +289,9 @@ public class FlightSubscriberTable extends AppDatabase {
 		if (cursor.moveToNext()) {					
 			result = true;
 		}
+
+		cursor.close();
+		db.close();
 		
 		return result;
 	}
@@ -325,6 +331,9 @@ public class FlightSubscriberTable extends AppDatabase {
 			result = messageStore.loadByMessageId(aContext, result.get(FIELD_SUBSCRIBER_ID).toString());
 			messageStore.close();
 		}
+
+		cursor.close();
+		db.close();
 		
 		return result;
 	}
