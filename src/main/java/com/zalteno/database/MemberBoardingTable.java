@@ -50,7 +50,9 @@ public class MemberBoardingTable extends AppDatabase {
 			
 			// The delete and the insert share one transaction, so a failed insert leaves the
 			// previous row in place.
-			AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_member_boarding", aValues);
+			if (!AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_member_boarding", aValues)) {
+				result = false;
+			}
 
 		} catch (SQLException e) {
 			result = false;
