@@ -200,7 +200,7 @@ public class MessageStore extends AppDatabase {
 
 		SQLiteDatabase db = getReadableDatabase();
 		
-		if (!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
+		if (!AppDatabaseUtils.tableExists(db, "cimobile_time_table")) {
 			AppDatabaseUtils.executeSqlInResource(aContext, AppResource.getRaw(aContext, "cimobile_time_table"), db);
 		}
 				
@@ -211,6 +211,9 @@ public class MessageStore extends AppDatabase {
 		if (cursor.moveToNext()) {					
 			result = true;
 		}
+		
+		cursor.close();
+		db.close();
 		
 		return result;
 	}
