@@ -37,7 +37,7 @@ public class NewsTable extends AppDatabase {
     try {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
-        // A false result here skips the inserts, yet the method still commits and returns true.
+        // A false result here skips the inserts, and the method rolls back and returns false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext,
             AppResource.getRaw(aContext, TABLE_NAME), db);
       }
@@ -47,7 +47,7 @@ public class NewsTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch(SQLException e) {
       e.printStackTrace();
       result = false;
