@@ -33,7 +33,7 @@ public class PageInfoTable extends AppDatabase {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_page_info")) {
         int sql = AppResource.getRaw(aContext, "cimobile_page_info");
-        // When the script returns false, no rows are written, but the result is still true.
+        // When the script returns false, no rows are written and the result is false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }
 
@@ -42,7 +42,7 @@ public class PageInfoTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_page_info", values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch (SQLException e) {
       e.printStackTrace();
       result = false;
