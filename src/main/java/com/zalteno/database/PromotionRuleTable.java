@@ -33,7 +33,7 @@ public class PromotionRuleTable extends AppDatabase {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_promotion_rule")) {
         int sql = AppResource.getRaw(aContext, "cimobile_promotion_rule");
-        // A false result from the script skips the inserts but still commits and returns true.
+        // A false result from the script skips the inserts, rolls back and returns false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }
 
@@ -42,7 +42,7 @@ public class PromotionRuleTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_promotion_rule", values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch(SQLException e) {
       e.printStackTrace();
       result = false;
