@@ -35,7 +35,7 @@ public class ServiceCategoryTable extends AppDatabase {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_service_category")) {
         int sql = AppResource.getRaw(aContext, "cimobile_service_category");
-        // When this returns false, no rows are inserted, yet the result stays true.
+        // When this returns false, no rows are inserted and the result is false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }
 
@@ -44,7 +44,7 @@ public class ServiceCategoryTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_service_category", values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch(SQLException e) {
       e.printStackTrace();
       result = false;
