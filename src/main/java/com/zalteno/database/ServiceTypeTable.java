@@ -34,7 +34,7 @@ public class ServiceTypeTable extends AppDatabase {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, "cimobile_service_type")) {
         int sql = AppResource.getRaw(aContext, "cimobile_service_type");
-        // A false result skips the inserts, but the method still commits and returns true.
+        // A false result skips the inserts, rolls back and returns false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }
 
@@ -43,7 +43,7 @@ public class ServiceTypeTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, "cimobile_service_type", values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch(SQLException e) {
       e.printStackTrace();
       result = false;
