@@ -40,8 +40,7 @@ public class TimeTable extends AppDatabase {
       boolean insert_data = true;
       if(!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
         int sql = AppResource.getRaw(aContext, TABLE_NAME);
-        // When the script returns false, no rows are inserted, yet the method still commits and
-        // returns true.
+        // When the script returns false, no rows are inserted and the method returns false.
         insert_data = AppDatabaseUtils.executeSqlInResource(aContext, sql, db);
       }
 
@@ -50,7 +49,7 @@ public class TimeTable extends AppDatabase {
           AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, values);
         }
       }
-      result = true;
+      result = insert_data;
     } catch(SQLException e) {
       e.printStackTrace();
       result = false;
