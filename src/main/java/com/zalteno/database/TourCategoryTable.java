@@ -59,7 +59,7 @@ public class TourCategoryTable extends AppDatabase {
                     AppDatabaseUtils.insertOrReplaceSQL(db, TourCategoryTable.TABLE_NAME, values);
                 }
             }
-            result = true;
+            result = insert_data;
         } catch (SQLException ex) {
             ex.printStackTrace();
             result = false;
