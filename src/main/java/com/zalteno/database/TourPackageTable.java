@@ -56,7 +56,7 @@ public class TourPackageTable extends AppDatabase {
                     AppDatabaseUtils.insertOrReplaceSQL(db, TourPackageTable.TABLE_NAME, values);
                 }
             }
-            result = true;
+            result = insert_data;
         } catch (SQLException ex) {
             ex.printStackTrace();
             result = false;
