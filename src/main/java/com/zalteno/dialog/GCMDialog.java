@@ -150,6 +150,20 @@ public class GCMDialog extends AlertDialog {
     }
 
     /**
+     * onSaveInstanceState
+     *
+     * @return
+     */
+    @Override
+    public Bundle onSaveInstanceState() {
+        Bundle state = super.onSaveInstanceState();
+        if (_message != null) {
+            state.putString("message", _message);
+        }
+        return state;
+    }
+
+    /**
      * Check if application running in background
      *
      * @param context
