@@ -242,6 +242,8 @@ public class LoadingProgressFragement extends Fragment {
      * Cancel task by timer
      */
     class CancelTask extends TimerTask {
+        private final Timer _owner = _timer;
+
         @Override
         public void run() {
             Log.i("LoadingProgress", "cancel");
@@ -250,6 +252,7 @@ public class LoadingProgressFragement extends Fragment {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getActivity() == null || getView() == null) return;
                         Resources resource = getActivity().getResources();
                         int resource_id = resource.getIdentifier(
                                 "cancel_button"
@@ -266,7 +269,10 @@ public class LoadingProgressFragement extends Fragment {
 
             // clear the finished timer
             synchronized (LoadingProgressFragement.this) {
-                _timer = null;
+                _owner.cancel();
+                if (_timer == _owner) {
+                    _timer = null;
+                }
             }
         }
     }
