@@ -81,6 +81,18 @@ public class ServiceDisableDialog extends AlertDialog {
    }
 
     @Override
+    public Bundle onSaveInstanceState()
+    {
+        Bundle state = super.onSaveInstanceState();
+
+        if (_message != null)
+        {
+            state.putString("message", _message);
+        }
+        return state;
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
