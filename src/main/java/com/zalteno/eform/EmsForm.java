@@ -10,7 +10,7 @@ public class EmsForm extends EmsRow
 	{
 	/**
 	 * Each field is null until its getter first runs. After that the getter returns the same node
-	 * without looking in the children again.
+	 * while it is still the current child, and looks in the children again when it is not.
 	 */
 	private EmsNode mStyles = null;
 	private EmsNode mPage = null;
@@ -280,7 +280,7 @@ public class EmsForm extends EmsRow
 	 */
 	public final EmsNode getStyles()
 		{
-		if (mStyles == null)
+		if (mStyles == null || getChild(EmsDefs.FORM_STYLES) != mStyles)
 			{
 			mStyles = getChild(EmsDefs.FORM_STYLES);
 			}
@@ -295,7 +295,7 @@ public class EmsForm extends EmsRow
 
 	public final EmsNode getPage()
 		{
-		if (mPage == null)
+		if (mPage == null || getChild(EmsDefs.FORM_PAGE) != mPage)
 			{
 			mPage = getChild(EmsDefs.FORM_PAGE);
 			}
@@ -310,7 +310,7 @@ public class EmsForm extends EmsRow
 
 	public final EmsNode getSignOff()
 		{
-		if (mSignOff == null)
+		if (mSignOff == null || getChild(EmsDefs.FORM_SIGNOFF) != mSignOff)
 			{
 			mSignOff = getChild(EmsDefs.FORM_SIGNOFF);
 			}
@@ -325,7 +325,7 @@ public class EmsForm extends EmsRow
 
 	public final EmsNode getOperation()
 		{
-		if (mOperation == null)
+		if (mOperation == null || getChild(EmsDefs.FORM_OPERATION) != mOperation)
 			{
 			mOperation = getChild(EmsDefs.FORM_OPERATION);
 			}
@@ -340,7 +340,7 @@ public class EmsForm extends EmsRow
 
 	public final EmsNode getResponse()
 		{
-		if (mResponse == null)
+		if (mResponse == null || getChild(EmsDefs.FORM_RESPONSE) != mResponse)
 			{
 			mResponse = getChild(EmsDefs.FORM_RESPONSE);
 			}
@@ -355,7 +355,7 @@ public class EmsForm extends EmsRow
 
 	public final EmsNode getAttach()
 		{
-		if (mAttach == null)
+		if (mAttach == null || getChild(EmsDefs.FORM_ATTACH) != mAttach)
 			{
 			mAttach = getChild(EmsDefs.FORM_ATTACH);
 			}
