@@ -28,14 +28,14 @@ public final class EmsWriter {
 			Set<String> keys = aNode.getAllAttributeNames();
 			for (String key : keys) {
 				String value = aNode.getAttribute(key);
-				aStringBuffer.append(String.format(",\"%s\":\"%s\"", key, value));
+				aStringBuffer.append(String.format(",\"%s\":\"%s\"", escapeJson(key), escapeJson(value)));
 			}
 		}
 		// Value
 		String value = aNode.getValue();
 		if (value != null && value.length() > 0) {
 			// This node has a value
-			aStringBuffer.append(String.format(",\"value\":\"%s\"", value));
+			aStringBuffer.append(String.format(",\"value\":\"%s\"", escapeJson(value)));
 		} else if (aNode.getChildSize() > 0) {
 			// This node has sub nodes
 			aStringBuffer.append(",\"value\":[");
@@ -60,8 +60,11 @@ public final class EmsWriter {
 			// created, nothing is written and false is returned.
 			if (file.exists() || file.createNewFile()) {
 				OutputStream stream = new FileOutputStream(file);
-				writeXmlToStream(stream, aNode, isRoot);
-				stream.close();
+				try {
+					writeXmlToStream(stream, aNode, isRoot);
+				} finally {
+					stream.close();
+				}
 				result = true;
 			}
 		}
@@ -73,14 +76,17 @@ public final class EmsWriter {
 			return false;
 		}
 		OutputStream stream = new FileOutputStream(aFile);
-		writeXmlToStream(stream, aNode, isRoot);
-		stream.close();
+		try {
+			writeXmlToStream(stream, aNode, isRoot);
+		} finally {
+			stream.close();
+		}
 		return true;
 	}
 
 	public static final void writeXmlToStream(OutputStream aStream, EmsNode aNode, boolean isRoot) throws IOException {
 		// Closing this writer also closes the caller's stream.
-		Writer writer = new OutputStreamWriter(aStream);
+		Writer writer = new OutputStreamWriter(aStream, "UTF-8");
 		writeXmlToWriter(writer, aNode, isRoot);
 		writer.close();
 	}
@@ -95,7 +101,7 @@ public final class EmsWriter {
 			return;
 		}
 		if (isRoot) {
-			aWriter.append("<?xml version=\"1.0\" encoding=\"utf8\"?>");
+			aWriter.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		}
 		aNode.onWriteStart();
 		String name = aNode.getName();
@@ -109,7 +115,7 @@ public final class EmsWriter {
 		String value = aNode.getValue();
 		if (value != null && value.length() > 0) {
 			aWriter.append("><![CDATA[");
-			aWriter.append(value);
+			aWriter.append(value.replace("]]>", "]]]]><![CDATA[>"));
 			aWriter.append("]]></");
 			aWriter.append(name);
 			aWriter.append('>');
@@ -135,5 +141,39 @@ public final class EmsWriter {
 	public static String encodeAttributeValue(String aString) {
 		return aString.replace("&", "&amp;") // MUST FIRST
 				.replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
+	private static String escapeJson(String aString) {
+		if (aString == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(aString.length());
+		for (int i = 0; i < aString.length(); i++) {
+			char c = aString.charAt(i);
+			switch (c) {
+			case '"':
+				sb.append("\\\"");
+				break;
+			case '\\':
+				sb.append("\\\\");
+				break;
+			case '\n':
+				sb.append("\\n");
+				break;
+			case '\r':
+				sb.append("\\r");
+				break;
+			case '\t':
+				sb.append("\\t");
+				break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 }
