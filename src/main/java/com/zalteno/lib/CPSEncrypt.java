@@ -83,6 +83,9 @@ class CPSEncrypt {
 					decoded_data = new String(includeBytes, "utf8");
 				}
 			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			decoded_data = null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			decoded_data = null;
