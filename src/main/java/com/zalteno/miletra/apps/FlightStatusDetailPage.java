@@ -3,6 +3,7 @@ package com.zalteno.miletra.apps;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -226,7 +227,7 @@ public class FlightStatusDetailPage extends AppNavigationPage {
 				// GONE view.
 				ContentValues notification = table.loadNotification(getActivity(), flight_date, flight_no, _dep_stn, _arr_stn);
 				table.close();
-				if (convertView == null) {
+				{
 					LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(R.layout.flight_status_notification, parent, false);
 					JSONObject notificaiton_content = new JSONObject();
@@ -395,8 +396,13 @@ public class FlightStatusDetailPage extends AppNavigationPage {
                 if(flight_status != null && flight_status.length() != 0) {
                     status_label.setVisibility(View.VISIBLE);
                     status_label.setText(String.format("%s%s)", getString(R.string.flight_status_titel), flight_status));
+                    if (status_label.getTag() == null) {
+                        status_label.setTag(status_label.getTextColors());
+                    }
                     if (flight_status_code.equals("CNL")) {
                         status_label.setTextColor(Color.RED);
+                    } else {
+                        status_label.setTextColor((ColorStateList)status_label.getTag());
                     }
                 } else {
                     status_label.setVisibility(View.GONE);
@@ -533,8 +539,12 @@ public class FlightStatusDetailPage extends AppNavigationPage {
             // The random UUID in the middle makes each inserted key distinct, even when the date
             // option and search function repeat.
             String subscriber_id = _date_option + "-" + aResultObj + "-" + _search_function;
-            boolean result = table.insert(subscriber_id, flight_date, flight_no, _dep_stn, dep_stn_name, _arr_stn,arr_stn_name, arrival_date);
-	        table.close();
+            boolean result;
+            try {
+                result = table.insert(subscriber_id, flight_date, flight_no, _dep_stn, dep_stn_name, _arr_stn,arr_stn_name, arrival_date);
+            } finally {
+                table.close();
+            }
 	        if(result) {
 	        	DebugLogger.println(TAG, "[doSubscribe] notifyDataSetChanged.");
 	            _list_adapter.notifyDataSetChanged();
