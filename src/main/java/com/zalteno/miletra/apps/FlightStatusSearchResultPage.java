@@ -173,7 +173,7 @@ public class FlightStatusSearchResultPage extends AppNavigationPage {
                     String month_day = "";
                     
                     EmsNode first_item = null;
-                    if(_list_data.getChildSize() > 0) {
+                    if(_list_data != null && _list_data.getChildSize() > 0) {
                         first_item = _list_data.getChild(0);
                     }
                     
