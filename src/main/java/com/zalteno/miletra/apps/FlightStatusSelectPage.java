@@ -97,6 +97,9 @@ public class FlightStatusSelectPage extends AppNavigationPage {
 		}
 		// Today is selected by default.
 		_flight_date = _flight_date_list[2];
+		if(savedInstanceState != null && savedInstanceState.getString("flight_date") != null) {
+			_flight_date = savedInstanceState.getString("flight_date");
+		}
 	}
 	
 	@Override
