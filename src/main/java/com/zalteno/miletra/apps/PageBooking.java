@@ -497,7 +497,7 @@ public class PageBooking extends AppNavigationPage {
 					int index = aPriceString.indexOf('.');
 					String decimal = aPriceString.substring(index + 1 );
 					int decimal_length = decimal.length() ;
-					float value = Float.parseFloat(aPriceString);
+					double value = Double.parseDouble(aPriceString);
 					
 					result = String.format("%1$,." + decimal_length + "f", value);
 				}
@@ -652,7 +652,7 @@ public class PageBooking extends AppNavigationPage {
 	 * Whole values print with no decimals, e.g. 1500.0f gives "1,500". Any other value prints with
 	 * three decimals, e.g. 12.5f gives "12.500".
 	 */
-	public String formatPrice(float aPrice) {
+	public String formatPrice(double aPrice) {
 		String result;
 		if( aPrice % 1 < 0.001f )
 		{
