@@ -177,6 +177,7 @@ public class PageBookingCreditCard extends PageBooking{
 			@Override
 			protected void onPostExecute(HashMap<String, Object> aResultObj) {
 				super.onPostExecute(aResultObj);
+				_service_loading = false;
 				// A cancelled service shows nothing. The dialog's cancel action is what sets this.
 				if(!service.isCanceled()){
 					getDialogManager().hideProgressDialog();
@@ -205,6 +206,7 @@ public class PageBookingCreditCard extends PageBooking{
 			@Override
 			public void run() {
 				service.cancel();
+				_service_loading = false;
 			}
 		});
 		_service_loading = true;
