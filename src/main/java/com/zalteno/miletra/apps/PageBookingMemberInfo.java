@@ -254,8 +254,16 @@ public class PageBookingMemberInfo extends PageBooking {
 				flight_info.setText(flight_info.getText() + "\n" + getString(R.string.page_booking_sum) + "(" + getDataInstance().getDepFare(0).getCurrency() + "): " + sub_total);
 			}
 			
-			loadDataFromInstance(view);
 		} 
+		catch (Throwable aThrowable)
+		{
+			DebugLogger.println(TAG, aThrowable);
+		}
+
+		try
+		{
+			loadDataFromInstance(view);
+		}
 		catch (Throwable aThrowable)
 		{
 			DebugLogger.println(TAG, aThrowable);
