@@ -50,7 +50,10 @@ public class PageBookingPayConfirm extends PageBooking {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						onPageBack();
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							onPageBack();
+						}
+						return true;
 					}
 					return false;
 				}
