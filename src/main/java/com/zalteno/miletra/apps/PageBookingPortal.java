@@ -928,6 +928,17 @@ public class PageBookingPortal extends PageBooking {
 				}
 			}
 			
+			if (data_instance.getContainsReturn() && data_instance.openJaw()) {
+				String open_jaw_departure_code = getOpenJawDeparture();
+				if (open_jaw_departure_code == null || open_jaw_departure_code.length() == 0) {
+					builder.append("\n" + getString(R.string.mobile_booking_main_err_1));
+				}
+				String open_jaw_arrival_code = getOpenJawArrival();
+				if (open_jaw_arrival_code == null || open_jaw_arrival_code.length() == 0) {
+					builder.append("\n" + getString(R.string.mobile_booking_main_err_2));
+				}
+			}
+			
 			if (builder.length() > 0) {
 				String err_message = getString(R.string.mobile_booking_main_not_completed) + builder.toString();
 				getDialogManager().alertErrorMessage(err_message);
