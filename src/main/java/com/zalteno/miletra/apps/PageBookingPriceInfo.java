@@ -359,7 +359,7 @@ public class PageBookingPriceInfo extends PageBooking {
 					.toString()));
 		} else {
 			rule_array.add(String.format("%s:%s", 
-				getString(R.string.mobile_booking_price_rule_16),
+				getString(R.string.mobile_booking_price_rule_15),
 				new StringBuilder()
 				.append(book_rbd_value[0])
 				.append(book_rbd_value_sign)
