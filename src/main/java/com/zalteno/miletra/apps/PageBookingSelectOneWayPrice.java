@@ -79,6 +79,11 @@ public class PageBookingSelectOneWayPrice extends PageBooking
         
         if(getDataInstance().getContainsReturn())
         {
+            // Do not proceed while the selected return fare does not pair with the departure fare.
+            if(!_ret_item_views.isEmpty() && _ret_item_views.get(_ret_select_index).icon.getVisibility() != View.VISIBLE)
+            {
+                return;
+            }
             CAOrderTicketFareInfo selected_ret_fare = new_instance.getRetFare(_ret_select_index);
             new_instance.cleanRetFares();
             new_instance.addRetFare(selected_ret_fare);
@@ -348,7 +353,14 @@ public class PageBookingSelectOneWayPrice extends PageBooking
             // The RBD group table is reread on every load. If reading fails, _rbd_group keeps its
             // previous value, and findGroup iterates it.
             InputStream in_s = getResources().openRawResource(R.raw.rbd_group);
-            _rbd_group = EmsReader.readXmlFromStream(in_s);
+            try
+            {
+                _rbd_group = EmsReader.readXmlFromStream(in_s);
+            }
+            finally
+            {
+                in_s.close();
+            }
         }
         catch(Exception e)
         {
