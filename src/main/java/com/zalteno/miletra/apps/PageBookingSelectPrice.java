@@ -25,10 +25,16 @@ public class PageBookingSelectPrice extends PageBooking{
 	
 	private int _select_index = 0;
 	private LinearLayout _list = null;
+	private boolean _load_failed = false;
 	
 	@Override
 	protected void onTitlebarRightItemClicked(String aItemId) {
 		super.onTitlebarRightItemClicked(aItemId);
+
+		if( _load_failed ) {
+			getDialogManager().alertErrorMessage(getString(R.string.unknown_msg));
+			return;
+		}
 
 		// Work on a clone so that trimming the fares below leaves the page's own instance, and the
 		// list shown, untouched.
@@ -77,13 +83,15 @@ public class PageBookingSelectPrice extends PageBooking{
 
 		// show booking data
 		try {
-			// Any failure while loading is only printed, and the page is still returned, possibly
-			// partly filled.
+			// Any failure while loading is reported to the user and stops moving on from this page.
+			_load_failed = false;
 			this.loadFlightInfo(lRoot);
 			this.loadDataFromInstance(lRoot);			
 		}
 		catch(Throwable e) {
 			e.printStackTrace();
+			_load_failed = true;
+			getDialogManager().alertErrorMessage(getString(R.string.unknown_msg));
 		}
 		
 		return lRoot;
