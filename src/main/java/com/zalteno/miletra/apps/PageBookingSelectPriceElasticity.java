@@ -246,6 +246,9 @@ public class PageBookingSelectPriceElasticity extends PageBooking {
 	@Override
 	protected void onTitlebarRightItemClicked(String aItemId) {
 		super.onTitlebarRightItemClicked(aItemId);
+		if (_selected_dep_data == null) {
+			return;
+		}
 		
 		// Works on a clone so the page's own instance keeps every fare and flight, and the user
 		// can come back and choose again.
