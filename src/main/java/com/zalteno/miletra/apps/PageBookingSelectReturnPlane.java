@@ -147,6 +147,9 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 	@Override
 	protected void onTitlebarRightItemClicked(String aItemId) {
 		super.onTitlebarRightItemClicked(aItemId);
+		if (null == _selected_data) {
+			return;
+		}
 		CAOrderTicketInstance new_instance = (CAOrderTicketInstance) getDataInstance().clone();
 		// Requires a selection. _selected_data is only set in loadDataFromInstance, and only when
 		// at least one return flight exists.
