@@ -107,6 +107,8 @@ public class PageEmenuSelectFlight extends AppNavigationPage {
 		// view.
 		if (isAllDisabled()) {
 			_allDisabled_hint.setVisibility(View.VISIBLE);
+		} else {
+			_allDisabled_hint.setVisibility(View.GONE);
 		}
 
 		onRefreshPage();
