@@ -288,7 +288,7 @@ public class PageEmenuViewMenu extends AppNavigationPage
 
 		ListView content_view = (ListView) getView().findViewById(R.id.menu_detail_content_block);
 
-		if (operation == 5)
+		if (operation == 5 && content_view.getFooterViewsCount() == 0)
 		{
 			try
 			{
@@ -582,7 +582,7 @@ public class PageEmenuViewMenu extends AppNavigationPage
 
 		private View inflateItemView(eMenuCard card, View convertView)
 		{
-			if (convertView == null)
+			if (convertView == null || convertView.findViewById(R.id.menu_info_detail_content_radio) == null)
 			{
 				convertView = _inflater.inflate(R.layout.app_emenu_view_menu_item_view, null);
 
@@ -825,6 +825,8 @@ public class PageEmenuViewMenu extends AppNavigationPage
 			if (item.getClass() == eMenuSector.class)
 			{
 				eMenuSector sector = (eMenuSector) item;
+				if (sector.menuCards.size() == 0)
+					continue;
 				eMenuCard card = sector.menuCards.get(sector.selectedMenu);
 
 				String detail = String.format("%s,%s,%s", card.mealContentSeqNumber, card.mealCode, card.mealTypeCode);
