@@ -128,6 +128,16 @@ public class PageFlightScheduleSelectAirportCode extends AppNavigationPage {
 	String _city = "";
 	private String _title = null;
 	private EditText _search_edit = null;
+	private TextWatcher _search_watcher = new TextWatcher() {
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,int count) { }
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
+		@Override
+		public void afterTextChanged(Editable s) {
+			reloadData(s.toString());
+		}
+	};
 	private SelectFlightAirportCodeListener _listener = null;
 	public int _datasource = 0; // flight status:0, time table:1, booking departure:2, booking return:3, arrival:4, departure:5
 
@@ -189,17 +199,9 @@ public class PageFlightScheduleSelectAirportCode extends AppNavigationPage {
 		_search_edit = (EditText)getActivity().findViewById(R.id.select_search);
 		// The saved key is restored before the watcher is attached, so setting the text does not
 		// trigger a reload.
+		_search_edit.removeTextChangedListener(_search_watcher);
 		_search_edit.setText(_search_key);
-		_search_edit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,int count) { }
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
-			@Override
-			public void afterTextChanged(Editable s) {
-				reloadData(s.toString());
-			}
-		});
+		_search_edit.addTextChangedListener(_search_watcher);
 		
 		// setup list view
 		View empty_view = getActivity().findViewById(R.id.select_hint);
@@ -208,7 +210,7 @@ public class PageFlightScheduleSelectAirportCode extends AppNavigationPage {
 		list_view.setOnItemClickListener(_list_view_on_click_listener);
 		list_view.setAdapter(_list_view_adapter);
 
-		reloadData("");
+		reloadData(_search_key);
 	}
 	
 	@Override
