@@ -389,6 +389,12 @@ public class PageMemberServicesApplyUser extends PageMemberServicesBase implemen
 		if(_salutation.getTag() == null)
 			message.append(getString(R.string.member_services_alert_please_enter_your_saluation));
 
+		if(_nationality.getTag() == null) {
+			if(message.length() > 0)
+				message.append("\n");
+			message.append(getString(R.string.member_services_apply_user_item_choice_nationality));
+		}
+
 		//護照中文姓名
 		if(_chinese_name_group.getVisibility() == View.VISIBLE) {
 			// The Chinese name is required only while its group is visible, which means Taiwan or
@@ -437,6 +443,12 @@ public class PageMemberServicesApplyUser extends PageMemberServicesBase implemen
 			if(message.length() > 0)
 				message.append("\n");
 			message.append(getString(R.string.member_services_alert_please_enter_your_email_address));
+		}
+
+		if(_stay_country.getTag() == null) {
+			if(message.length() > 0)
+				message.append("\n");
+			message.append(getString(R.string.member_services_apply_user_item_choice_stay_country));
 		}
 
 		//行動電話國碼 / 行動電話
