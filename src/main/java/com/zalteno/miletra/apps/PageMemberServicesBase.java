@@ -40,7 +40,7 @@ public class PageMemberServicesBase extends AppNavigationPage {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		return container;
 	}
 	
