@@ -104,7 +104,6 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.app_my_travel_portal, container, false);
-		super.onCreate(savedInstanceState);
 
 		return view;
 	}
@@ -200,6 +199,7 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 	 */
 	private void adjustUIView() {
 		_status_editable = false;
+		if (_delete != null) for (ImageButton del : _delete) del.setVisibility(View.INVISIBLE);
 		if (_now_selected == SELECTED.QUERY_BY_CARD_NUMBER || _now_selected == SELECTED.QUERY_BY_PNR
 				|| _now_selected == SELECTED.QUERY_BY_TICKET_NUMBER) {
 			setRightButton(getString(R.string.search), false);
@@ -442,7 +442,7 @@ public class PageMyTravelPortal extends AppNavigationPage implements OnClickList
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(layoutParams);
 		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
-		view.setTextSize(textSize);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		view.setText(getString(R.string.no_record));
 		view.setTextColor(Color.WHITE);
 		view.setGravity(Gravity.CENTER);
