@@ -47,7 +47,7 @@ public class PageNotice extends PageBooking{
 		if(_cancel_text!=null){
 			AppBarButtonItem cancel = new AppBarButtonItem();
 			cancel.id = "next";
-			cancel.textStringId = R.string.next;
+			cancel.text = _cancel_text;
 			
 			setTitlebarBackItem(cancel);
 		}
@@ -67,9 +67,10 @@ public class PageNotice extends PageBooking{
 		_note_label = (TextView) _view.findViewById(R.id.notice);
 		
 		String text = "";
+        InputStream in_s = null;
         try {
            Resources res = getActivity().getResources();
-           InputStream in_s = res.openRawResource(_selected_id);
+           in_s = res.openRawResource(_selected_id);
            // The bytes are decoded with the platform default charset, and CRLF pairs become "\n".
            byte[] b = new byte[in_s.available()];
            in_s.read(b);
@@ -78,6 +79,14 @@ public class PageNotice extends PageBooking{
            
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in_s != null) {
+                try {
+                    in_s.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         _note_label.setText(text);
