@@ -66,6 +66,7 @@ public class PageSystemLanguage extends AppNavigationPage implements View.OnClic
 			}else if(language.equals(Locale.SIMPLIFIED_CHINESE.toString())){
 				select_label_name_id = 3;
 			}
+			_list.removeAllViews();
 			for (int i = 0; i < _name.length; i++) {
 				ViewGroup _view=(ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.app_system_language_item, null);
 					_image[i] = (ImageView)_view.findViewById(R.id.select_language);
