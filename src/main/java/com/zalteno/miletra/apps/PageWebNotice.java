@@ -47,8 +47,8 @@ public class PageWebNotice extends PageBooking {
         }
         if (_cancel_text!=null) {
         	AppBarButtonItem back_item = new AppBarButtonItem();
-        	back_item.id = "next";
-        	back_item.textStringId = R.string.next;
+        	back_item.id = "cancel";
+        	back_item.text = _cancel_text;
         	this.setTitlebarBackItem(back_item);        	
         }
         if (_title!=null) {
