@@ -30,7 +30,7 @@ public class PageWebView extends PageBooking implements View.OnClickListener {
 	
 	private WebView _webView = null;
 	
-	private boolean _waitFlag = true;
+	private volatile boolean _waitFlag = true;
 	
 	/**
 	 * Message 1 hides the loading overlay. It is sent from the worker thread, so the view change
@@ -98,6 +98,7 @@ public class PageWebView extends PageBooking implements View.OnClickListener {
 					getNavigationController().popPage();
 				}
 				else {
+					_waitFlag = true;
 					// hide the loading view once the page has finished loading
 					new Thread() {
 	                    public void run() {
@@ -107,7 +108,6 @@ public class PageWebView extends PageBooking implements View.OnClickListener {
 	                        m.what = 1;  
 	                        // Waits until onPageFinished or a redirect clears _waitFlag, then
 	                        // posts message 1.
-	                        _waitFlag = true;
 	                        while(_waitFlag) {
                            	}
 	                        mHandler.sendMessage(m);                
