@@ -71,6 +71,7 @@ public class SystemLanguagePage extends AppNavigationPage implements
 			else if (language.equals(Locale.SIMPLIFIED_CHINESE.toString()))
 				index = 3;
 
+			_list.removeAllViews();
 			for (int i = 0; i < _name.length; i++) {
 				ViewGroup view = (ViewGroup) getActivity().getLayoutInflater()
 						.inflate(R.layout.app_system_language_item, null);
