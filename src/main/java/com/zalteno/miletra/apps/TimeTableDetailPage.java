@@ -65,6 +65,7 @@ public class TimeTableDetailPage extends AppNavigationPage {
 		_is_return = aIsReturn;
 
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd");
+		date_format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		Calendar calendar = CalendarUtils.getCalendar();
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
@@ -111,9 +112,12 @@ public class TimeTableDetailPage extends AppNavigationPage {
 			_dep = aSavedInstanceState.getString("dep");
 			_arr = aSavedInstanceState.getString("arr");
 			// "data" is written with putSerializable, so EmsNode is Serializable. The selected
-			// return date is not among the restored keys.
+			// return date is restored as well.
 			_data = (EmsNode) aSavedInstanceState.get("data");
 			_is_return = aSavedInstanceState.getBoolean("is_return");
+			_selected_year = aSavedInstanceState.getInt("selected_year", -1);
+			_selected_month = aSavedInstanceState.getInt("selected_month", -1);
+			_selected_day = aSavedInstanceState.getInt("selected_day", -1);
 		}
 
 		setTitle(R.string.page_time_table_area_list_title);
@@ -127,6 +131,9 @@ public class TimeTableDetailPage extends AppNavigationPage {
 		aOutState.putString("arr", _arr);
 		aOutState.putSerializable("data", _data);
 		aOutState.putBoolean("is_return", _is_return);
+		aOutState.putInt("selected_year", _selected_year);
+		aOutState.putInt("selected_month", _selected_month);
+		aOutState.putInt("selected_day", _selected_day);
 	}
 
 	/**
