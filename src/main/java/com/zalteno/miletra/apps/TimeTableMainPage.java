@@ -23,6 +23,7 @@ public class TimeTableMainPage extends CANavigationController {
 		WebView testwebv = new WebView(getApplicationContext());
 		ElnetecUEM.registerWebView(testwebv);
 		String AgentString = testwebv.getSettings().getUserAgentString();
+		testwebv.destroy();
 		// WebKit 534.30 is not supported
 		if (AgentString.contains("534.30")) {
 
