@@ -304,8 +304,12 @@ public class TimeTableSearchResultPage extends AppNavigationPage {
 	private void doSubscribe() {
 		try {
 			TimeTable table = new TimeTable(getActivity());
-			boolean result = table.insert(_flight_date, _dep, RuntimeDatabase.getInstance(getActivity()).getTimetableStnTable().getStnName(_dep), _arr, RuntimeDatabase.getInstance(getActivity()).getTimetableStnTable().getStnName(_arr));
-			table.close();
+			boolean result;
+			try {
+				result = table.insert(_flight_date, _dep, RuntimeDatabase.getInstance(getActivity()).getTimetableStnTable().getStnName(_dep), _arr, RuntimeDatabase.getInstance(getActivity()).getTimetableStnTable().getStnName(_arr));
+			} finally {
+				table.close();
+			}
 
 			if (result) {
 				_list_adapter.notifyDataSetChanged();
