@@ -93,13 +93,15 @@ public class TimeTableSelectPage extends AppNavigationPage {
 		switch_button.setOnClickListener(_switch_onclick_listener);
 		
 		// The default date is today in GMT+8, whatever the device zone. Calendar.MONTH is 0-based,
-		// so March is stored as 3. This runs on every view creation and replaces any date restored
-		// in onCreate.
-		Calendar calendar = CalendarUtils.getCalendar();
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		_selected_year = calendar.get(Calendar.YEAR);
-		_selected_month = calendar.get(Calendar.MONTH) + 1;
-		_selected_day = calendar.get(Calendar.DAY_OF_MONTH);
+		// so March is stored as 3. This runs only while no date is set, so a date restored in
+		// onCreate or chosen earlier is kept.
+		if (_selected_year == -1) {
+			Calendar calendar = CalendarUtils.getCalendar();
+			calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			_selected_year = calendar.get(Calendar.YEAR);
+			_selected_month = calendar.get(Calendar.MONTH) + 1;
+			_selected_day = calendar.get(Calendar.DAY_OF_MONTH);
+		}
         web_viewclose = (LinearLayout)view.findViewById(R.id.timetable_web_viewclose);
         // This close control finishes the whole host activity, not just this page.
         web_viewclose.setOnClickListener(new View.OnClickListener() {
