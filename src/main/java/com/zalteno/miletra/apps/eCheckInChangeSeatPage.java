@@ -95,7 +95,7 @@ public class eCheckInChangeSeatPage extends AppNavigationPage {
 				.getChild("AllPaxData");
 
 		_selected_pax_item = null;
-		int len = all_pax_data.getChildSize();
+		int len = all_pax_data != null ? all_pax_data.getChildSize() : 0;
 		for (int i = 0; i < len; ++i) {
 			EmsNode pax_data = all_pax_data.getChild(i);
 			if (pax_data.getChildValue("CheckInStatus", "").equals("Y")) {
@@ -585,7 +585,7 @@ public class eCheckInChangeSeatPage extends AppNavigationPage {
 
 			// Tapping the passenger's own current seat cancels the pending change and releases the
 			// previously chosen seat.
-			if (_selected_pax_item.oldSeatView == v) {
+			if (_selected_pax_item != null && _selected_pax_item.oldSeatView == v) {
 				_selected_pax_item.newSeatNumber = "";
 
 				if (_selected_pax_item.newSeatView != null){
@@ -703,9 +703,9 @@ public class eCheckInChangeSeatPage extends AppNavigationPage {
 							pax_name_list, flight_number, new_seat_number_list);
 					boolean result = (Boolean) aResultObj.get("result");
 
-					// Stays null when the seat change fails. onPostExecute then only hides the
-					// progress dialog.
-					Map<String, Object> aResultObj2 = null;
+					// Keeps the seat change result when it fails, so onPostExecute shows its
+					// error message.
+					Map<String, Object> aResultObj2 = aResultObj;
 					
 					// After a successful seat change, reload the flight assignment
 					if (result){
