@@ -139,10 +139,10 @@ public class eCheckInChangeSeatSelectFlightPage extends AppNavigationPage {
 			RadioGroup group = (RadioGroup) view.findViewById(R.id.selection_group);
 			// Reverses the id scheme, for example 10001 - 10000 = index 1.
 			int selected_index = _checked_id - FIRST_ID;
-			EmsNode all_flight_data = _flight_info.getChild("AllFlightData");
+			EmsNode all_flight_data = _flight_info != null ? _flight_info.getChild("AllFlightData") : null;
 			EmsNode flight_data = null;
 			String flight_number = null;
-			if(all_flight_data != null) {
+			if(all_flight_data != null && selected_index >= 0 && selected_index < all_flight_data.getChildSize()) {
 				flight_data = all_flight_data.getChild(selected_index);
 				flight_number = flight_data.getChildValue("FlightNumber");
 			}
