@@ -141,6 +141,7 @@ public class eCheckInCheckInPage extends AppNavigationPage {
         // check-in customer
         List<EmsNode> booking_list = new ArrayList<EmsNode>();
         EmsNode all_pax_data = _pax_info.getChild("AllPaxData");
+        if (all_pax_data != null)
         for (EmsNode pax_data : all_pax_data) {
             String check_in_status = pax_data.getChildValue("CheckInStatus");
             // Only passengers whose CheckInStatus is "N" or missing are offered; any other status
@@ -313,8 +314,8 @@ public class eCheckInCheckInPage extends AppNavigationPage {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // shown again when the notice page pops: the agreement holds for this check-in only
-        if (!hidden) {
+        // hidden by the result page of a finished check-in: the agreement held for that check-in only
+        if (hidden && _is_finish_check_in) {
             isAgreeAgreement(false);
         }
     }
@@ -358,7 +359,7 @@ public class eCheckInCheckInPage extends AppNavigationPage {
 
         boolean has_onward = false;
         for (int i = 0; i < all_flight_data.getChildSize(); i++) {
-            for (int j = 0; j < all_pax_data.getChildSize(); j++) {
+            for (int j = 0; all_pax_data != null && j < all_pax_data.getChildSize(); j++) {
                 paxData = all_pax_data.getChild(j);
                 if(i > 0) {
                     EmsNode all_onward_data = paxData.getChild("AllOnwardData");
