@@ -417,9 +417,11 @@ public class eCheckInLoginInputPage extends AppNavigationPage
                 			// Remember the card token for later logins
                 			MemberProfileTable memberProfileTable = new MemberProfileTable(eCheckInLoginInputPage.this.getActivity());
                             ContentValues member_profile = memberProfileTable.loadMemberProfile();
-                            member_profile.put("card_no", aCardId);
-                            member_profile.put("return_flag", card_token);
-                            memberProfileTable.saveMemberProfile(getActivity(), member_profile);
+                            if(null != member_profile) {
+                                member_profile.put("card_no", aCardId);
+                                member_profile.put("return_flag", card_token);
+                                memberProfileTable.saveMemberProfile(getActivity(), member_profile);
+                            }
                             memberProfileTable.close();
                             ContentValues profile = memberProfileTable.loadMemberProfile();
                         }
