@@ -570,7 +570,9 @@ public class eCheckInMenuPage extends AppNavigationPage {
 						boolean result = (Boolean)aResultObj.get("result");
 						if (result) {
 							File pdf_file = (File)aResultObj.get("pdf_file");
-							openPdf(pdf_file);
+							if (pdf_file != null) {
+								openPdf(pdf_file);
+							}
 						} else {
 							String error_message = (String )aResultObj.get("error_message");
 							final String help_url = (String )aResultObj.get("NextGui");
