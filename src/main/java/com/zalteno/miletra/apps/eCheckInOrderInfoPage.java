@@ -202,8 +202,10 @@ public class eCheckInOrderInfoPage extends AppNavigationPage {
 	                        // RESULT_OK tells whichever activity started this flow that the flight
 	                        // was assigned.
 	                        Activity activity = getActivity();
-	                        activity.setResult(Activity.RESULT_OK);
-	                        activity.finish();
+	                        if (activity != null) {
+	                            activity.setResult(Activity.RESULT_OK);
+	                            activity.finish();
+	                        }
 	                        
 	                    }else{
 	                        String error_message = (String) aResultObj.get("error_message");
