@@ -93,7 +93,7 @@ public class eCheckInPaxInfoPage extends AppNavigationPage {
             EmsNode flight_data = all_flight_data.getChild(aSection);
             
             EmsNode pax_info = _pax_info;
-            EmsNode all_pax_data = pax_info.getChild("AllPaxData");
+            EmsNode all_pax_data = pax_info != null ? pax_info.getChild("AllPaxData") : null;
 
             // Row 0 is the section header. getItemViewType returns 0 for it, so a recycled
             // convertView here always comes from the header layout.
