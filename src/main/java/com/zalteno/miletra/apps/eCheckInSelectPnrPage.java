@@ -58,6 +58,7 @@ public class eCheckInSelectPnrPage extends AppNavigationPage {
 		View view = inflater.inflate(R.layout.echeckin_select_pnr, container, false);
 		 RadioGroup selection_group = (RadioGroup) view.findViewById(R.id.selection_group);
 		_pnr_list = eCheckInStatus.getInstance().pnrListInfo;
+		_selection_group = null;
 		
         if (_pnr_list != null){
 
@@ -162,7 +163,7 @@ public class eCheckInSelectPnrPage extends AppNavigationPage {
 	
 	void selectPnr() {
 	    View view = getView();
-        if (view != null){
+        if (view != null && _selection_group != null && _pnr_list != null){
             
             // The position of the last checked button becomes the AllPnrData index. If no button
             // is checked, index 0 is used.
