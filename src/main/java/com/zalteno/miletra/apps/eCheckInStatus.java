@@ -119,6 +119,7 @@ public class eCheckInStatus {
 
 		if (pax_info != null) {
 			EmsNode all_pax_data = pax_info.getChild("AllPaxData");
+			if (all_pax_data != null)
 			for (EmsNode search_pax_data : all_pax_data) {
 				String test_pax_name = search_pax_data.getChildValue("PaxName", "");
 				String test_card_id = search_pax_data.getChildValue("DynaCardId", "");
