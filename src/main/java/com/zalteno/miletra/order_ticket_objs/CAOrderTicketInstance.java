@@ -128,7 +128,8 @@ public class CAOrderTicketInstance
       _credit_payment = Object._credit_payment;
       _paypal_payment = Object._paypal_payment;
       _selected_payment_method = Object._selected_payment_method;
-      _ticket_numbers = Object._ticket_numbers;
+      _ticket_numbers.clear();
+      _ticket_numbers.addAll(Object._ticket_numbers);
       _card_info = new CAOrderTicketCardInfo(Object._card_info);
       
       _cells.clear();
