@@ -72,6 +72,7 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
 			initial();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -101,6 +102,7 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
 		initialTitleBar();
 		initialTitleControlItem();
 		initialCalendarView();
+		setCalendar(_calendar);
 	}
 	
 	private void initialTitleFrame(){
@@ -268,8 +270,8 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
 	}
 	
 	public void setCalendar(Calendar aCalendar){
-		_calendar = aCalendar;
-		CalendarView.regular(_calendar);
+		CalendarView.regular(aCalendar);
+		_calendar = (Calendar) aCalendar.clone();
 		this.refreshTitle();
 		_calendar_view.setCalendar(_calendar);
 	}
@@ -355,7 +357,7 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
 	}
 	
 	private void buildCache(){
-		if( _cached_bitmap == null ) {
+		if( _cached_bitmap == null && _calendar_view.getWidth() > 0 && _calendar_view.getHeight() > 0 ) {
 			_cached_bitmap = Bitmap.createBitmap(_calendar_view.getWidth(),_calendar_view.getHeight(),Bitmap.Config.ARGB_8888);
 			_canvas = new Canvas(_cached_bitmap);
 		}
