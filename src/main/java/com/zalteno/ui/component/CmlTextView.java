@@ -1,5 +1,6 @@
 package com.zalteno.ui.component;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -114,16 +115,16 @@ public class CmlTextView extends TextView
 
 			final int link_tag_idx=_message_text.indexOf("link",start_idx);
 
-			if(link_tag_idx<0)
+			if(link_tag_idx<0&&_message_text.indexOf("dagoda",start_idx)<0)
 				break;
 
-			// any character other than space between '<' and 'link' moves the tag start to 'link'
+			// any character other than space between '<' and 'link' means the tag at '<' is another tag
 
 			for(int m=start_idx+1;m<link_tag_idx;m++)
 			{
 				if(_message_text.charAt(m)!=' ')
 				{
-					start_idx=link_tag_idx;
+					break;
 				}
 			}
 
@@ -356,7 +357,14 @@ public class CmlTextView extends TextView
 					{
 						final Uri uri=Uri.parse(link.getLinkAttribute("good"));
 						final Intent it=new Intent(Intent.ACTION_VIEW,uri);
-						CmlTextView.this.getContext().startActivity(it);
+						try
+						{
+							CmlTextView.this.getContext().startActivity(it);
+						}
+						catch(ActivityNotFoundException exception)
+						{
+							// no application handles this address.
+						}
 					}
 				}
 			}
