@@ -55,6 +55,7 @@ public class LoadingVideoDialog extends Dialog
 
     private MediaPlayer _media_player = null;
     private AssetFileDescriptor _file_descriptor = null;
+    private boolean _data_source_set = false;
 
     /**
      * Nothing in this class sets this to true, so both buttons stay visible and the video pauses
@@ -67,6 +68,7 @@ public class LoadingVideoDialog extends Dialog
     {
         synchronized (_instance_lock)
         {
+            dropInstanceFor(aAssetFileDescriptor);
             if (_instance == null)
             {
                 _instance = new LoadingVideoDialog(aContext);
@@ -76,8 +78,8 @@ public class LoadingVideoDialog extends Dialog
                 _instance.show();
             }
             _instance.setCancelCallback(aCancelCallback);
-            // A reused dialog stores the new descriptor, but its player loads data only in
-            // surfaceCreated, so the new descriptor is not read again.
+            // A reused dialog already holds this descriptor, since dropInstanceFor replaces a
+            // dialog that shows another one.
             _instance._file_descriptor = aAssetFileDescriptor;
         }
     }
@@ -87,6 +89,7 @@ public class LoadingVideoDialog extends Dialog
     {
         synchronized (_instance_lock)
         {
+            dropInstanceFor(aAssetFileDescriptor);
             if (_instance == null)
             {
                 _instance = new LoadingVideoDialog(aContext);
@@ -104,6 +107,7 @@ public class LoadingVideoDialog extends Dialog
     {
         synchronized (_instance_lock)
         {
+            dropInstanceFor(aAssetFileDescriptor);
             if (_instance == null)
             {
                 _instance = new LoadingVideoDialog(aContext);
@@ -121,16 +125,16 @@ public class LoadingVideoDialog extends Dialog
     {
         synchronized (_instance_lock)
         {
+            dropInstanceFor(aAssetFileDescriptor);
             if (_instance == null)
             {
                 _instance = new LoadingVideoDialog(aContext);
                 _instance.show();
             }
+            _instance.setCancelTitle(null);
+            _instance.setCancelCallback(null);
+            _instance._file_descriptor = aAssetFileDescriptor;
         }
-
-        _instance.setCancelTitle(null);
-        _instance.setCancelCallback(null);
-        _instance._file_descriptor = aAssetFileDescriptor;
     }
 
     //----------------------------------------------------------------------------------------------
@@ -140,10 +144,19 @@ public class LoadingVideoDialog extends Dialog
         {
             if (_instance != null)
             {
+                _instance.stopPlay();
                 _instance.dismiss();
                 _instance = null;
             }
         }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    private static void dropInstanceFor(AssetFileDescriptor aAssetFileDescriptor)
+    {
+        // A dialog that shows another asset is replaced, since its player loads data only once.
+        if (_instance != null && _instance._file_descriptor != aAssetFileDescriptor)
+            hideDialog();
     }
 
     //==============================================================================================
@@ -215,7 +228,13 @@ public class LoadingVideoDialog extends Dialog
             {
                 // The display is attached before prepare so the frame rendered by the later seek
                 // lands on this surface.
+                if (_media_player == null)
+                    return;
                 player.setDisplay(holder);
+                // A recreated surface only needs the display again; the data source stays loaded.
+                if (_data_source_set)
+                    return;
+                _data_source_set = true;
                 try
                 {
                     // The offset and length limit playback to this asset's range within the
@@ -294,17 +313,17 @@ public class LoadingVideoDialog extends Dialog
     @SuppressWarnings("deprecation")
     private void stopPlay()
     {
-        // The player is stopped and released only while it is playing. A paused or unstarted
-        // player is left as it is.
-        if (_media_player != null && _media_player.isPlaying())
+        // A playing player is muted and stopped first. Any player is then reset and released.
+        if (_media_player != null)
         {
             if (_media_player.isPlaying())
             {
                 _media_player.setVolume(0, 0);
+                _media_player.stop();
             }
-            _media_player.stop();
             _media_player.reset();
             _media_player.release();
+            _media_player = null;
         }
     }
 
@@ -368,6 +387,8 @@ public class LoadingVideoDialog extends Dialog
     //==============================================================================================
     private void play()
     {
+        if (_media_player == null)
+            return;
         _media_player.start();
         _is_play = true;
 
