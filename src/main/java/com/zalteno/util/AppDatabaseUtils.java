@@ -38,10 +38,10 @@ public class AppDatabaseUtils {
                 result = null ;
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
-                result = aCursor.getInt(aColumnIndex);
+                result = aCursor.getLong(aColumnIndex);
                 break;
             case Cursor.FIELD_TYPE_FLOAT :
-                result = aCursor.getFloat(aColumnIndex);
+                result = aCursor.getDouble(aColumnIndex);
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 result = aCursor.getString(aColumnIndex);
@@ -66,10 +66,10 @@ public class AppDatabaseUtils {
                 aContentValue.putNull(name);
                 break;
             case Cursor.FIELD_TYPE_INTEGER:
-                aContentValue.put(name , aCursor.getInt(aColumnIndex));
+                aContentValue.put(name , aCursor.getLong(aColumnIndex));
                 break;
             case Cursor.FIELD_TYPE_FLOAT :
-                aContentValue.put(name , aCursor.getFloat(aColumnIndex));
+                aContentValue.put(name , aCursor.getDouble(aColumnIndex));
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 aContentValue.put(name , aCursor.getString(aColumnIndex));
