@@ -33,14 +33,22 @@ public class CSVReader {
 		File file = new File(aFilePath) ;
 		if ( !file.exists() ) return null ;
 		CSVReader csv_reader  = new CSVReader();
+		FileInputStream fis = null ;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			Reader reader = new InputStreamReader(fis, charset);
 			csv_reader.read(reader);
 			reader.close() ;
-			fis.close() ;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if ( fis != null ) {
+				try {
+					fis.close() ;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return csv_reader ;
 	}
@@ -73,6 +81,7 @@ public class CSVReader {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return ;
 		}
 		parserString(builder.toString());
 	}
@@ -90,7 +99,7 @@ public class CSVReader {
 		
 		for ( end = 0; end < len ; end ++ ) {
 			c = chars[end] ;
-			if( c == '\\' ) {
+			if( c == '\\' && end + 1 < len ) {
 				// 跳过被转义的下一个字符
 				end ++ ;
 				continue ;
