@@ -1,5 +1,6 @@
 package com.zalteno.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,10 +28,11 @@ public class FileUtil {
 		if (aFilePath.exists()) {
 			aFilePath.delete();
 		}
+		InputStream in = aInputStream;
+		OutputStream out = null;
 		try {
 			aFilePath.createNewFile();
-			InputStream in = aInputStream;
-			OutputStream out = new FileOutputStream(aFilePath);
+			out = new FileOutputStream(aFilePath);
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
@@ -45,8 +47,21 @@ public class FileUtil {
 			ex.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable aCloseable) {
+		if (aCloseable != null) {
+			try {
+				aCloseable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -95,9 +110,11 @@ public class FileUtil {
 	public static void copyFile(File aFromFilePath, File aToFilePath) {
 		// The target is created or truncated. Failures are only printed, so callers cannot tell
 		// whether the copy succeeded.
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(aFromFilePath);
-			OutputStream out = new FileOutputStream(aToFilePath);
+			in = new FileInputStream(aFromFilePath);
+			out = new FileOutputStream(aToFilePath);
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
@@ -110,6 +127,9 @@ public class FileUtil {
 			ex.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
