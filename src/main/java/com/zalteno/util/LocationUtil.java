@@ -68,7 +68,7 @@ public class LocationUtil {
 				}
 			}
 			// if GPS Enabled get lat/long using GPS Services
-			if (isGPSEnabled && location == null) {
+			if (isGPSEnabled) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
 						MIN_DISTANCE_CHANGE_FOR_UPDATES, (LocationListener) context);
 				Log.d("LocationUtil", "GPS Enabled");
