@@ -38,10 +38,12 @@ public class ZipUtil {
 				aDestFile.getParentFile().mkdirs();			
 			FileOutputStream dest = new FileOutputStream(aDestFile);
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			try {
 			byte data[] = new byte[BUFFER];	 
 			for (int i = 0; i < aFiles.length; i++) {
 				FileInputStream fi = new FileInputStream(aFiles[i]);
 				BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);	 
+				try {
 				// Entries keep only the last path component. Two inputs with the same file name
 				// trigger ZipOutputStream's duplicate entry error, which makes this return false.
 				ZipEntry entry = new ZipEntry(aFiles[i].getAbsolutePath().substring(aFiles[i].getAbsolutePath().lastIndexOf("/")+1));
@@ -50,9 +52,17 @@ public class ZipUtil {
 				while ((count = origin.read(data, 0, BUFFER)) != -1) {
 					out.write(data, 0, count);
 				}
-				origin.close();
+				} finally {
+					origin.close();
+				}
 			}
-			out.close();
+			} finally {
+				try {
+					out.close();
+				} finally {
+					dest.close();
+				}
+			}
 			res=true;
 		} catch(Throwable throwable) {
 			throwable.printStackTrace();
@@ -73,6 +83,7 @@ public class ZipUtil {
 		try {
 			InputStream is = new FileInputStream(aZip);
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+			try {
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -90,6 +101,7 @@ public class ZipUtil {
 				}
 
 				FileOutputStream fout = new FileOutputStream(fout_file);
+				try {
 
 				// reading and writing
 				while ((count = zis.read(buffer)) != -1) {
@@ -99,10 +111,14 @@ public class ZipUtil {
 					baos.reset();
 				}
 
-				fout.close();
+				} finally {
+					fout.close();
+				}
 				zis.closeEntry();
 			}
-			zis.close();
+			} finally {
+				zis.close();
+			}
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -123,6 +139,7 @@ public class ZipUtil {
 		try {
 			InputStream is = new FileInputStream(aZip);
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+			try {
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -140,6 +157,7 @@ public class ZipUtil {
 				}
 
 				FileOutputStream fout = new FileOutputStream(fout_file);
+				try {
 
 				// reading and writing
 				while ((count = zis.read(buffer)) != -1) {
@@ -149,10 +167,14 @@ public class ZipUtil {
 					baos.reset();
 				}
 
-				fout.close();
+				} finally {
+					fout.close();
+				}
 				zis.closeEntry();
 			}
-			zis.close();
+			} finally {
+				zis.close();
+			}
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
