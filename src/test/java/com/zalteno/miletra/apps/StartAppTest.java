@@ -54,6 +54,17 @@ public class StartAppTest {
 	}
 
 	@Test
+	public void databaseRebuildRunsOnceAndKeepsLaterData() throws Exception {
+		AppFixture.behindLicence();
+		RuntimeEnvironment.getApplication().getSharedPreferences("CILaunch", 0).edit().putBoolean("rebuild_database", true).commit();
+		CILaunch rebuilt = Robolectric.buildActivity(CILaunch.class).setup().get();
+		assertFalse(new com.zalteno.database.MemberProfileTable(rebuilt).tableExists());
+		AppFixture.seedProfile("en_US");
+		CILaunch again = Robolectric.buildActivity(CILaunch.class).setup().get();
+		assertTrue(new com.zalteno.database.MemberProfileTable(again).tableExists());
+	}
+
+	@Test
 	public void versionNoticeWarnsThenHomeAndOffOffersTheUpdate() throws Exception {
 		AppFixture.behindLicence();
 		RuntimeEnvironment.getApplication().getSharedPreferences("CILaunch", 0).edit().putBoolean("FIRST_LAUNCH", false).commit();
