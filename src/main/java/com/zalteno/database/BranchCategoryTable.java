@@ -39,8 +39,8 @@ public class BranchCategoryTable extends AppDatabase {
 	 * @return 結果
 	 */
 	public boolean saveAll(Context aContext, List<ContentValues> aData) {
-		// The result stays true unless an SQLException is caught, so the insert results are not
-		// checked. An empty aData commits with nothing inserted.
+		// The result stays true unless an SQLException is caught or the creation script fails, so
+		// the insert results are not checked. An empty aData commits with nothing inserted.
 		boolean result = true;
 
 		SQLiteDatabase db = getWritableDatabase();
@@ -62,6 +62,7 @@ public class BranchCategoryTable extends AppDatabase {
 					AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, values);
 				}
 			}
+			result = insert_data;
 
 		} catch (SQLException e) {
 			result = false;
