@@ -39,7 +39,8 @@ public class BranchOfficeTable extends AppDatabase {
 	 * @return 結果
 	 */
 	public boolean saveAll(Context aContext, List<ContentValues> aData) {
-		// The result stays true unless an SQLException is caught. An empty aData still commits.
+		// The result stays true unless an SQLException is caught or the creation script fails. An
+		// empty aData still commits.
 		boolean result = true;
 
 		SQLiteDatabase db = getWritableDatabase();
@@ -47,7 +48,7 @@ public class BranchOfficeTable extends AppDatabase {
 
 		try {
 			// The creation script runs only when the table is absent. Its failure skips the
-			// inserts but still commits.
+			// inserts and rolls back.
 			boolean insert_data = true;
 
 			if (!AppDatabaseUtils.tableExists(db, TABLE_NAME)) {
@@ -59,6 +60,7 @@ public class BranchOfficeTable extends AppDatabase {
 					AppDatabaseUtils.insertOrReplaceSQL(db, TABLE_NAME, values);
 				}
 			}
+			result = insert_data;
 
 		} catch (SQLException e) {
 			result = false;
