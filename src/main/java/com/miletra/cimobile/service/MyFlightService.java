@@ -17,7 +17,7 @@ public class MyFlightService {
 
     public static final String TAG = "MyFlightService";
 
-    boolean _canceled = false;
+    volatile boolean _canceled = false;
     WebService _web_service = null;
 
     /**
