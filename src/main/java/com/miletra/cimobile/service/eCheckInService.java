@@ -25,7 +25,7 @@ public class eCheckInService {
      * Nothing in this class clears the flag, so once cancel() is called every later query on this
      * instance returns null.
      */
-    boolean _canceled = false;
+    volatile boolean _canceled = false;
 
     public void cancel() {
         _canceled = true;
