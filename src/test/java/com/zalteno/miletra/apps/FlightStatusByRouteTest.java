@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +135,16 @@ public class FlightStatusByRouteTest {
 		}
 		AppFixture.waitFor("the loading dialog to close", () -> main.getFragmentManager().findFragmentByTag(LoadingProgressFragement.TAG) == null);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Offline, the station download is not sent: the page says the network is down instead of waiting. */
+	@Test
+	public void offlineStationLoadingSaysTheNetworkIsDown() throws Exception {
+		AppFixture.behindLicence();
+		FlightStatusMainPage main = FlightStatusKit.openFromHome().get();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppFixture.click(main, R.id.select_departure_button);
+		assertEquals(main.getString(R.string.service_error_network_not_available), AppFixture.alert(main));
 	}
 
 	static final int[] DAY_BUTTONS = { R.id.flight_time_timeline_1_s, R.id.flight_time_timeline_2_s, R.id.flight_time_timeline_3_s,
