@@ -76,6 +76,10 @@ public class EShoppingCartTest {
 		data.updateToOrders(data.getCartList().getChild(0).clone(), "4");
 		assertTrue(data.deleteToOrders("pxa301"));
 		assertEquals("P1001,4,2400", EShoppingDataInstance.getOrderDetails(data.getOrders()));
+		// resolved again, the totals follow the changed order
+		data.clearSelectedSsrKzdf();
+		order = data.getSelectedSsrKzdf();
+		assertEquals("9600 800 8800", order.getChildValue("amount_1") + " " + order.getChildValue("amount_2") + " " + order.getChildValue("amount_3"));
 		assertEquals("", EShoppingDataInstance.getOrderDetails(null));
 
 		// entries without a part number are left out of the order details
