@@ -62,6 +62,18 @@ public class BookingSearchFormTest {
 	}
 
 	@Test
+	public void openJawAsksForItsOwnAirports() throws Exception {
+		PageBookingPortalController portal = BookingSteps.openPortal();
+		BookingSteps.pickStation(portal, R.id.departure, "TPE");
+		BookingSteps.pickStation(portal, R.id.arrival, "NRT");
+		AppFixture.click(portal, R.id.open_jaw);
+		BookingSteps.pickDates(portal, 10, 3);
+		BookingSteps.next(portal);
+		assertEquals(portal.getString(R.string.mobile_booking_main_not_completed) + "\n" + portal.getString(R.string.mobile_booking_main_err_1)
+				+ "\n" + portal.getString(R.string.mobile_booking_main_err_2), AppFixture.alert(portal));
+	}
+
+	@Test
 	public void missingFieldsGiveOneAlertListingThem() throws Exception {
 		PageBookingPortalController portal = BookingSteps.openPortal();
 		BookingSteps.next(portal);
