@@ -285,7 +285,7 @@ public class eCheckInCheckInResultPage extends AppNavigationPage
 			List< Map<String, String> > section_data
 				= new ArrayList< Map<String, String> >();
 			
-			int all_pax_data_size = all_pax_data.getChildSize();
+			int all_pax_data_size = all_pax_data != null ? all_pax_data.getChildSize() : 0;
 			
 			for (int j = 0; j < all_pax_data_size; j++)
 			{
