@@ -104,6 +104,7 @@ public class eCheckInCancelCheckInPage extends AppNavigationPage{
         
         EmsNode all_pax_data = _pax_info.getChild("AllPaxData");
         
+        if(all_pax_data != null)
         for(final EmsNode pax_data : all_pax_data){
             
             String check_in_status = pax_data.getChildValue("CheckInStatus");
