@@ -61,7 +61,6 @@ public class PageMemberServices extends PageMemberServicesBase implements OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.app_member_services, container, false);
 
-		super.onCreate(savedInstanceState);
 		adjustUiControlStatus();
 
 		//setup UI widgets
