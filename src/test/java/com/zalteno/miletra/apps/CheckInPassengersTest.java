@@ -2,7 +2,9 @@ package com.zalteno.miletra.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -103,6 +105,19 @@ public class CheckInPassengersTest {
 		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.check_in_button);
 		AppFixture.page(main, eCheckInCheckInNoticePage.class);
+	}
+
+	@Test
+	public void agreedTermsHoldWhenTheAppComesBack() throws Exception {
+		ActivityController<eCheckInMainPage> controller = CheckInKit.openFromHome();
+		eCheckInMainPage main = controller.get();
+		CheckInKit.openLoggedIn(controller, R.id.check_in_button, "DEF456", "CHEN", "LING");
+		AppFixture.page(main, eCheckInCheckInNoticePage.class);
+		AppFixture.click(main, R.id.agree_button);
+		AppFixture.page(main, eCheckInCheckInPage.class);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppFixture.page(main, eCheckInCheckInPage.class);
 	}
 
 	@Test
