@@ -62,6 +62,7 @@ public class PageBookingPortalController extends CANavigationController {
 					page.getDataInstance().ojLinkValid("Y".equalsIgnoreCase(tmp));
 					pushPage(page);
 				}	
+				testwebv.destroy();
 			}			
 		};
 		
