@@ -65,6 +65,7 @@ public class eCheckInMainPage extends CANavigationController {
 			eCheckInMenuPage page = new eCheckInMenuPage();
 			this.pushPage(page);
 		}
+		testwebv.destroy();
 	}
 	
 	public void clearRequestCode(){
