@@ -128,6 +128,18 @@ public class HomeMenuTest {
 	}
 
 	@Test
+	public void languageListKeepsFourRowsAfterComingBackFromBackground() throws Exception {
+		AppFixture.behindLicence();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		List<Button> buttons = buttons(home.findViewById(android.R.id.content));
+		AppFixture.press(buttons.get(buttons.size() - 1));
+		ActivityController<SystemMainPage> settings = AppFixture.started(home, SystemMainPage.class);
+		AppFixture.click(settings.get(), R.id.language_seetings);
+		settings.pause().stop().restart().resume();
+		assertEquals(4, ((ViewGroup) settings.get().findViewById(R.id.list)).getChildCount());
+	}
+
+	@Test
 	public void languagePageSwitchesLanguageAndDescriptionShows() throws Exception {
 		AppFixture.behindLicence();
 		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
