@@ -392,7 +392,7 @@ public class PageBookingSelectElasticity extends PageBooking {
 		{
 			// The lowest price comes only from the first cell flagged "Y". An empty price there
 			// counts as 0. If no cell has the flag, the button shows Float.MAX_VALUE.
-			float lowest_price = Float.MAX_VALUE;
+			double lowest_price = Float.MAX_VALUE;
 			boolean find_lowest_price = false;
 			for(int i = 0,len = instance.getCellsSize(); i < len; i++)
 			{
@@ -415,9 +415,9 @@ public class PageBookingSelectElasticity extends PageBooking {
 						String price_string = cell.getPrice();
 						DebugLogger.println("cell lowst price=" + price_string);
 						
-						float cell_lowest_price = 0;
+						double cell_lowest_price = 0;
 						if(price_string != null && price_string.length() > 0)
-							cell_lowest_price = Float.parseFloat(price_string);
+							cell_lowest_price = Double.parseDouble(price_string);
 						
 						lowest_price  = cell_lowest_price;
 					}
