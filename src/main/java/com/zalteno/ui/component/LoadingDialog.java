@@ -115,10 +115,9 @@ public class LoadingDialog extends Dialog
                 _instance = new LoadingDialog(aContext);
                 _instance.show();
             }
+            _instance.setCancelTitle(null);
+            _instance.setCancelCallback(null);
         }
-
-        _instance.setCancelTitle(null);
-        _instance.setCancelCallback(null);
     }
 
     //----------------------------------------------------------------------------------------------
