@@ -97,11 +97,10 @@ public class MSLoadingDialog extends Dialog
                 _instance = new MSLoadingDialog(aContext);
                 _instance.show();
             }
+            _instance.setMessage(null);
+            _instance.setCancelTitle(null);
+            _instance.setCancelCallback(null);
         }
-
-        _instance.setMessage(null);
-        _instance.setCancelTitle(null);
-        _instance.setCancelCallback(null);
     }
 
     //----------------------------------------------------------------------------------------------
