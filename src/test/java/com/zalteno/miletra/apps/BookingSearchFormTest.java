@@ -74,6 +74,17 @@ public class BookingSearchFormTest {
 	}
 
 	@Test
+	public void turningTheCalendarToNextMonthKeepsTheDeparture() throws Exception {
+		PageBookingPortalController portal = BookingSteps.openPortal();
+		BookingSteps.pickDates(portal, 10, 3);
+		AppFixture.click(portal, R.id.departure_date);
+		AppFixture.waitFor("the calendar", () -> portal.findViewById(R.id.calendar) != null);
+		AppFixture.tap(AppFixture.labelled(portal.findViewById(R.id.calendar), ">"));
+		BookingSteps.next(portal);
+		assertEquals(BookingSteps.date(3).substring(5).replace('-', '/'), AppFixture.text(portal, R.id.departure_date_label));
+	}
+
+	@Test
 	public void missingFieldsGiveOneAlertListingThem() throws Exception {
 		PageBookingPortalController portal = BookingSteps.openPortal();
 		BookingSteps.next(portal);
