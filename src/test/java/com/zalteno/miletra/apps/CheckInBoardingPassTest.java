@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 6 of issue 9: the mobile boarding pass, fetched, saved with its row and opened; offline the saved one opens. */
+/** The mobile boarding pass, fetched, saved with its row and opened; offline the saved one opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInBoardingPassTest {

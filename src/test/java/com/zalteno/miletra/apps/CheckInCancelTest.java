@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 4 of issue 9: cancel the check-in of chosen passengers. */
+/** Cancel the check-in of chosen passengers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInCancelTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 5 of issue 9: change seat on the seat map; the result shows the new seat; the legend page opens. */
+/** Change seat on the seat map; the result shows the new seat; the legend page opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInChangeSeatTest {

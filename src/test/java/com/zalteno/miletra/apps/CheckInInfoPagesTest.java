@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 7 of issue 9: the flight info and passenger info pages; log out clears the login. */
+/** The flight info and passenger info pages; log out clears the login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInInfoPagesTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test helpers of the online check-in jobs (issue 9): a fresh back-end replacement for each test (its check-ins and
+ * Test helpers of the online check-in jobs: a fresh back-end replacement for each test (its check-ins and
  * seats are kept in memory), opening check-in from Home, the login activity, pages, alerts and list rows.
  */
 class CheckInKit {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 2 of issue 9: log in by PNR and name, by card number and password, by the stored card token. */
+/** Log in by PNR and name, by card number and password, by the stored card token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInLoginTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1 of issue 9: the check-in menu from Home, its web check-in page and its six buttons. */
+/** The check-in menu from Home, its web check-in page and its six buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInMenuTest {

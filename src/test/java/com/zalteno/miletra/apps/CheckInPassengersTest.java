@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 3 of issue 9: from Home, log in by PNR, confirm the order, agree to the notice, check passengers in. */
+/** From Home, log in by PNR, confirm the order, agree to the notice, check passengers in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class CheckInPassengersTest {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4 of issue 5: flight notifications of a subscribed flight (the platform part is behind the licence). */
+/** Flight notifications of a subscribed flight (the platform part is behind the licence). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppFixture.PostRecordingWebView.class)
 public class FlightNotificationTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2 of issue 5: flight status searched by carrier and flight number, the detail page and its reload. */
+/** Flight status searched by carrier and flight number, the detail page and its reload. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusByFlightNumberTest {
 

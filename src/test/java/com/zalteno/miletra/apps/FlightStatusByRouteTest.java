@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 of issue 5: flight status searched by route, from Home, with the back-end replacement answering. */
+/** Flight status searched by route, from Home, with the back-end replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusByRouteTest {
 

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helpers of the flight-status jobs (issue 5): opening pages from Home, picking stations, reading list rows. */
+/** Test helpers of the flight-status jobs: opening pages from Home, picking stations, reading list rows. */
 class FlightStatusKit {
 
 	/** The flight-status page opened from Home, a flight number searched on a day of the ten (index 0-9, 2 = today): the detail page. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 of issue 5: a push message wakes the app's service up. */
+/** A push message wakes the app's service up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWakeUpTest {
 
