@@ -142,7 +142,7 @@ public class PromotionNewsDetailPage extends AppNavigationPage {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) viewpager_view_arraylist.get(position));
+			((ViewPager) container).removeView(viewpager_view_arraylist.get(position));
 		}
 	}
 	

@@ -108,7 +108,7 @@ public class MobileBookingService {
         			if (node != null){
         				node = node.searchNodeByName("GetFltListResult");
         				if (node != null){
-        					response = (String) node.getValue();
+        					response = node.getValue();
         					node = EmsReader.readXmlFromStream(this.unzip(response));
         					DebugLogger.println(TAG, "[getFltList] response_node: "+ node);
         					EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -163,7 +163,7 @@ public class MobileBookingService {
 		
 		Iterator<EmsNode> response_elements = aNode.searchNodeByName("SET").iterator();
 
-		aData.setSetId((String) one_flight_data.getAttribute("ID"));
+		aData.setSetId(one_flight_data.getAttribute("ID"));
 		
 		while (response_elements.hasNext())
 		{
@@ -239,7 +239,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetPriceByFltResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -336,7 +336,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetCalendarResult");
 						if (node != null){
-							response  = (String) node.getValue();
+							response  = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[getCalendar] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -415,7 +415,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetOneWayOneWayCalendarResult");
 						if (node != null){
-							response  = (String) node.getValue();
+							response  = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[getOneWayOneWayCalendar] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -503,7 +503,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("TmpPNRResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[tmpPnr] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -581,7 +581,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("BookingOnewayFltResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[bookingOnewayFlt] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -661,7 +661,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("UpdatePNRResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[tmpPnr] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -777,7 +777,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("CreateOnewayPNRResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[createOnewayPNR] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -875,7 +875,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetDFPInfoResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[getDfpInfo] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1028,7 +1028,7 @@ public class MobileBookingService {
 					if (node != null){					
 						node = node.searchNodeByName("GetCardInfoResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[getCardInfo] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1103,7 +1103,7 @@ public class MobileBookingService {
 					if (node != null){								
 						node = node.searchNodeByName("GetOrderAmountResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[getOrderAmount] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1186,7 +1186,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("IssueTKTCreditResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[issueTKTCredit] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1277,7 +1277,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("ThirdPartyOutResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[thirdPartyOut] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1362,7 +1362,7 @@ public class MobileBookingService {
 					if (node != null){								
 						node = node.searchNodeByName("ThirdPartyIssueResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "[thirdPartyIssue] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -1753,7 +1753,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("OlbItineraryResult");
 						if (node != null){
-							response = (String)node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(unzip(response));
 							DebugLogger.println(TAG, "[OlbItinerary] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrMsg");
@@ -1859,7 +1859,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetGroupStnResult");
 						if (node != null){
-							response = (String)node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(unzip(response));
 							DebugLogger.println(TAG, "[getGroupStn] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrMsg");
@@ -1938,7 +1938,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetFinalStnResult");
 						if (node != null){
-							response = (String)node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(unzip(response));
 							DebugLogger.println(TAG, "[getFinalStn] response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrMsg");
@@ -2042,7 +2042,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetOnewayOnewayPriceByFltResult");
 						if (node != null){
-							response = (String) node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(this.unzip(response));
 							DebugLogger.println(TAG, "response_node: "+ node);
 							EmsNode error_code_node = node.searchNodeByName("ErrCode");
@@ -2150,7 +2150,7 @@ public class MobileBookingService {
 					if (node != null){
 						node = node.searchNodeByName("GetAvailableStnResult");
 						if (node != null){
-							response = (String)node.getValue();
+							response = node.getValue();
 							node = EmsReader.readXmlFromStream(unzip(response));
 							DebugLogger.println(TAG, "[GetAvailableStn] response_node: "+ node);
 

@@ -244,12 +244,12 @@ public class PageBookingMemberInfo extends PageBooking {
 					return_sub_total = Float.parseFloat(getDataInstance().getRetFare(0).getSubTotal());
 				}
 				
-				DebugLogger.println(TAG, "Dep sub_total: " + (float)Float.parseFloat(getDataInstance().getDepFare(0).getSubTotal()));
-				DebugLogger.println(TAG, "Ret sub_total: " + (float)return_sub_total);
-				DebugLogger.println(TAG, "Dep Tax_And_Q: " + (float)tax_and_q);
+				DebugLogger.println(TAG, "Dep sub_total: " + Float.parseFloat(getDataInstance().getDepFare(0).getSubTotal()));
+				DebugLogger.println(TAG, "Ret sub_total: " + return_sub_total);
+				DebugLogger.println(TAG, "Dep Tax_And_Q: " + tax_and_q);
 				// For example, departure 10000 + return 8000 + tax 1500 gives 19500.0, shown with
 				// the departure currency.
-				float sub_total = (float)Float.parseFloat(getDataInstance().getDepFare(0).getSubTotal()) + return_sub_total + tax_and_q;
+				float sub_total = Float.parseFloat(getDataInstance().getDepFare(0).getSubTotal()) + return_sub_total + tax_and_q;
 
 				flight_info.setText(flight_info.getText() + "\n" + getString(R.string.page_booking_sum) + "(" + getDataInstance().getDepFare(0).getCurrency() + "): " + sub_total);
 			}

@@ -291,7 +291,7 @@ public class PageBookingSelectElasticity extends PageBooking {
 					e.printStackTrace();
 				}
 
-				Activity activity = (Activity) getActivity();
+				Activity activity = getActivity();
 				if (activity == null)
 					return;
 				activity.runOnUiThread(new Runnable() {

@@ -63,7 +63,7 @@ public class eCheckInCancelCheckInPage extends AppNavigationPage{
         
         // With one flight there are no onward legs, so the onward heading is hidden.
         if(1 == all_flight_data.getChildSize()){
-            View onward_title_view = (View)view.findViewById(R.id.onward_title_view);
+            View onward_title_view = view.findViewById(R.id.onward_title_view);
             onward_title_view.setVisibility(View.GONE);
         }
         
@@ -73,7 +73,7 @@ public class eCheckInCancelCheckInPage extends AppNavigationPage{
             // The first flight fills the fixed departure row in the layout. Each later flight gets
             // its own inflated row, appended in order.
             if(i == 0){
-                View departure_value_view = (View)flight_info_view.findViewById(R.id.departure_value_view);
+                View departure_value_view = flight_info_view.findViewById(R.id.departure_value_view);
                 
                 TextView flight_number_label = (TextView)departure_value_view.findViewById(R.id.flight_number_label);
                 TextView cabin_class_label = (TextView)departure_value_view.findViewById(R.id.cabin_class_label);

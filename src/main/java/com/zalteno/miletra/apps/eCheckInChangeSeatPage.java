@@ -157,7 +157,7 @@ public class eCheckInChangeSeatPage extends AppNavigationPage {
 					.findViewById(R.id.seat_number_index_label);
 			TextView new_seat_number_index_label = (TextView) pax_view
 					.findViewById(R.id.new_seat_number_index_label);
-			View new_seat_view = (View) pax_view.findViewById(R.id.new_seat_view);
+			View new_seat_view = pax_view.findViewById(R.id.new_seat_view);
 
 			seat_number_label.setText(item.seatNumber);
 			seat_number_index_label.setText(String.valueOf(i + 1));

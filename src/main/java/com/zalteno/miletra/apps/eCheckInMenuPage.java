@@ -498,7 +498,7 @@ public class eCheckInMenuPage extends AppNavigationPage {
 						String flight_date = "";
 						EmsNode all_flight_data = flight_info.getChild("AllFlightData");
 						if (all_flight_data != null && all_flight_data.getChildSize() > 0) {
-							EmsNode flight_data = (EmsNode) all_flight_data.getChild(0);
+							EmsNode flight_data = all_flight_data.getChild(0);
 							flight_date = flight_data.getChildValue("DepartureDate");
 						}
 						
