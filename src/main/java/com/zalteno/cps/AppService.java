@@ -105,12 +105,12 @@ public class AppService extends Service {
 	}
 	
 	private void loadPreferences() {
-		SharedPreferences sp = AppService.this.getSharedPreferences(SharedPreferencesName, 0);
+		SharedPreferences sp = AppService.this.getSharedPreferences(SharedPreferencesName, MODE_PRIVATE);
 		_update_flag = sp.getBoolean("update_flag", false);
 	}
 	
 	private void savePreferences() {
-		SharedPreferences sp = AppService.this.getSharedPreferences(SharedPreferencesName, 0);
+		SharedPreferences sp = AppService.this.getSharedPreferences(SharedPreferencesName, MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor spe = sp.edit();
 			spe.putBoolean("update_flag", _update_flag);

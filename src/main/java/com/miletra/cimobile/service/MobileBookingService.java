@@ -1607,7 +1607,7 @@ public class MobileBookingService {
 
 	private InputStream unzip(String response) throws IOException{
 		DebugLogger.println(TAG, "[unzip] response: "+ response);
-		byte[] bytes = Base64.decode(response, 0);  
+		byte[] bytes = Base64.decode(response, Base64.DEFAULT);  
 		InputStream gz = null;
 		gz = new GZIPInputStream(new ByteArrayInputStream(bytes));
 
@@ -1616,7 +1616,7 @@ public class MobileBookingService {
 	
 	private byte[] unzip2(String response) throws IOException{
 		DebugLogger.println(TAG, "[unzip2] response: "+ response);
-		byte[] bytes = Base64.decode(response, 0);  
+		byte[] bytes = Base64.decode(response, Base64.DEFAULT);  
 		return bytes;
 	}
 	

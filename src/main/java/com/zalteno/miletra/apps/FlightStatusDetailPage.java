@@ -585,10 +585,10 @@ public class FlightStatusDetailPage extends AppNavigationPage {
 		dialog.setContentView(R.layout.app_flight_dynamics_start_and_end_point_subweb);
 		WindowManager.LayoutParams ps = new WindowManager.LayoutParams();
 		ps.copyFrom(dialog.getWindow().getAttributes());
-		// -1 is WindowManager.LayoutParams.MATCH_PARENT, so the dialog fills the screen. The other
+		// The dialog fills the screen. The other
 		// window attributes come from the copy taken just before.
-		ps.height = -1;
-		ps.width = -1;
+		ps.height = WindowManager.LayoutParams.MATCH_PARENT;
+		ps.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(ps);
 		WebView wv = (WebView)dialog.findViewById(R.id.subscribe_Web);
 		new SetWebview(wv, "FlightStatusDetailPage_showAddAlertWeb", getActivity());

@@ -108,8 +108,7 @@ public class Home extends AppPage
 	 */
 	public void openPromotion(View aView)
 	{	
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, 0);
+		SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, MODE_PRIVATE);
     	boolean downloaded = settting.getBoolean(PROMOTION_DOWNLOADED, false);
     	if(downloaded)
     	{
@@ -236,7 +235,7 @@ public class Home extends AppPage
 	 */
 	public void openContactUs(View aView)
 	{
-	   	SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, 0);
+	   	SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, MODE_PRIVATE);
     	boolean downloaded = settting.getBoolean(BRANCH_DOWNLOADED, false);
     	if(downloaded)
     	{
@@ -264,7 +263,7 @@ public class Home extends AppPage
     				if((category_sync_result) && (office_sync_result == true))
     				{  	    				
     			    	// write data sync result
-    			    	SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, 0);
+    			    	SharedPreferences settting = getSharedPreferences(PREFERENCE_DATASYNC, MODE_PRIVATE);
     			    	settting.edit().putBoolean(
     			    			BRANCH_DOWNLOADED, true).commit();
     			    	

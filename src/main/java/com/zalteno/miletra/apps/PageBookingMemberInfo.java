@@ -2,6 +2,7 @@ package com.zalteno.miletra.apps;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -560,7 +561,7 @@ public class PageBookingMemberInfo extends PageBooking {
 	 */
 	private void saveInfo(CAOrderTicketMemberInfo aInfo)
 	{
-		SharedPreferences preference = getActivity().getSharedPreferences(preference_name, 0);
+		SharedPreferences preference = getActivity().getSharedPreferences(preference_name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		//保留姓名
 		editor.putString("last_name", aInfo.getLastName());
@@ -577,7 +578,7 @@ public class PageBookingMemberInfo extends PageBooking {
 	 */
 	public void loadInfo(CAOrderTicketMemberInfo aInfo)
 	{
-		SharedPreferences preference = getActivity().getSharedPreferences(preference_name, 0);
+		SharedPreferences preference = getActivity().getSharedPreferences(preference_name, Context.MODE_PRIVATE);
 		aInfo.setTitle(preference.getString("title", ""));
 		aInfo.setLastName(preference.getString("last_name", ""));
 		aInfo.setFirstName(preference.getString("first_name", ""));

@@ -110,10 +110,10 @@ public class PageMemberServicesLogin extends AppNavigationControllerPage impleme
 											b.putSerializable("response", aResultObj);
 											b.putBoolean("save",PageMemberServicesLogin.this._save.isChecked());
 											data.putExtras(b);
-											// -1 is Activity.RESULT_OK. The caller receives the
+											// The caller receives the
 											// raw response map under "response" and the checkbox
 											// state under "save".
-											PageMemberServicesLogin.this.setResult(-1, data);
+											PageMemberServicesLogin.this.setResult(RESULT_OK, data);
 											PageMemberServicesLogin.this.finish();	
 										}
 									}

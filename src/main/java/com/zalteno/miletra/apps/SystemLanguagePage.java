@@ -1,5 +1,6 @@
 package com.zalteno.miletra.apps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class SystemLanguagePage extends AppNavigationPage implements
 		if (aView.getTag() != null && !aView.getTag().equals("")) {
 			// The choice is also stored under "language" in the "MyLanguage" preferences. Mode 0
 			// is private.
-			_settings = getActivity().getSharedPreferences("MyLanguage", 0);
+			_settings = getActivity().getSharedPreferences("MyLanguage", Context.MODE_PRIVATE);
 			int index = Integer.parseInt((String) aView.getTag());
 			switch (index) {
 			case 0:
