@@ -42,13 +42,7 @@ public class CSVReader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if ( fis != null ) {
-				try {
-					fis.close() ;
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(fis);
 		}
 		return csv_reader ;
 	}

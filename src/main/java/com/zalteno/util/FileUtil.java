@@ -54,7 +54,7 @@ public class FileUtil {
 		return result;
 	}
 
-	private static void closeQuietly(Closeable aCloseable) {
+	public static void closeQuietly(Closeable aCloseable) {
 		if (aCloseable != null) {
 			try {
 				aCloseable.close();

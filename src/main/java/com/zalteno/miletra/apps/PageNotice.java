@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalteno.app.AppBarButtonItem;
+import com.zalteno.util.FileUtil;
 
 import java.io.InputStream;
 
@@ -80,13 +81,7 @@ public class PageNotice extends PageBooking{
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in_s != null) {
-                try {
-                    in_s.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(in_s);
         }
         
         _note_label.setText(text);
