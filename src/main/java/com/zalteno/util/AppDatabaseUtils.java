@@ -244,10 +244,10 @@ public class AppDatabaseUtils {
                             obj.put( column_name , aCursor.getBlob(i) );
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            obj.put( column_name , aCursor.getFloat(i) );
+                            obj.put( column_name , aCursor.getDouble(i) );
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            obj.put( column_name , aCursor.getInt(i) );
+                            obj.put( column_name , aCursor.getLong(i) );
                             break;
                         case Cursor.FIELD_TYPE_NULL:
                             break ;
@@ -284,10 +284,10 @@ public class AppDatabaseUtils {
                                 obj.put(column_name, aCursor.getBlob(i));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                obj.put(column_name, aCursor.getFloat(i));
+                                obj.put(column_name, aCursor.getDouble(i));
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                obj.put(column_name, aCursor.getInt(i));
+                                obj.put(column_name, aCursor.getLong(i));
                                 break;
                             case Cursor.FIELD_TYPE_NULL:
                                 break;

@@ -16,14 +16,14 @@ public class WebServiceSet {
 	static private final String MEMBER_SERVICE_EMAIL = "https://services.airline.example/DfpsMbWS/wsvEmail.asmx";
 	static private final String MEMBER_SERVICE_DFPS = "https://services.airline.example/DfpsMbWS/wsvDfps.asmx";
 	
-	public static final String RESERCATION_MEAL_GET_AIRPORT_BY_DEP = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetAirportByDepAirport";
-	public static final String RESERCATION_MEAL_GET_AIRPORT = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetAirport";
-	public static final String RESERCATION_MEAL_GET_MENU_INFO = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetMenuInfo";
-	public static final String RESERCATION_MEAL_INSERT_ORDERS = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=InsertOrders";
-	public static final String RESERCATION_MEAL_DELETE_ORDERS = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=DeleteOrders";
-	public static final String RESERCATION_MEAL_GET_PAX_INFO = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetPaxInfo";
+	public static final String RESERCATION_MEAL_GET_AIRPORT_BY_DEP = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetAirportByDepAirport";
+	public static final String RESERCATION_MEAL_GET_AIRPORT = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetAirport";
+	public static final String RESERCATION_MEAL_GET_MENU_INFO = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetMenuInfo";
+	public static final String RESERCATION_MEAL_INSERT_ORDERS = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=InsertOrders";
+	public static final String RESERCATION_MEAL_DELETE_ORDERS = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=DeleteOrders";
+	public static final String RESERCATION_MEAL_GET_PAX_INFO = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetPaxInfo";
 	
-	public static final String RESERCATION_MEAL_GET_USERTERM = "http://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetUseTerms";
+	public static final String RESERCATION_MEAL_GET_USERTERM = "https://meal.airline.example/wsMenu_ama/MenuService.asmx?op=GetUseTerms";
 
 	public static final String getMemberServiceEmail() {
 		return MEMBER_SERVICE_EMAIL;

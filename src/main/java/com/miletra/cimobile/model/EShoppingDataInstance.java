@@ -569,6 +569,8 @@ public class EShoppingDataInstance
 					final String PartNumber = KzdfDetails.getChild( j ).getChildValue( "PartNumber", "" );
 					final EShoppingService.Listener lisetner = new EShoppingService.Listener()
 					{
+						private int retry_count = 0;
+
 						@Override
 						public void onSucceed( Object aResult )
 						{
@@ -613,9 +615,9 @@ public class EShoppingDataInstance
 						{
 							// 開始retry
 							DebugLogger.println( TAG, "[loadPartData] onFailed" );
-							// Reissues the same request with this same listener, so each failure
-							// triggers another attempt.
-							loadPartData( aActivity, clsItinerary, PartNumber, this );
+							// Reissues the same request with this same listener, up to three times.
+							if( ++retry_count <= 3 )
+								loadPartData( aActivity, clsItinerary, PartNumber, this );
 						}
 					};
 					loadPartData( aActivity, clsItinerary, PartNumber, lisetner );

@@ -52,7 +52,8 @@ public class MyFlightAccess
 	}
 
 	/**
-	 * Matches aID against the decimal text of each entry's _id. aID must not be null.
+	 * Matches aID against the decimal text of each entry's _id; null when none matches. aID must
+	 * not be null.
 	 */
 	public MyFlightFlightStatus searchByID( String aID )
 	{
@@ -63,10 +64,10 @@ public class MyFlightAccess
 			found = iter.nextElement();
 			
 			if ( aID.equals( String.valueOf( found._id ) ) == true )
-				break;
+				return found;
 		}
 		
-		return found;
+		return null;
 	}
 
 	/**
@@ -120,11 +121,13 @@ public class MyFlightAccess
 	
 	/**
 	 * Marks the notification as read before storing the entry, so the stored data carries the new
-	 * state.
+	 * state. An id with no entry changes nothing.
 	 */
 	public static void setRead( String aID )
 	{
 		MyFlightFlightStatus data = MyFlightAccess.instance().searchByID( aID );
+		if ( data == null )
+			return;
 		data._notification.setRead( true );
 		MyFlightAccess.instance().store( data );
 	}

@@ -64,19 +64,25 @@ public class CheckVersionService {
 	}
 
 	/**
-	 * Runs on a new thread. The ON and failure callbacks are posted with runOnUiThread, but the
-	 * NOTICE, OFF and no-network callbacks run directly on the worker thread.
+	 * Runs on a new thread. Every callback is posted with runOnUiThread.
 	 */
 	public void CheckAppVersion(final Activity aActivity,
 			final CheckVersionService.Listener aListener) {
 		Thread runThread = new Thread() {
 			@Override
 			public void run() {
-				if (!NetworkUtil.checkInternetConnection(aActivity))
-					aListener.onFailed(0,
-							AppResource
-									.getServiceNetworkNotAvailableMessage(aActivity));
-				else {
+				if (!NetworkUtil.checkInternetConnection(aActivity)) {
+					if (aListener != null) {
+						aActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								aListener.onFailed(0,
+										AppResource
+												.getServiceNetworkNotAvailableMessage(aActivity));
+							}
+						});
+					}
+				} else {
 					SSLSelfSender https = new SSLSelfSender();
 					String result = https.send(aActivity,
 					CIMobileServiceUrl.APP_VERSION_CHECK_URL);
@@ -111,17 +117,32 @@ public class CheckVersionService {
 									ver_message_content = ver_message_all
 											.getString(language);
 
+									final String final_message = ver_message_content;
 									if (ver_status.equals("NOTICE")) {
-										aListener.onSucceed(status_code_notice,
-												ver_message_content, "");
+										if (aListener != null) {
+											aActivity.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													aListener.onSucceed(status_code_notice,
+															final_message, "");
+												}
+											});
+										}
 									} else {
 										JSONObject ver_link = jObj
 												.getJSONObject("link");
-										String ver_paly_link = ver_link
+										final String ver_paly_link = ver_link
 												.getString("android");
-										aListener.onSucceed(status_code_off,
-												ver_message_content,
-												ver_paly_link);
+										if (aListener != null) {
+											aActivity.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													aListener.onSucceed(status_code_off,
+															final_message,
+															ver_paly_link);
+												}
+											});
+										}
 									}
 								}
 							} else {
@@ -250,9 +271,9 @@ public class CheckVersionService {
 						}
 					}
 
-					// A callback is made only when some snippet was found. If FUNCLIST exists but
-					// no FUNC key matches, the listener is never called.
-					if (returnJS.toString().length() != 0) {
+					// With a FUNCLIST, the found snippets are passed on, empty when no FUNC key
+					// matches.
+					if (!jObj.isNull("FUNCLIST")) {
 						String resultJS = returnJS.toString();
 
 						if (aListener != null) {

@@ -125,7 +125,7 @@ public class eMenuService
                              final String aPaxSeqNumber,final String aPaxSubSeqNumber,final String aPaxSeatClass,final String aOrderDetails,final Listener aListener)
     {
         // Everything runs on a new thread, so this method returns before any callback fires.
-        // Listener calls on the normal paths are posted to the UI thread of aActivity.
+        // Listener calls are posted to the UI thread of aActivity.
         new Thread()
         {
             @Override
@@ -141,11 +141,19 @@ public class eMenuService
                     e.printStackTrace();
                 }
 
-                // This failure is reported on the worker thread without runOnUiThread, and
-                // aListener is not null-checked here, so callers must pass a listener.
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                            }
+                        });
+                    }
                     return;
                 }
 
@@ -299,7 +307,17 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                            }
+                        });
+                    }
                     return;
                 }
 
@@ -455,7 +473,17 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                            }
+                        });
+                    }
                     return;
                 }
 
@@ -828,7 +856,17 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                            }
+                        });
+                    }
                     return;
                 }
 
@@ -1009,7 +1047,17 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                    if(aListener != null)
+                    {
+                        aActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                            }
+                        });
+                    }
                     return;
                 }
 

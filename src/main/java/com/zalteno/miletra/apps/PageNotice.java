@@ -129,4 +129,15 @@ public class PageNotice extends PageBooking{
 		_cancel_listener = listener;
 	}
 	
+	/**
+	 * The cancel listener runs after the base class handles the click, with null as the view.
+	 */
+	@Override
+	protected void onTitlebarBackClicked() {
+		super.onTitlebarBackClicked();
+		if(_cancel_listener != null){
+			_cancel_listener.onClick(null);
+		}
+	}
+	
 }

@@ -59,7 +59,7 @@ public class PageSystemLanguage extends AppNavigationPage implements View.OnClic
 			int select_label_name_id = 0;
 			if(language.equals(Locale.TRADITIONAL_CHINESE.toString())){
 				select_label_name_id = 0;
-			}else if(language.equals(Locale.ENGLISH.toString())){
+			}else if(language.equals(Locale.US.toString())){
 				select_label_name_id = 1;
 			}else if(language.equals(Locale.JAPANESE.toString())){
 				select_label_name_id = 2;
@@ -94,8 +94,13 @@ public class PageSystemLanguage extends AppNavigationPage implements View.OnClic
 		if(aView.getTag() != null&&!aView.getTag().equals("")){
 			_settings = getActivity().getSharedPreferences("MyLanguage", Activity.MODE_PRIVATE);
 			int selded =	Integer.parseInt((String) aView.getTag());
+			// The locales in the order of _live_name; the choice is stored as SystemLanguagePage
+			// stores it.
+			Locale[] locales = {Locale.TRADITIONAL_CHINESE, Locale.US, Locale.JAPANESE, Locale.SIMPLIFIED_CHINESE};
+			AppLanguage.setSystemLanguage(getActivity(), locales[selded]);
+			_settings.edit().putString("language", locales[selded].toString()).commit();
 			this.clickImg(selded);
-			// Replaces this page with a fresh instance so the list is rebuilt from the current
+			// Replaces this page with a fresh instance so the list is rebuilt from the stored
 			// language.
 			getNavigationController().popAndPushPage(PageSystemLanguage.class,new PageSystemLanguage());
 		}

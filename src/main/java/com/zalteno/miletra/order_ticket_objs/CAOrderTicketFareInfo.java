@@ -84,11 +84,12 @@ public class CAOrderTicketFareInfo implements Serializable
                 this._rules.add(new CAOrderTicketFareRule(theTempObj));
             }
             
-            // The RBD and basis lists are shared with the source object, not copied
-            this._departure_rbds = aObject._departure_rbds;
-            this._return_rbds = aObject._return_rbds;
-            this._departure_basiss = aObject._departure_basiss;
-            this._return_basiss = aObject._return_basiss;
+            // The RBD and basis lists are copied, so the copy's lists can be edited without
+            // touching the source.
+            this._departure_rbds = new Vector<String>(aObject._departure_rbds);
+            this._return_rbds = new Vector<String>(aObject._return_rbds);
+            this._departure_basiss = new Vector<String>(aObject._departure_basiss);
+            this._return_basiss = new Vector<String>(aObject._return_basiss);
             this._dep_set_allow = aObject._dep_set_allow;
             this._ret_set_allow = aObject._ret_set_allow;
             

@@ -23,9 +23,8 @@ public class CAOrderTicketFareRule implements Serializable {
 
 	/**
 	 * Copies every field from aObject; a null argument leaves this object unchanged. The String
-	 * fields are immutable, but _dep_limit, _ret_limit and _book_rbd are copied as references.
-	 * After set, both objects use the same two Vectors and the same node, so addDepLimit or
-	 * cleanRetLimit on one shows up in the other.
+	 * fields are immutable, _dep_limit and _ret_limit are copied into new Vectors, and _book_rbd
+	 * is copied as a reference, so both objects use the same node.
 	 */
 	public void set(CAOrderTicketFareRule aObject) {
 		if (aObject != null) {
@@ -38,9 +37,9 @@ public class CAOrderTicketFareRule implements Serializable {
 			_nop = aObject._nop;
 			_advbkgd = aObject._advbkgd;
 			_dep_period = aObject._dep_period;
-			_dep_limit = aObject._dep_limit;
+			_dep_limit = new Vector<String>(aObject._dep_limit);
 			_dep_dow = aObject._dep_dow;
-			_ret_limit = aObject._ret_limit;
+			_ret_limit = new Vector<String>(aObject._ret_limit);
 			_ret_dow = aObject._ret_dow;
 			_min_date = aObject._min_date;
 			_max_date = aObject._max_date;

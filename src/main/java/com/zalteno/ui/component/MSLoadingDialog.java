@@ -49,8 +49,8 @@ public class MSLoadingDialog extends Dialog
             // an earlier call.
             _instance.setMessage(null);
             _instance.setCancelTitle(null);
-            // The cancel listener is replaced on each call. A null listener removes it, so hiding
-            // the dialog then runs no callback.
+            // The cancel listener is replaced on each call. A null listener removes it, so the
+            // cancel button then runs no callback.
             _instance.setCancelCallback(aCancelCallback);
         }
     }
@@ -110,10 +110,9 @@ public class MSLoadingDialog extends Dialog
         {
             if (_instance != null)
             {
-                // cancel() rather than dismiss() fires the OnCancelListener and then dismisses.
-                // The listener therefore runs on every hideDialog, not only when the button is
-                // pressed.
-                _instance.cancel();
+                // dismiss() rather than cancel(), so the OnCancelListener runs only when the
+                // button is pressed.
+                _instance.dismiss();
                 _instance = null;
             }
         }
@@ -160,7 +159,7 @@ public class MSLoadingDialog extends Dialog
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(buildContentView(context));
-        // Back and outside touches do not cancel the dialog. cancel() from hideDialog still does.
+        // Back and outside touches do not cancel the dialog. cancel() from the button still does.
         setCancelable(false);
 
         if (ENABLE_CUSTOM_BACKGROUND)
@@ -190,9 +189,8 @@ public class MSLoadingDialog extends Dialog
         // because its listener is set here.
         _message_label = (TextView)content_view.findViewById(_message_label_resource_id);
         _cancel_button = (Button)content_view.findViewById(_cancel_button_resource_id);
-        // The button only hides the dialog. The cancel listener runs through cancel() inside
-        // hideDialog.
-        _cancel_button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View aView){ Callback.onClick_ENTER(aView); hideDialog(); Callback.onClick_EXIT(aView); }});
+        // The button runs the cancel listener through cancel(), then hides the dialog.
+        _cancel_button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View aView){ Callback.onClick_ENTER(aView); cancel(); hideDialog(); Callback.onClick_EXIT(aView); }});
         return content_view;
     }
 

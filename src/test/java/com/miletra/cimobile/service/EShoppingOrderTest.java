@@ -7,8 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.miletra.cimobile.model.EShoppingDataInstance;
 import com.zalteno.eform.base.EmsNode;
@@ -64,6 +68,13 @@ public class EShoppingOrderTest {
 		assertEquals("7200", succeed(899, l -> service.updateOrders(caller, l, "RB4T9M", "1", pono, updated_details)).getChildValue("TotalPrice"));
 		EmsNode again = succeed(999, l -> service.getPaxInfo(caller, l, "RB4T9M", "John", "Smith")).getChild("PNR");
 		assertEquals("3", again.getChild("SsrKzdf").getChild(0).getChild("KzdfDetails").getChild(0).getChildValue("PartQty"));
+
+		// offline, the stored booking's part is asked for again a few times only
+		ConnectivityManager network = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		data.savePnrData(caller, again);
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		// deleted
 		String ssr = order.getChildValue("SsrSeqNumber");

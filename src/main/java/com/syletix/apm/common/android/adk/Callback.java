@@ -228,8 +228,8 @@ public final class Callback
     }
     
     /**
-     * Reports PRE_EXEC before the app's call and POST_EXEC_OK after it. The finally block runs on
-     * both paths, so the last update is always POST_EXEC_ERR with the latest response code.
+     * Reports PRE_EXEC before the app's call and POST_EXEC_OK after it. When the call fails, the
+     * finally block reports POST_EXEC_ERR with the latest response code instead.
      */
     public static InputStream getInputStream(HttpURLConnection conn) throws java.io.IOException
     {
@@ -256,8 +256,11 @@ public final class Callback
         finally
         {
             getRespCodeFromConn(conn, parm);
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateConnection(parm);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateConnection(parm);
+            }
         }
         
         return is;
@@ -285,8 +288,11 @@ public final class Callback
         }
         finally
         {
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateConnection(parm);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateConnection(parm);
+            }
         }
         
         return os;
@@ -318,8 +324,11 @@ public final class Callback
         finally
         {
             parm.respCode = rc;
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateConnection(parm);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateConnection(parm);
+            }
         }
         
         return rc;
@@ -327,7 +336,7 @@ public final class Callback
         
     /**
      * Every execute overload follows the same sequence: a PRE_EXEC update, the app's call,
-     * POST_EXEC_OK, and then a POST_EXEC_ERR update from the finally block on every path.
+     * POST_EXEC_OK, or a POST_EXEC_ERR update from the finally block when the call fails.
      */
     public static HttpResponse execute(
             HttpClient httpClient, 
@@ -358,8 +367,11 @@ public final class Callback
             // After a failure resp is still null, so getRespCodeFromResp leaves respCode and
             // reason as they were.
             getRespCodeFromResp(resp, parm);
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return resp;
@@ -393,8 +405,11 @@ public final class Callback
         finally
         {
             getRespCodeFromResp(resp, parm);
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return resp;
@@ -431,8 +446,11 @@ public final class Callback
         }
         finally
         {
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return result;
@@ -465,8 +483,11 @@ public final class Callback
         }
         finally
         {
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return result;
@@ -500,8 +521,11 @@ public final class Callback
         finally
         {
             getRespCodeFromResp(resp, parm);
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return resp;
@@ -536,8 +560,11 @@ public final class Callback
         finally
         {
             getRespCodeFromResp(resp, parm);
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return resp;
@@ -570,8 +597,11 @@ public final class Callback
         }
         finally
         {
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return result;
@@ -605,8 +635,11 @@ public final class Callback
         }
         finally
         {
-            parm.state = WrStates.POST_EXEC_ERR;
-            updateRequest(parm, null);
+            if (parm.state != WrStates.POST_EXEC_OK)
+            {
+                parm.state = WrStates.POST_EXEC_ERR;
+                updateRequest(parm, null);
+            }
         }
         
         return result;

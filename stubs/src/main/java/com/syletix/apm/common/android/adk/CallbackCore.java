@@ -85,15 +85,9 @@ final class CallbackCore
 		record(parm);
 	}
 
-	/**
-	 * Writes one state change of a web request call. Callback reports POST_EXEC_ERR from its
-	 * finally block even after POST_EXEC_OK; that repeat is not a failure and is not written.
-	 */
+	/** Writes one state change of a web request call. */
 	private static void record(WebReqStateParms parm)
 	{
-		if (parm.state == WrStates.POST_EXEC_ERR && parm.recorded == WrStates.POST_EXEC_OK)
-			return;
-		parm.recorded = parm.state;
 		String msg = "#" + Utility.nextEventSeqNum() + " web request " + parm;
 		if (parm.state == WrStates.POST_EXEC_ERR)
 			Log.w(LOGTAG, msg);

@@ -20,8 +20,6 @@ final class CbWebReqTracker
 		int respCode;
 		/** When the call began, for its duration. */
 		final long startTime = System.currentTimeMillis();
-		/** The last state CallbackCore recorded; null before the first. */
-		WrStates recorded = null;
 		/** What the call goes to, e.g. "POST http://host/path". */
 		final String target;
 
