@@ -91,6 +91,22 @@ public class eMenuService
         return aValue == null ? null : aValue.replace("]]>", "]]]]><![CDATA[>");
     }
 
+    // Reports the missing network to the listener on the UI thread, from a worker thread
+    private static void postNetworkNotAvailable(final Activity aActivity, final Listener aListener)
+    {
+        if(aListener != null)
+        {
+            aActivity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
+                }
+            });
+        }
+    }
+
 
     /**
      * insert orders
@@ -143,17 +159,7 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    if(aListener != null)
-                    {
-                        aActivity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
-                            }
-                        });
-                    }
+                    postNetworkNotAvailable(aActivity, aListener);
                     return;
                 }
 
@@ -307,17 +313,7 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    if(aListener != null)
-                    {
-                        aActivity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
-                            }
-                        });
-                    }
+                    postNetworkNotAvailable(aActivity, aListener);
                     return;
                 }
 
@@ -473,17 +469,7 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    if(aListener != null)
-                    {
-                        aActivity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
-                            }
-                        });
-                    }
+                    postNetworkNotAvailable(aActivity, aListener);
                     return;
                 }
 
@@ -856,17 +842,7 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    if(aListener != null)
-                    {
-                        aActivity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
-                            }
-                        });
-                    }
+                    postNetworkNotAvailable(aActivity, aListener);
                     return;
                 }
 
@@ -1047,17 +1023,7 @@ public class eMenuService
 
                 if(!NetworkUtil.checkInternetConnection(aActivity))
                 {
-                    if(aListener != null)
-                    {
-                        aActivity.runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                aListener.onFailed(0, AppResource.getServiceNetworkNotAvailableMessage(aActivity));
-                            }
-                        });
-                    }
+                    postNetworkNotAvailable(aActivity, aListener);
                     return;
                 }
 

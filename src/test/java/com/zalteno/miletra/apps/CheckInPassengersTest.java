@@ -86,6 +86,11 @@ public class CheckInPassengersTest {
 		AppFixture.page(main, eCheckInCheckInNoticePage.class);
 		AppFixture.click(main, R.id.agree_button);
 		AppFixture.page(main, eCheckInCheckInPage.class);
+
+		// the agreed terms hold when the app comes back
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppFixture.page(main, eCheckInCheckInPage.class);
 		AppFixture.press(((ViewGroup) main.findViewById(R.id.customer_block)).getChildAt(0).findViewById(R.id.check_box));
 		CheckInKit.titlebarRight(main);
 		assertEquals(main.getString(R.string.page_check_in_all_custom_succeed), CheckInKit.alertClick(main, R.id.done_button));
@@ -105,19 +110,6 @@ public class CheckInPassengersTest {
 		AppFixture.page(main, eCheckInMenuPage.class);
 		AppFixture.click(main, R.id.check_in_button);
 		AppFixture.page(main, eCheckInCheckInNoticePage.class);
-	}
-
-	@Test
-	public void agreedTermsHoldWhenTheAppComesBack() throws Exception {
-		ActivityController<eCheckInMainPage> controller = CheckInKit.openFromHome();
-		eCheckInMainPage main = controller.get();
-		CheckInKit.openLoggedIn(controller, R.id.check_in_button, "DEF456", "CHEN", "LING");
-		AppFixture.page(main, eCheckInCheckInNoticePage.class);
-		AppFixture.click(main, R.id.agree_button);
-		AppFixture.page(main, eCheckInCheckInPage.class);
-		controller.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		AppFixture.page(main, eCheckInCheckInPage.class);
 	}
 
 	@Test
